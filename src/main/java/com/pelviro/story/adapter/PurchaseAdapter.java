@@ -1,0 +1,142 @@
+package com.pelviro.story.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pelviro.story.R;
+import com.pelviro.story.core.UI;
+import com.pelviro.story.data.CPurchase;
+import com.pelviro.story.manager.CUtils;
+
+import java.util.ArrayList;
+
+/**
+ * Shows CPurchase offers. Row clicks report the position stored in the row tag.
+ */
+public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHolder> {
+    private LayoutInflater mInflater;
+    private ArrayList<CPurchase> mAtlasList;
+    private Context mContext;
+
+
+    private OnItemClickListener mOnItemClickListener;
+
+    public PurchaseAdapter(Context context, OnItemClickListener onItemClickListener) {
+        mInflater = LayoutInflater.from(context);
+        mContext = context;
+        mAtlasList = new ArrayList<>();
+        this.mOnItemClickListener = onItemClickListener;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View mItemView = mInflater.inflate(R.layout.qjkjstory_story_purchase_item, parent, false);
+        ViewHolder viewHolder = new ViewHolder(mItemView);
+        mItemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Clicks are dropped when CUtils.click returns false.
+                if (!CUtils.click(v)) {
+                    return;
+                }
+                if (mOnItemClickListener != null) {
+                    mOnItemClickListener.onItemClick(v, (Integer) v.getTag());
+                }
+            }
+        });
+        return viewHolder;
+    }
+
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+
+        // Set before the range check so the click handler's Integer cast always has a tag.
+        holder.itemView.setTag(position);
+
+        if (mAtlasList.size() <= position) {
+            return;
+        }
+        CPurchase cAtlas = mAtlasList.get(position);
+        // The amount's string form is followed by 元, e.g. 30 gives "30元".
+        holder.tvName.setText(String.format("%s元", cAtlas.getDiscountAmount()));
+        UI.setImgUrl(holder.mBg, cAtlas.getBigPic());
+    }
+
+    @Override
+    public int getItemCount() {
+        return mAtlasList.size();
+    }
+
+
+    public static class ViewHolder
+            extends RecyclerView.ViewHolder {
+
+        private TextView tvName;
+        private ImageView mBg;
+
+        public ViewHolder(View view) {
+            super(view);
+
+            tvName = view.findViewById(R.id.txt_score);
+            mBg = view.findViewById(R.id.img_bg);
+        }
+
+    }
+
+    public Object getObject(int position) {
+        if (mAtlasList.size() > position) {
+            return mAtlasList.get(position);
+        }
+        return null;
+    }
+
+
+    //清空列表
+    public void clear() {
+        // Captured before clearing, because getItemCount reads the list size and is 0 afterwards.
+        int count = getItemCount();
+        mAtlasList.clear();
+        notifyItemRangeRemoved(0, count);
+    }
+
+    //添加一个列表项
+    public void addItem(Object data, int position) {
+        mAtlasList.add(position, (CPurchase) data);
+        notifyItemInserted(position);
+    }
+
+
+    //设置整个列表
+    public void setItemList(ArrayList<CPurchase> list) {
+        mAtlasList.clear();
+        mAtlasList.addAll(list);
+        notifyDataSetChanged();
+    }
+
+
+    public void removeItem(Object data) {
+        int position = mAtlasList.indexOf((CPurchase) data);
+        mAtlasList.remove(position);
+        notifyItemRemoved(position);
+    }
+
+    public void changeItem(int position, Object newData) {
+        // Remove followed by add at the same index replaces the entry. The position must be in
+        // 0..size-1.
+        mAtlasList.remove(position);
+        mAtlasList.add(position, (CPurchase) newData);
+        notifyItemChanged(position);
+    }
+
+
+    public interface OnItemClickListener {
+        void onItemClick(View view, int position);
+    }
+}

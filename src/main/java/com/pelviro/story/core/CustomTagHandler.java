@@ -1,0 +1,157 @@
+package com.pelviro.story.core;
+
+import android.text.Editable;
+import android.text.Html;
+import android.text.Spanned;
+import android.text.style.AbsoluteSizeSpan;
+
+import java.util.Stack;
+
+import org.xml.sax.Attributes;
+import org.xml.sax.ContentHandler;
+import org.xml.sax.Locator;
+import org.xml.sax.SAXException;
+import org.xml.sax.XMLReader;
+
+/**
+ * Handles <cv> for Html.fromHtml. Inside <cv> it becomes the reader's content handler, turns
+ * nested <custom size="..."> elements into AbsoluteSizeSpans and passes every other event to the
+ * original handler.
+ */
+public class CustomTagHandler implements Html.TagHandler, ContentHandler {
+
+    private ContentHandler handler;
+    private Editable editable;
+    private Stack<TagData> stack1 = new Stack<>();
+    private Stack<TagData> stack2 = new Stack<>();
+
+    @Override
+    public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
+        if (tag.equalsIgnoreCase("cv")) {
+            if (opening) {
+                handleStartCustom(output, xmlReader);
+            } else {
+                handleEndCustom(output, xmlReader);
+            }
+        }
+    }
+
+    private void handleStartCustom(Editable output, XMLReader xmlReader) {
+        // The original handler is saved here and put back at </cv>. That closing tag still reaches
+        // this method through the forwarded endElement.
+        handler = xmlReader.getContentHandler();
+        xmlReader.setContentHandler(this);
+        this.editable = output;
+    }
+
+    private void handleEndCustom(Editable output, XMLReader xmlReader) {
+        xmlReader.setContentHandler(handler);
+        handler = null;
+        editable = null;
+
+        // Spans are applied only at </cv>, once every <custom> range inside it has both ends.
+        while (!stack2.isEmpty()) {
+            TagData _tag = stack2.pop();
+            for (int i = 0; i < _tag.attributes.getLength(); i++) {
+                String key = _tag.attributes.getLocalName(i);
+                String value = _tag.attributes.getValue(i);
+
+                if (key.equalsIgnoreCase("size")) {
+                    // The size is in dp, because the span is created with dip set to true. A value
+                    // that is not an integer throws NumberFormatException.
+                    int size = Integer.parseInt(value);
+                    output.setSpan(new AbsoluteSizeSpan(size, true), _tag.startIdx, _tag.endIdx, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
+    }
+
+    private void handleStartTag(String tag, Attributes attributes) {
+        TagData _tag = new TagData();
+        // Text is still appended by the original handler, so the current output length is where
+        // this tag's text begins. For "ab<custom size='20'>cd</custom>" the range is 2 to 4.
+        _tag.startIdx = editable.length();
+        _tag.attributes = attributes;
+        stack1.push(_tag);
+    }
+
+    private void handleEndTag(String tag) {
+        // stack1 pairs each closing tag with its most recent opening, so nested <custom> tags get
+        // their own ranges.
+        TagData _tag = stack1.pop();
+        _tag.endIdx = editable.length();
+        stack2.push(_tag);
+    }
+
+    private static class TagData {
+        int startIdx;
+        int endIdx;
+        Attributes attributes;
+    }
+
+    /**
+     * All remaining callbacks forward unchanged, so ordinary HTML inside <cv> is still rendered.
+     */
+    @Override
+    public void setDocumentLocator(Locator locator) {
+        handler.setDocumentLocator(locator);
+    }
+
+    @Override
+    public void startDocument() throws SAXException {
+        handler.startDocument();
+    }
+
+    @Override
+    public void endDocument() throws SAXException {
+        handler.endDocument();
+    }
+
+    @Override
+    public void startPrefixMapping(String prefix, String uri) throws SAXException {
+        handler.startPrefixMapping(prefix, uri);
+    }
+
+    @Override
+    public void endPrefixMapping(String prefix) throws SAXException {
+        handler.endPrefixMapping(prefix);
+    }
+
+    @Override
+    public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
+        if (localName.equalsIgnoreCase("custom")) {
+            this.handleStartTag(localName, attributes);
+        } else {
+            handler.startElement(uri, localName, qName, attributes);
+        }
+    }
+
+    @Override
+    public void endElement(String uri, String localName, String qName) throws SAXException {
+        if (localName.equalsIgnoreCase("custom")) {
+            this.handleEndTag(localName);
+        } else {
+            handler.endElement(uri, localName, qName);
+        }
+    }
+
+    @Override
+    public void characters(char[] ch, int start, int length) throws SAXException {
+        handler.characters(ch, start, length);
+    }
+
+    @Override
+    public void ignorableWhitespace(char[] ch, int start, int length) throws SAXException {
+        handler.ignorableWhitespace(ch, start, length);
+    }
+
+    @Override
+    public void processingInstruction(String target, String data) throws SAXException {
+        handler.processingInstruction(target, data);
+    }
+
+    @Override
+    public void skippedEntity(String name) throws SAXException {
+        handler.skippedEntity(name);
+    }
+}
