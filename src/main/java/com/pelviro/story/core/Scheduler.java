@@ -50,10 +50,10 @@ public class Scheduler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            CustomList<Callback> list = (CustomList<Callback>)msg.obj;
-            list.forEach(new CustomList.Func<Callback>() {
+            CustomList<Scheduler.Callback> list = (CustomList<Scheduler.Callback>)msg.obj;
+            list.forEach(new CustomList.Func<Scheduler.Callback>() {
                 @Override
-                public void onCall(Callback data) {
+                public void onCall(Scheduler.Callback data) {
                     // dt is the fixed 100 ms period, not the measured elapsed time, so late ticks
                     // are not made up.
                     data.onSchedule(dt);

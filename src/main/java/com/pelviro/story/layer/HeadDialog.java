@@ -45,7 +45,7 @@ public class HeadDialog extends BaseDialog implements ScrollPickAdapter.OnScroll
                 break;
             }
         }
-        ScrollPickAdapter.ScrollPickAdapterBuilder<CHead> builder = new ScrollPickAdapter.ScrollPickAdapterBuilder<>()
+        ScrollPickAdapter.ScrollPickAdapterBuilder<CHead> builder = new ScrollPickAdapter.ScrollPickAdapterBuilder<CHead>()
                 .setDataList(heads)
                 .setFirstIndex(fidx)
                 .setOnScrolledListener(this)
