@@ -379,6 +379,11 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
     }
 
     @Override
+    protected int[] getClicks() {
+        return new int[]{R.id.img_bg, R.id.vip_buy, R.id.btn_play, R.id.img_map, R.id.txt_bag, R.id.img_more, R.id.btn_left, R.id.btn_right, R.id.voice};
+    }
+
+    @Override
     protected void initView(View view) {
         mBg = view.findViewById(R.id.img_bg);
 

@@ -186,7 +186,7 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
     }
 
     public void removeItem(Object bean) {
-        int index = mTaskList.indexOf((CIndex) bean);
+        int index = mTaskList.indexOf((CTask) bean);
         mTaskList.remove(index);
         notifyItemRemoved(index);
     }

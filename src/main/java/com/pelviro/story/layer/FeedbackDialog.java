@@ -19,7 +19,7 @@ import com.pelviro.story.data.CAward;
 import com.pelviro.story.data.CExtra;
 import com.pelviro.story.data.RecordData;
 import com.pelviro.story.manager.AudioPlayer;
-import com.pelviro.story.manager.Base64;
+import java.util.Base64;
 import com.pelviro.story.manager.CUtils;
 import com.pelviro.story.manager.VoiceLines;
 import com.pelviro.story.view.BaseActivity;

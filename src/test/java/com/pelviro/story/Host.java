@@ -1,0 +1,175 @@
+package com.pelviro.story;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import apistub.ApiServer;
+
+/**
+ * Plays the host's part for tests and the start: it serves the API stand-in, launches the activities
+ * that the app starts (Robolectric only records them), pauses the one below, destroys the ones that
+ * finish and resumes the one that comes back on top, and idles the main looper while the server
+ * answers.
+ */
+public final class Host {
+
+    private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+
+    private Host() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the API stand-in (once per JVM) on fresh state. */
+    public static void serve() {
+        ApiServer.start();
+        ApiServer.reset();
+        stack.clear();
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls) {
+        return launch(cls, new Intent(app(), cls));
+    }
+
+    public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent);
+        // Only the first root activity is the task's root; a later one sits on top of it.
+        shadowOf(c.get()).setIsTaskRoot(stack.isEmpty());
+        if (!stack.isEmpty()) {
+            top().pause();
+        }
+        stack.add(c);
+        c.setup();
+        settle();
+        return c.get();
+    }
+
+    /** Launches every activity that the app has started since, as Android would; returns the top one. */
+    @SuppressWarnings("unchecked")
+    public static Activity follow() {
+        settle();
+        Intent next;
+        while ((next = shadowOf(app()).getNextStartedActivity()) != null) {
+            if (next.getComponent() == null) {
+                continue;
+            }
+            try {
+                launch((Class<Activity>) Class.forName(next.getComponent().getClassName()), next);
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+        }
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    /** The activity on top. */
+    public static Activity current() {
+        return stack.isEmpty() ? null : top().get();
+    }
+
+    private static ActivityController<? extends Activity> top() {
+        return stack.get(stack.size() - 1);
+    }
+
+    /** Idles the main looper until the server has been quiet for a while; closes finished activities. */
+    public static void settle() {
+        int seen = -1;
+        for (int quiet = 0, i = 0; quiet < 4 && i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int n = ApiServer.requests().size();
+            quiet = n == seen ? quiet + 1 : 0;
+            seen = n;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            ActivityController<? extends Activity> c = stack.get(i);
+            if (c.get().isFinishing()) {
+                stack.remove(i);
+                if (i == stack.size()) {
+                    c.pause();
+                    changed = true;
+                }
+                c.stop().destroy();
+            }
+        }
+        if (changed && !stack.isEmpty()) {
+            top().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Clicks the view with this id on the top activity and lets the app answer. */
+    public static void click(int id) {
+        View v = current().findViewById(id);
+        if (v == null) {
+            throw new AssertionError("no view " + app().getResources().getResourceEntryName(id));
+        }
+        v.performClick();
+        follow();
+    }
+
+    /** The first view of this class on the top activity's screen, or null. */
+    public static <T extends View> T find(Class<T> cls) {
+        return find(current().getWindow().getDecorView(), cls);
+    }
+
+    public static <T extends View> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v)) {
+            return cls.cast(v);
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T t = find(g.getChildAt(i), cls);
+                if (t != null) {
+                    return t;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The texts shown on the top activity's screen, one line each. */
+    public static String texts() {
+        StringBuilder b = new StringBuilder();
+        texts(current().getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    private static void texts(View v, StringBuilder b) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            b.append(((TextView) v).getText()).append('\n');
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                texts(g.getChildAt(i), b);
+            }
+        }
+    }
+}
