@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +16,12 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,9 +46,29 @@ public final class Host {
 
     /** Starts the API stand-in (once per JVM) on fresh state. */
     public static void serve() {
+        stack.clear();
         ApiServer.start();
         ApiServer.reset();
+        // Every voice URL plays as a three-second clip, as a device's media would.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+    }
+
+    /** Closes the activities that are still open, as leaving the app would (the root resets the app's state). */
+    public static void close() {
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            stack.get(i).pause().stop().destroy();
+        }
         stack.clear();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From the launcher to the home screen: agrees to the terms, signs in and skips sex and grade. */
+    public static Activity home() {
+        launch(XTCAppActivity.class);
+        click(R.id.btn_confirm);
+        click(R.id.skip);
+        click(R.id.skip);
+        return current();
     }
 
     public static <T extends Activity> T launch(Class<T> cls) {
@@ -149,6 +176,16 @@ public final class Host {
             }
         }
         return null;
+    }
+
+    /** Writes what the top activity's screen shows to a PNG file. */
+    public static void screenshot(File file) throws IOException {
+        View v = current().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+        v.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The texts shown on the top activity's screen, one line each. */

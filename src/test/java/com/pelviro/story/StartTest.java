@@ -1,26 +1,33 @@
 package com.pelviro.story;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
+import com.pelviro.story.layer.MainLayer;
 import com.pelviro.story.layer.ProtocolLayer;
+import com.pelviro.story.layer.UserHeadLayer;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+import apistub.ApiServer;
 
-    @Before
-    public void serve() {
-        Host.serve();
+public class StartTest extends AppTest {
+
+    @Test
+    public void firstRunShowsTheTermsAndAgreeingSignsIn() {
+        Host.launch(XTCAppActivity.class);
+        assertNotNull(Host.find(ProtocolLayer.class));
+        Host.click(R.id.btn_confirm);
+        assertNotNull(Host.find(UserHeadLayer.class));
+        assertEquals("您取消了授权", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void firstRunShowsTheTerms() {
-        Host.launch(XTCAppActivity.class);
-        assertNotNull(Host.find(ProtocolLayer.class));
+    public void skippingSexAndGradeLandsOnHome() {
+        Host.home();
+        System.out.println(ApiServer.requests());
         System.out.println(Host.texts());
+        assertNotNull(Host.find(MainLayer.class));
     }
 }
