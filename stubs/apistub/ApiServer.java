@@ -28,7 +28,7 @@ import java.util.zip.DeflaterOutputStream;
 public class ApiServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final JsonElement NOT_FOUND = new JsonArray();
-    private static final int PAGE = 10;
+    private static final int PAGE = 2;   // short pages, so that the sample's lists page
     private static HttpServer server;
     private static JsonObject cat;
     private static final Map<Long, JsonObject> books = new LinkedHashMap<>(), chapters = new LinkedHashMap<>(), labels = new LinkedHashMap<>();
@@ -37,7 +37,7 @@ public class ApiServer {
     private static final List<JsonObject> comments = new ArrayList<>();
     private static final Map<String, String[]> nextAnswers = new HashMap<>();
     private static final List<String> seen = Collections.synchronizedList(new ArrayList<>());
-    private static boolean member;
+    private static boolean member, vipCode;
     private static long ids;
 
     /** What one player has done, kept in memory. */
@@ -102,6 +102,7 @@ public class ApiServer {
         comments.clear();
         seen.clear();
         member = false;
+        vipCode = true;
         ids = 1000000;
         for (JsonObject b : list(cat, "books")) {
             books.put(l(b, "id"), b);
@@ -132,6 +133,11 @@ public class ApiServer {
     /** The test's own call: every player is a member (true) or not; billing never sets it. */
     public static synchronized void setMember(boolean isMember) {
         member = isMember;
+    }
+
+    /** The test's own call: the VIP page is a code to scan (true) or none, so the app shows its products. */
+    public static synchronized void setVipCode(boolean code) {
+        vipCode = code;
     }
 
     /** "METHOD path body-or-query" of every API request seen since the last reset. */
@@ -240,7 +246,7 @@ public class ApiServer {
                 return a;
             // ---- billing: orders are made and stay unpaid ----
             case "cif/qrcode":
-                return o("wxAppId", "wx_sample_app", "redirectUrl", "http://api.story.example/vip/code?userId=" + pl.userId);
+                return o("wxAppId", "wx_sample_app", "redirectUrl", vipCode ? "http://api.story.example/vip/code?userId=" + pl.userId : "");
             case "cif/order/api/createBbkOrder": {
                 String sn = order(pl, p);
                 JsonObject goods = find(list(cat, "goods"), l(p, "goodsId"));
@@ -253,7 +259,7 @@ public class ApiServer {
                 return o("orderSn", sn, "codeUrl", "http://api.story.example/cif/wxPay/code?orderSn=" + sn);
             }
             case "cif/order/api/getXmPayWay":
-                return t(0);
+                return t(1);   // 1: an H5 order, paid by scanning its page
             case "cif/order/api/createXmH5Order": {
                 String sn = order(pl, p);
                 return o("orderSn", sn, "url", "http://api.story.example/cif/xmPay/h5?orderSn=" + sn);
@@ -662,7 +668,7 @@ public class ApiServer {
                 "startSceneMark", s(c, "startSceneMark"), "needBuy", needBuy, "readLock", readLock);
     }
 
-    /** type 1 pages after chapterId, type 2 before it, none from the start. */
+    /** type 1 pages after chapterId, type 2 before it, none from the start; PAGE chapters at a time. */
     private static JsonObject chapterList(Player pl, JsonObject p) {
         long storyId = l(book(l(p, "storyId")), "id"), type = l(p, "type");
         List<JsonObject> all = chaptersOf(storyId);
@@ -672,8 +678,8 @@ public class ApiServer {
             if (type == 1) from = i + 1;
             if (type == 2) to = i;
         }
-        if (type == 1) to = Math.min(to, from + 20);
-        if (type == 2) from = Math.max(0, to - 20);
+        if (type != 2) to = Math.min(to, from + PAGE);
+        if (type == 2) from = Math.max(0, to - PAGE);
         JsonArray list = new JsonArray();
         for (JsonObject c : all.subList(from, Math.max(from, to))) list.add(index(pl, c));
         JsonElement archive = JsonNull.INSTANCE;
@@ -904,6 +910,8 @@ public class ApiServer {
 
     private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
         ex.getResponseHeaders().set("Content-Type", type);
+        // No connection is kept for reuse, so a run that points the proxy elsewhere is not answered from here.
+        ex.getResponseHeaders().set("Connection", "close");
         ex.sendResponseHeaders(status, body.length == 0 ? -1 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);

@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pelviro.story.core.UI;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -22,8 +24,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import apistub.ApiServer;
 
@@ -71,6 +75,64 @@ public final class Host {
         return current();
     }
 
+    /** From home, taps the home list's cell of the book with this name (its cover opens); returns the top activity. */
+    public static Activity book(String name) throws InterruptedException {
+        home();
+        androidx.recyclerview.widget.RecyclerView list = current().findViewById(R.id.recyclerView);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            for (int j = 0; j < list.getChildCount(); j++) {
+                for (int id : new int[]{R.id.layout_book1, R.id.layout_book2}) {
+                    ViewGroup cell = list.getChildAt(j).findViewById(id);
+                    if (cell != null && cell.isShown() && name.equals(((TextView) cell.getChildAt(1)).getText().toString().trim())) {
+                        tapGap();
+                        cell.performClick();
+                        return follow();
+                    }
+                }
+            }
+        }
+        throw new AssertionError("no book " + name);
+    }
+
+    /** As home(), but with the watch's sign-in host installed, which answers with a code: the account is authorised. */
+    public static Activity signedIn() throws InterruptedException {
+        android.content.pm.PackageInfo host = new android.content.pm.PackageInfo();
+        host.packageName = "com.brirevan.setting";
+        host.applicationInfo = new android.content.pm.ApplicationInfo();
+        host.applicationInfo.packageName = host.packageName;
+        host.applicationInfo.metaData = new android.os.Bundle();
+        host.applicationInfo.metaData.putInt("com.brirevan.auth.center.version", 1);
+        host.applicationInfo.metaData.putString("com.brirevan.auth.center.activity", "com.brirevan.setting.AuthActivity");
+        shadowOf(app().getPackageManager()).installPackage(host);
+        launch(XTCAppActivity.class);
+        tapGap();
+        current().findViewById(R.id.btn_confirm).performClick();
+        settle();
+        shadowOf(app()).getNextStartedActivity();   // the host's sign-in screen, which answers:
+        com.brirevan.authapi.communication.SendAuth.Resp resp = new com.brirevan.authapi.communication.SendAuth.Resp();
+        resp.errorCode = "000001";
+        resp.code = "host-code";
+        android.os.Bundle answer = new android.os.Bundle();
+        resp.toBundle(answer);
+        launch(XTCAppActivity.class, new Intent(app(), XTCAppActivity.class).putExtras(answer));
+        click(R.id.skip);
+        click(R.id.skip);
+        return current();
+    }
+
+    /** The latest dialog of this class that is showing, or null. */
+    public static <T extends android.app.Dialog> T dialog(Class<T> cls) {
+        List<android.app.Dialog> all = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = all.size() - 1; i >= 0; i--) {
+            if (cls.isInstance(all.get(i)) && all.get(i).isShowing()) {
+                return cls.cast(all.get(i));
+            }
+        }
+        return null;
+    }
+
     public static <T extends Activity> T launch(Class<T> cls) {
         return launch(cls, new Intent(app(), cls));
     }
@@ -115,13 +177,16 @@ public final class Host {
         return stack.get(stack.size() - 1);
     }
 
-    /** Idles the main looper until the server has been quiet for a while; closes finished activities. */
+    /**
+     * Idles the main looper until no request of the app is running (the loading keys that HttpClient
+     * sets are gone) and the server has been quiet for a while; closes finished activities.
+     */
     public static void settle() {
         int seen = -1;
         for (int quiet = 0, i = 0; quiet < 4 && i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             int n = ApiServer.requests().size();
-            quiet = n == seen ? quiet + 1 : 0;
+            quiet = n == seen && loading().isEmpty() ? quiet + 1 : 0;
             seen = n;
             try {
                 Thread.sleep(25);
@@ -147,14 +212,67 @@ public final class Host {
         }
     }
 
+    private static Set<?> loading() {
+        try {
+            Field keys = UI.class.getDeclaredField("loadKeys");
+            keys.setAccessible(true);
+            return (Set<?>) keys.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Waits until the app takes a tap again: CUtils.click takes one tap per 500 ms of real time. */
+    public static void tapGap() {
+        try {
+            Thread.sleep(520);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     /** Clicks the view with this id on the top activity and lets the app answer. */
     public static void click(int id) {
         View v = current().findViewById(id);
         if (v == null) {
             throw new AssertionError("no view " + app().getResources().getResourceEntryName(id));
         }
+        tapGap();
         v.performClick();
         follow();
+    }
+
+    /** Taps the middle of the shown text on the top screen, as a finger would, and lets the app answer. */
+    public static void tap(String text) throws InterruptedException {
+        View root = current().getWindow().getDecorView();
+        View v = shown(root, text);
+        if (v == null) {
+            throw new AssertionError("no text " + text);
+        }
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        tapGap();
+        long t = android.os.SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_UP, x, y, 0));
+        follow();
+    }
+
+    private static View shown(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View t = shown(((ViewGroup) v).getChildAt(i), text);
+            if (t != null) {
+                return t;
+            }
+        }
+        return null;
     }
 
     /** The first view of this class on the top activity's screen, or null. */

@@ -2,6 +2,7 @@ package com.pelviro.story.core;
 
 import androidx.annotation.NonNull;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 
 /**
@@ -50,7 +51,7 @@ public class CustomList<T> {
 
   public void forEach(Func<T> func) {
     _inEmit = true;
-    for(T data: list){
+    for(T data: new ArrayList<>(list)){
       func.onCall(data);
     }
     _inEmit = false;

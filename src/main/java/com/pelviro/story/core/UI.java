@@ -60,6 +60,7 @@ import com.pelviro.story.layer.MainLayer;
 import com.pelviro.story.layer.QRCodeLayer;
 import com.pelviro.story.layer.RouteLayer;
 import com.pelviro.story.layer.SleepLayer;
+import com.pelviro.story.layer.StoryBuyLayer;
 import com.pelviro.story.layer.StoryListLayer;
 import com.pelviro.story.layer.TipDialog;
 import com.pelviro.story.layer.UserGradeLayer;
@@ -89,6 +90,7 @@ public class UI {
     private static final HashSet<String> loadKeys = new HashSet<>();
     private static LoadDialog loadDialog;
     private static boolean restShown = false;
+    private static boolean storyBuyShown = false;
     private static PowerManager.WakeLock lightLock;
 
     public static void init(Context context) {
@@ -104,6 +106,7 @@ public class UI {
         loadKeys.clear();
         loadDialog = null;
         restShown = false;
+        storyBuyShown = false;
         if (lightLock != null) {
             lightLock.release();
             lightLock = null;
@@ -385,9 +388,28 @@ public class UI {
     }
 
     /**
-     * Nothing in the tree opens StoryBuyLayer, so there is no state to clear when it goes.
+     * A play request refused for a locked chapter (191003 points, 193004 members) opens the buy
+     * screen once, with the request and the server's answer (extra.ret) that it unlocks with.
      */
+    public static void showStoryBuy(long storyId, CExtra.Play extra) {
+        if (storyBuyShown) {
+            return;
+        }
+        storyBuyShown = true;
+        Bundle data = new Bundle();
+        data.putLong("storyId", storyId);
+        data.putString("sceneMark", extra.sceneMark);
+        data.putInt("jumpType", extra.jumpType);
+        data.putLong("plotId", extra.plotId);
+        data.putInt("voicePoint", extra.voicePoint);
+        data.putString("voiceUrl", extra.voiceUrl);
+        data.putInt("seek", extra.voiceSeek);
+        data.putString("ret", String.valueOf(extra.ret));
+        openLayer(StoryBuyLayer.class, data);
+    }
+
     public static void hideStoryBuy() {
+        storyBuyShown = false;
     }
 
     public static void showAward(BaseActivity activity, CExtra.Award award) {

@@ -703,7 +703,7 @@ public class PlayerInfo {
 					try {
 						JSONObject data = ((JSONObject) json).getJSONObject("data");
 						codeMap.put("pay", data.getString("url"));
-						StoryData.getInstance().events.emit(Event.CreateOrder, payChannel);
+						events.emit(Event.CreateOrder, payChannel);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

@@ -771,7 +771,8 @@ public class StoryData {
                             UI.openPlay(extra);
                         } else if (code.equals("191003") || code.equals("193004")) {
                             //需要购买
-                            UI.openPayDialog();
+                            extra.ret = object;
+                            UI.showStoryBuy(storyId, extra);
                         } else {
                             // For these two codes only the message is shown; the story is not
                             // cancelled or ended.
@@ -1258,6 +1259,7 @@ public class StoryData {
                                 moduleList.add(mod.getString("code"));
                             }
                         }
+                        PlayerInfo.getInstance().events.emit(RecordData.Event.ModuleList, obj);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -13,6 +13,7 @@ import com.pelviro.story.core.Events;
 import com.pelviro.story.data.CFunc;
 import com.pelviro.story.data.PlayerInfo;
 import com.pelviro.story.data.RecordData;
+import com.pelviro.story.data.StoryData;
 import com.pelviro.story.provider.FeatureItemProvider;
 import com.pelviro.story.view.BaseActivity;
 import com.pelviro.story.view.CustomView;
@@ -46,6 +47,7 @@ public class FeatureLayer extends CustomView implements Events.Callback{
 
     private void initEvents(){
         PlayerInfo.getInstance().events.on(this);
+        StoryData.getInstance().getModuleList();
     }
 
     private void clearEvents(){

@@ -19,8 +19,8 @@ import com.pelviro.story.view.CustomView;
 import java.util.ArrayList;
 
 /**
- * Two-column grid of purchase items. In the "story_xtc" flavor a tap orders at once; in other
- * flavors it opens the pay panel, and the order waits for a channel choice.
+ * Two-column grid of purchase items. With app code "story_xtc" a tap orders at once; with other
+ * codes it opens the pay panel, and the order waits for a channel choice.
  */
 public class PurchaseLayer extends CustomView implements Events.Callback{
 
@@ -79,7 +79,7 @@ public class PurchaseLayer extends CustomView implements Events.Callback{
                 Object object = mAdapter.getObject(position);
                 if(object instanceof CPurchase) {
                     CPurchase record = (CPurchase) object;
-                    if(BuildConfig.FLAVOR.equals("story_xtc")){
+                    if(BuildConfig.APP_CODE.equals("story_xtc")){
                         PlayerInfo.getInstance().createBBKOrder(record.getId(), record.getCouponId());
                     } else {
                         selectItem(position);
@@ -100,9 +100,9 @@ public class PurchaseLayer extends CustomView implements Events.Callback{
         Object object = mAdapter.getObject(selectIdx);
         if(object instanceof CPurchase) {
             CPurchase record = (CPurchase) object;
-            // "story_xm" goes through createXMOrder and every other flavor through createOrder.
+            // App code "story_xm" goes through createXMOrder and every other code through createOrder.
             // The channel is 1 for the Alipay button and 2 for the WeChat button.
-            if(BuildConfig.FLAVOR.equals("story_xm")) {
+            if(BuildConfig.APP_CODE.equals("story_xm")) {
                 PlayerInfo.getInstance().createXMOrder(record.getId(), payChannel);
             } else {
                 PlayerInfo.getInstance().createOrder(record.getId(), payChannel);

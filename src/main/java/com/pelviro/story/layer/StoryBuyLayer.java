@@ -34,7 +34,7 @@ public class StoryBuyLayer extends CustomView implements Events.Callback {
     private JSONObject ret;
 
     public StoryBuyLayer(BaseActivity context) {
-        super(context, R.layout.qjkjstory_story_tip);
+        super(context, R.layout.qjkjstory_story_buy);
     }
 
     private void initEvents(){

@@ -262,8 +262,10 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         if(ev.getAction() == MotionEvent.ACTION_UP) {
-            // Each finger lift restarts the keep-on countdown.
+            // Each finger lift restarts the keep-on countdown, and keeps the screen on again if it had run out.
             lightTime = maxTime;
+            if (maxTime > 0)
+                getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
         return super.dispatchTouchEvent(ev);
     }
