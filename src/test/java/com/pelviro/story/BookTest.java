@@ -1,6 +1,7 @@
 package com.pelviro.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +14,6 @@ import com.pelviro.story.view.ScrollPickView;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
@@ -36,7 +36,7 @@ public class BookTest extends AppTest {
         PlayerTest.tap(R.id.lay_writing);
         assertTrue(Host.texts().contains("小熊回家后……"));
         PlayerTest.tap(R.id.lay_share);
-        assertEquals(ShareDialog.class, ShadowDialog.getLatestDialog().getClass());
+        assertNotNull(Host.dialog(ShareDialog.class));
     }
 
     /** J13: start plays the first chapter; after a pause start resumes the server's archive; home's "continue" shows the player. */

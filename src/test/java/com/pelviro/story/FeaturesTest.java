@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelviro.story.layer.ExchangeLayer;
 import com.pelviro.story.layer.FeedbackLayer;
+import com.pelviro.story.layer.HeadDialog;
 import com.pelviro.story.layer.HelpListLayer;
 import com.pelviro.story.layer.HistoryLayer;
 import com.pelviro.story.layer.MessageLayer;
@@ -21,7 +22,6 @@ import com.pelviro.story.layer.SettingLayer;
 import com.pelviro.story.manager.AudioPlayer;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -54,7 +54,7 @@ public class FeaturesTest extends AppTest {
         Host.click(R.id.img_head);
         assertEquals("换头像\n宝贝20001\nID：10001\n性别\n年级\n未设置\n有效期至：2099.12.31\n续费\n", Host.texts());
         Host.tap("换头像");
-        Dialog heads = ShadowDialog.getLatestDialog();
+        Dialog heads = Host.dialog(HeadDialog.class);
         scroll(heads.findViewById(R.id.head_picker), 1, 0);   // from the boy's avatar to the girl's
         heads.findViewById(R.id.btn_confirm).performClick();
         Host.settle();

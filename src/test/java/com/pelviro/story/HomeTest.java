@@ -16,12 +16,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelviro.story.data.StoryData;
 import com.pelviro.story.layer.CoverLayer;
 import com.pelviro.story.layer.HistoryLayer;
+import com.pelviro.story.layer.ImageDialog;
 import com.pelviro.story.layer.QRCodeLayer;
 import com.pelviro.story.view.AutoPickView;
 import com.pelviro.story.view.ScrollPickView;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -38,7 +38,7 @@ public class HomeTest extends AppTest {
         assertEquals(View.VISIBLE, Host.current().findViewById(R.id.img_vip).getVisibility());
         assertEquals(View.VISIBLE, ((ViewGroup) Host.current().findViewById(R.id.lay_gn)).getChildAt(2).getVisibility());
         assertEquals(View.VISIBLE, ((ViewGroup) Host.current().findViewById(R.id.lay_fl)).getChildAt(1).getVisibility());
-        ShadowDialog.getLatestDialog().dismiss();   // the server's popup jumps (type 1) to the VIP code
+        Host.dialog(ImageDialog.class).dismiss();   // the server's popup jumps (type 1) to the VIP code
         Host.follow();
         assertNotNull(Host.find(QRCodeLayer.class));
         back();

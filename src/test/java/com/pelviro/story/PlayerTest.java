@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
@@ -79,7 +78,7 @@ public class PlayerTest extends AppTest {
         tap(R.id.layout_book1);
         tap(R.id.lay_start);
         tap(R.id.vip_buy);
-        TipDialog consent = (TipDialog) ShadowDialog.getLatestDialog();
+        TipDialog consent = Host.dialog(TipDialog.class);
         Thread.sleep(500);
         consent.findViewById(R.id.btn_cancel).performClick();
         Host.follow();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,7 +16,9 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelviro.story.core.Storage;
+import com.pelviro.story.layer.AtlasDialog;
 import com.pelviro.story.layer.RouteLayer;
+import com.pelviro.story.layer.TipDialog;
 import com.pelviro.story.view.BaseActivity;
 import com.pelviro.story.view.ScrollRefreshView;
 
@@ -23,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -89,9 +91,9 @@ public class StoryToolsTest extends AppTest {
         Host.settle();
     }
 
-    static void dialog(int id) throws InterruptedException {
+    static void dialog(Class<? extends Dialog> cls, int id) throws InterruptedException {
         Thread.sleep(500);
-        ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        Host.dialog(cls).findViewById(id).performClick();
         Host.follow();
     }
 
@@ -136,7 +138,7 @@ public class StoryToolsTest extends AppTest {
         assertTrue(Host.texts().contains("这里是你走过的路线。"));
         back();
         row(0);
-        dialog(R.id.btn_confirm);
+        dialog(TipDialog.class, R.id.btn_confirm);
         service();
         assertTrue(ApiServer.requests().toString().contains("sceneMark=s101_1&mapId="));
         assertNull(Host.find(RouteLayer.class));
@@ -168,12 +170,12 @@ public class StoryToolsTest extends AppTest {
         tap(R.id.lay_end);
         assertTrue(Host.texts().endsWith("1\n/2\n勇敢的探险家\n落水的小熊\n"));
         row(1);
-        assertEquals("落水的小熊", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.txt_title)).getText());
-        dialog(R.id.btn_cancel);
+        assertEquals("落水的小熊", ((TextView) Host.dialog(AtlasDialog.class).findViewById(R.id.txt_title)).getText());
+        dialog(AtlasDialog.class, R.id.btn_cancel);
         assertTrue(Host.texts().contains("出发\n岔路口\n走左边的小路\n走右边的小路\n小河边\n掉进小河\n"));
         back();
         row(0);
-        dialog(R.id.btn_cancel);
+        dialog(AtlasDialog.class, R.id.btn_cancel);
         assertTrue(Host.texts().contains("出发\n岔路口\n走左边的小路\n走右边的小路\n山洞\n森林深处\n回家\n"));
     }
 
