@@ -49,15 +49,9 @@ public class AccountTest extends AppTest {
         }
     }
 
-    /** A user's tap, at a user's pace; then the app answers. */
-    private static void tap(int id) {
-        pause(500);
-        Host.click(id);
-    }
-
     /** Taps the tile whose title is shown (a grid item's image takes the tap). */
     private static void tapTile(String title) {
-        pause(500);
+        Host.tapGap();
         ArrayList<View> found = new ArrayList<>();
         Host.current().getWindow().getDecorView().findViewsWithText(found, title, View.FIND_VIEWS_WITH_TEXT);
         ((View) found.get(0).getParent()).findViewById(R.id.img_bg).performClick();
@@ -66,9 +60,9 @@ public class AccountTest extends AppTest {
 
     /** Opens a page, checks its text and goes back. */
     private static void page(int id, String text) {
-        tap(id);
+        Host.click(id);
         assertTrue(Host.texts().contains(text));
-        tap(R.id.close);
+        Host.click(R.id.close);
     }
 
     /** J2: the agreement pages open from the terms screen and from settings; the ICP entry shows its QR code. */
@@ -77,15 +71,15 @@ public class AccountTest extends AppTest {
         Host.launch(XTCAppActivity.class);
         page(R.id.txt_xy, "这里是《用户协议》");
         page(R.id.txt_ys, "这里是《隐私政策》");
-        tap(R.id.btn_confirm);
-        tap(R.id.skip);
-        tap(R.id.skip);
-        tap(R.id.lay_gn);
+        Host.click(R.id.btn_confirm);
+        Host.click(R.id.skip);
+        Host.click(R.id.skip);
+        Host.click(R.id.lay_gn);
         tapTile("更多设置");
         page(R.id.txt_xy, "这里是《用户协议》");
         page(R.id.txt_ys, "这里是《隐私政策》");
         page(R.id.txt_etys, "这里是《儿童隐私保护指引》");
-        tap(R.id.txt_icp);
+        Host.click(R.id.txt_icp);
         assertNotNull(Host.find(QRCodeLayer.class));
         assertNotNull(((ImageView) Host.current().findViewById(R.id.qrcode_img)).getDrawable());
     }
@@ -95,7 +89,7 @@ public class AccountTest extends AppTest {
     public void otherRootsLogInAsGuestAndAgainOnExpiry() {
         Host.launch(NewAppActivity.class);
         ApiServer.answerNext("story/api/category/homeList", "598");
-        tap(R.id.btn_confirm);
+        Host.click(R.id.btn_confirm);
         assertNotNull(Host.find(UserHeadLayer.class));
         Host.close();
         Host.launch(AppActivity.class);
@@ -115,7 +109,7 @@ public class AccountTest extends AppTest {
         int shown = ShadowToast.shownToastCount();
         net(ConnectivityManager.TYPE_WIFI);
         assertEquals(shown, ShadowToast.shownToastCount());
-        tap(R.id.btn_confirm);
+        Host.click(R.id.btn_confirm);
         ApiServer.answerNext("story/playerInfo/saveSex", "500", "保存失败");
         Host.current().findViewById(R.id.btn_boy).performClick();
         Host.current().findViewById(R.id.btn_confirm).performClick();
@@ -144,7 +138,7 @@ public class AccountTest extends AppTest {
             System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
         }
         try {
-            tap(R.id.btn_confirm);
+            Host.click(R.id.btn_confirm);
             for (int i = 0; i < 100 && ShadowToast.getTextOfLatestToast() == null; i++) {
                 run(50);
             }
@@ -159,11 +153,11 @@ public class AccountTest extends AppTest {
     @Test
     public void leftEdgeSwipeClosesAScreenUnlessItIsOff() {
         Host.home();
-        tap(R.id.lay_gn);
+        Host.click(R.id.lay_gn);
         assertNotNull(Host.find(FeatureLayer.class));
         swipe();
         assertTrue(Host.current() instanceof XTCAppActivity);
-        tap(R.id.img_rank);
+        Host.click(R.id.img_rank);
         Host.find(ScrollPickView.class).scrollBy(Host.current().getWindow().getDecorView().getWidth(), 0);
         swipe();
         assertNotNull(Host.find(RankLayer.class));

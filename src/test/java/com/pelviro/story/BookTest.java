@@ -12,7 +12,6 @@ import android.view.View;
 import com.pelviro.story.manager.AudioPlayer;
 import com.pelviro.story.view.ScrollPickView;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,7 +30,7 @@ public class BookTest extends AppTest {
         long t = SystemClock.uptimeMillis();
         stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, stars.getWidth() * 0.75f, 1, 0));
         stars.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
-        assertTrue(PlayerTest.sent("POST story/playerStarRecord {\"playerId\":\"20001\",\"starNum\":4,\"storyId\":101}"));
+        assertTrue(Host.sent("POST story/playerStarRecord {\"playerId\":\"20001\",\"starNum\":4,\"storyId\":101}"));
         assertEquals("评分成功", ShadowToast.getTextOfLatestToast());
         PlayerTest.tap(R.id.lay_writing);
         assertTrue(Host.texts().contains("小熊回家后……"));
@@ -43,32 +42,21 @@ public class BookTest extends AppTest {
     @Test
     public void startAndContinue() throws Exception {
         Host.book("森林大冒险");
-        Thread.sleep(500);
         Host.click(R.id.lay_start);
         assertEquals("com.pelviro.story.play", shadowOf(Host.app()).peekNextStartedService().getAction());
         assertEquals(StoryBodyActivity.class, Host.current().getClass());
         assertTrue(ApiServer.requests().contains("GET story/configPlot/list playerId=20001&sceneMark=s101_1"));
-        PlayerTest.commands();
-        PlayerTest.idle(3500);
+        Host.services();
+        Host.idle(3500);
         PlayerTest.tap(R.id.btn_play);
-        back();
+        Host.back();
         PlayerTest.tap(R.id.lay_start);
         assertTrue(ApiServer.requests().contains("GET story/configPlot/list playerId=20001&sceneMark=s101_1&plotId=10101"));
         assertEquals("http://cdn.story.example/voice/101_1b.mp3", AudioPlayer.getInstance().getUrl());
         assertTrue(AudioPlayer.getInstance().getCurrentTime() >= 500);
-        back();
-        back();
+        Host.back();
+        Host.back();
         PlayerTest.tap(R.id.txt_marquee);
         assertEquals(StoryBodyActivity.class, Host.current().getClass());
-    }
-
-    private static void back() {
-        Host.current().finish();
-        Host.settle();
-    }
-
-    @After
-    public void stop() {
-        PlayerTest.stopService();
     }
 }

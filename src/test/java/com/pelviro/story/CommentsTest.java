@@ -1,8 +1,6 @@
 package com.pelviro.story;
 
 import static com.pelviro.story.StoryToolsTest.pull;
-import static com.pelviro.story.StoryToolsTest.row;
-import static com.pelviro.story.StoryToolsTest.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelviro.story.layer.WritingLayer;
 import com.pelviro.story.manager.AudioPlayer;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -25,23 +22,18 @@ import apistub.ApiServer;
 
 public class CommentsTest extends AppTest {
 
-    @After
-    public void apart() throws InterruptedException {
-        Thread.sleep(500);   // the next test's first tap must come 500 ms after this one's last
-    }
-
     /** J19: the comments page in by a pull, a like counts and is sent, and a comment's voice plays. */
     @Test
     public void commentsPageLikeAndListen() throws Exception {
         Host.book("森林大冒险");
-        tap(R.id.txt_more);
+        Host.click(R.id.txt_more);
         assertEquals(2, Host.find(RecyclerView.class).getAdapter().getItemCount());
         pull();
         assertTrue(Host.texts().endsWith("小猫\n3s\n我还想再听一遍\n4\n1\n"));
-        View row = row(1, R.id.lay_like);
+        View row = Host.row(1, R.id.lay_like);
         assertEquals("4", ((TextView) row.findViewById(R.id.txt_like)).getText().toString());
         assertTrue(ApiServer.requests().get(ApiServer.requests().size() - 1).startsWith("POST story/playerComment/like "));
-        row(1, R.id.lay_voice);
+        Host.row(1, R.id.lay_voice);
         assertEquals("comments", AudioPlayer.getInstance().getTag());
         assertEquals("http://cdn.story.example/voice/c1.mp3", AudioPlayer.getInstance().getUrl());
     }
@@ -51,22 +43,22 @@ public class CommentsTest extends AppTest {
     public void topicWritingIsRecordedListenedToAndSent() throws Exception {
         shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Host.book("森林大冒险");
-        tap(R.id.lay_writing);
-        tap(R.id.txt_more);
+        Host.click(R.id.lay_writing);
+        Host.click(R.id.txt_more);
         assertTrue(Host.texts().contains("创作专区\n小兔\n续写结局\n"));
-        tap(R.id.btn_confirm);
+        Host.click(R.id.btn_confirm);
         assertTrue(Host.texts().contains("投稿中心\n给小熊写一个新的结局\n"));
-        row(0, R.id.btn_confirm);
+        Host.row(0, R.id.btn_confirm);
         assertTrue(Host.texts().contains("按住说话，给故事续写新的情节。"));
-        tap(R.id.btn_confirm);
-        tap(R.id.lay_add);
+        Host.click(R.id.btn_confirm);
+        Host.click(R.id.lay_add);
         assertTrue(Host.texts().contains("停止录音"));
         Thread.sleep(1000);
-        tap(R.id.btn_cancel);
+        Host.click(R.id.btn_cancel);
         assertTrue(Host.texts().contains("试听\n重录\n+ 添加录音\n"));
-        row(0, R.id.btn_cancel);
+        Host.row(0, R.id.btn_cancel);
         assertEquals("comment", AudioPlayer.getInstance().getTag());
-        tap(R.id.btn_send);
+        Host.click(R.id.btn_send);
         Thread.sleep(300);   // the clips are read and sent on a worker thread
         Host.settle();
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());

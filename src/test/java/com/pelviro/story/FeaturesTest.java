@@ -42,7 +42,7 @@ public class FeaturesTest extends AppTest {
         for (int i = 0; i < names.length; i++) {
             Host.tap(names[i]);
             assertNotNull(names[i], Host.find(layers[i].asSubclass(View.class)));
-            back();
+            Host.back();
         }
     }
 
@@ -76,22 +76,21 @@ public class FeaturesTest extends AppTest {
         Host.tap("功能");
         Host.tap("帮助说明");
         assertEquals("帮助说明\n怎么听故事？\n点开一本书，再点开始。\n积分有什么用？\n积分可以解锁章节、兑换头像。\n", Host.texts());
-        back();
+        Host.back();
         Host.tap("更多设置");
         assertEquals("更多设置\n用户协议\n隐私政策\n儿童隐私保护指引\nICP备案号\n浙ICP备2024070396号-2A\n", Host.texts());
-        back();
-        back();
+        Host.back();
+        Host.back();
         RecyclerView home = Host.current().findViewById(R.id.recyclerView);
         home.scrollToPosition(3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         Host.tap("森林大冒险");
-        Thread.sleep(500);
         Host.click(R.id.lay_step);
         Host.tap("帮助");
         assertEquals("帮助\n这里是你走过的路线。\n", Host.texts());
         assertEquals("http://cdn.story.example/voice/help_route1.mp3", AudioPlayer.getInstance().getUrl());
         assertEquals(AudioPlayer.State.Play, AudioPlayer.getInstance().getState());
-        back();
+        Host.back();
         assertEquals(AudioPlayer.State.Stop, AudioPlayer.getInstance().getState());
     }
 
@@ -101,10 +100,5 @@ public class FeaturesTest extends AppTest {
         picker.smoothScrollBy(x * item.getWidth(), y * item.getHeight());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Thread.sleep(500);
-    }
-
-    private static void back() {
-        Host.current().finish();
-        Host.settle();
     }
 }

@@ -41,7 +41,7 @@ public class HomeTest extends AppTest {
         Host.dialog(ImageDialog.class).dismiss();   // the server's popup jumps (type 1) to the VIP code
         Host.follow();
         assertNotNull(Host.find(QRCodeLayer.class));
-        back();
+        Host.back();
         AutoPickView banner = Host.find(AutoPickView.class);
         Thread.sleep(5200);   // the banner moves on by itself every 5 s, from book 101 to 102
         idle(1000);
@@ -56,7 +56,7 @@ public class HomeTest extends AppTest {
         assertCover(101);
         Host.tap("更多");
         assertTrue(Host.texts().startsWith("冒险故事\n森林大冒险\n月亮船\n"));
-        back();
+        Host.back();
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
         idle(2000);
         Host.tap("顶部");   // shown once the list is at its end
@@ -75,8 +75,8 @@ public class HomeTest extends AppTest {
         assertEquals("故事分类\n冒险故事\n睡前故事\n", Host.texts());
         Host.tap("睡前故事");
         assertEquals("睡前故事\n月亮船\n月亮船 第二季\n", Host.texts());
-        back();
-        back();
+        Host.back();
+        Host.back();
         Host.tap("收藏");
         assertEquals("我的收藏\n暂无收藏\n", Host.texts());
         StoryData.getInstance().favoriteStory(102);   // as the heart in the story settings does
@@ -110,15 +110,10 @@ public class HomeTest extends AppTest {
         Host.follow();
         assertNotNull(Host.find(CoverLayer.class));
         assertEquals(bookId, Host.current().getIntent().getLongExtra("bookId", 0));
-        back();
+        Host.back();
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-    }
-
-    private static void back() {
-        Host.current().finish();
-        Host.settle();
     }
 }

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,12 +13,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.pelviro.story.core.UI;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
@@ -25,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
@@ -40,6 +45,7 @@ import apistub.ApiServer;
 public final class Host {
 
     private static final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    private static ServiceController<StoryService> service;
 
     private Host() {
     }
@@ -57,8 +63,16 @@ public final class Host {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
     }
 
-    /** Closes the activities that are still open, as leaving the app would (the root resets the app's state). */
+    /**
+     * Leaves the app: the story stops as the notification's close would and the playback service goes;
+     * the activities that are still open close (the root resets the app's state).
+     */
     public static void close() {
+        if (service != null) {
+            service.get().stopStory();
+            service.destroy();
+            service = null;
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             stack.get(i).pause().stop().destroy();
         }
@@ -76,12 +90,12 @@ public final class Host {
     }
 
     /** From home, taps the home list's cell of the book with this name (its cover opens); returns the top activity. */
-    public static Activity book(String name) throws InterruptedException {
+    public static Activity book(String name) {
         home();
-        androidx.recyclerview.widget.RecyclerView list = current().findViewById(R.id.recyclerView);
+        RecyclerView list = current().findViewById(R.id.recyclerView);
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             for (int j = 0; j < list.getChildCount(); j++) {
                 for (int id : new int[]{R.id.layout_book1, R.id.layout_book2}) {
                     ViewGroup cell = list.getChildAt(j).findViewById(id);
@@ -97,7 +111,7 @@ public final class Host {
     }
 
     /** As home(), but with the watch's sign-in host installed, which answers with a code: the account is authorised. */
-    public static Activity signedIn() throws InterruptedException {
+    public static Activity signedIn() {
         android.content.pm.PackageInfo host = new android.content.pm.PackageInfo();
         host.packageName = "com.brirevan.setting";
         host.applicationInfo = new android.content.pm.ApplicationInfo();
@@ -166,6 +180,80 @@ public final class Host {
             }
         }
         return stack.isEmpty() ? null : top().get();
+    }
+
+    /**
+     * Runs StoryService on the commands that the app sent it, as Android would, and launches what
+     * they start; a service that stopped itself goes. Returns the running service, or null.
+     */
+    public static StoryService services() {
+        follow();
+        Intent i;
+        while ((i = shadowOf(app()).getNextStartedService()) != null) {
+            if (service == null) {
+                service = Robolectric.buildService(StoryService.class, i).create();
+            }
+            service.withIntent(i).startCommand(0, 1);
+            follow();
+        }
+        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+            service.destroy();
+            service = null;
+        }
+        return service == null ? null : service.get();
+    }
+
+    /** Lets this much time pass on the main looper (a clip plays 3 s), then runs what the app started. */
+    public static void idle(long ms) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        services();
+    }
+
+    /** Whether the app sent this request (waits a while for it, on a busy machine) and has had its answer. */
+    public static boolean sent(String request) {
+        for (int i = 0; i < 20; i++) {
+            settle();
+            if (ApiServer.requests().toString().contains(request)) {
+                settle();
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Closes the top screen, as the back key would. */
+    public static void back() {
+        current().finish();
+        settle();
+    }
+
+    /**
+     * Taps row i of the list on screen (its view with the given id, if one is given) and lets the app
+     * answer; returns the row.
+     */
+    public static View row(int i, int... id) {
+        RecyclerView list = find(RecyclerView.class);
+        list.scrollToPosition(i);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(i).itemView;
+        tapGap();
+        (id.length > 0 ? row.findViewById(id[0]) : row).performClick();
+        follow();
+        return row;
+    }
+
+    /** Answers the question on the player screen with choice i of its panel (R.id.text_answer or R.id.img_answer). */
+    public static void choose(int panel, int i) {
+        tapGap();
+        ((ViewGroup) current().findViewById(panel)).getChildAt(i).performClick();
+        services();
+    }
+
+    /** Clicks the view with this id in a dialog and lets the app answer. */
+    public static void press(Dialog dialog, int id) {
+        tapGap();
+        dialog.findViewById(id).performClick();
+        follow();
     }
 
     /** The activity on top. */
@@ -243,7 +331,7 @@ public final class Host {
     }
 
     /** Taps the middle of the shown text on the top screen, as a finger would, and lets the app answer. */
-    public static void tap(String text) throws InterruptedException {
+    public static void tap(String text) {
         View root = current().getWindow().getDecorView();
         View v = shown(root, text);
         if (v == null) {

@@ -1,10 +1,6 @@
 package com.pelviro.story;
 
-import static com.pelviro.story.StoryToolsTest.back;
-import static com.pelviro.story.StoryToolsTest.choose;
-import static com.pelviro.story.StoryToolsTest.listen;
-import static com.pelviro.story.StoryToolsTest.service;
-import static com.pelviro.story.StoryToolsTest.tap;
+import static com.pelviro.story.StoryToolsTest.toCrossroads;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,33 +13,22 @@ import com.pelviro.story.data.PlayerInfo;
 import com.pelviro.story.layer.SleepLayer;
 import com.pelviro.story.layer.StoryBuyLayer;
 
-import org.junit.After;
 import org.junit.Test;
 
 import apistub.ApiServer;
 
 public class LimitsTest extends AppTest {
-    @After
-    public void apart() throws InterruptedException {
-        StoryToolsTest.stopStory();
-        Thread.sleep(500);   // the next test's first tap must come 500 ms after this one's last
-    }
-
     /** J21: the story runs into a chapter locked for points (191003): the buy screen tells the price; points unlock it and it plays. */
     @Test
     public void lockedChapterOpensTheBuyScreenAndPointsUnlockIt() throws Exception {
-        Host.book("森林大冒险");
-        tap(R.id.lay_start);
-        service();
-        tap(R.id.btn_right);
-        service();
-        listen();
-        choose(R.id.text_answer, 1);
-        tap(R.id.btn_right);
-        service();
+        toCrossroads();
+        Host.idle(3000);
+        Host.choose(R.id.text_answer, 1);
+        Host.click(R.id.btn_right);
+        Host.services();
         assertTrue(Host.texts().contains("解锁本章需要30积分\n当前积分：100\n积分解锁\n开通会员\n"));
-        tap(R.id.btn_cancel);
-        service();
+        Host.click(R.id.btn_cancel);
+        Host.services();
         assertTrue(ApiServer.requests().contains("POST story/configChapter/scoreUnlock {\"playerId\":\"20001\",\"storyId\":101,\"chapterId\":1002}"));
         assertTrue(Host.current() instanceof StoryBodyActivity);
         assertEquals(1002, PlayData.getInstance().getChapterId());
@@ -55,9 +40,9 @@ public class LimitsTest extends AppTest {
     public void membersChapterShowsTheServersWordsAndClosingCancels() throws Exception {
         Host.book("森林大冒险");
         ApiServer.answerNext("story/configPlot/list", "193004");
-        tap(R.id.lay_start);
+        Host.click(R.id.lay_start);
         assertTrue(Host.texts().contains("开通会员就能收听本章\n"));
-        tap(R.id.close);
+        Host.click(R.id.close);
         assertNull(Host.find(StoryBuyLayer.class));
         assertEquals("com.pelviro.story.cancel", shadowOf(Host.app()).getNextStartedService().getAction());
     }
@@ -74,7 +59,7 @@ public class LimitsTest extends AppTest {
         Thread.sleep(1100);
         Host.settle();
         assertTrue(Host.texts().contains("09:59"));
-        tap(R.id.btn_confirm);
+        Host.click(R.id.btn_confirm);
         assertNull(Host.find(SleepLayer.class));
         assertEquals("", Storage.get("_sleep_time_"));
         assertFalse(PlayerInfo.getInstance().isInRest());
@@ -85,13 +70,13 @@ public class LimitsTest extends AppTest {
     public void aRestHoldsForTenMinutes() throws Exception {
         Host.home();
         Storage.set("_sleep_time_", String.valueOf(System.currentTimeMillis() - 11 * 60 * 1000));
-        tap(R.id.lay_gn);
+        Host.click(R.id.lay_gn);
         assertNull(Host.find(SleepLayer.class));
         assertFalse(PlayerInfo.getInstance().isInRest());
-        back();
+        Host.back();
         Storage.set("_sleep_time_", String.valueOf(System.currentTimeMillis() - 4 * 60 * 1000));
-        tap(R.id.lay_gn);
+        Host.click(R.id.lay_gn);
         assertTrue(Host.texts().matches("(?s).*\\n0(6:00|5:59)\\n.*"));
-        tap(R.id.btn_confirm);
+        Host.click(R.id.btn_confirm);
     }
 }

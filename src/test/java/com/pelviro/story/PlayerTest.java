@@ -8,12 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
@@ -22,18 +20,9 @@ import com.pelviro.story.layer.RouteLayer;
 import com.pelviro.story.layer.TipDialog;
 import com.pelviro.story.manager.AudioPlayer;
 
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ServiceController;
-
-import java.time.Duration;
-
-import apistub.ApiServer;
 
 public class PlayerTest extends AppTest {
-
-    private static ServiceController<StoryService> service;
 
     /** J14: the player's controls, props, a text and a picture question whose choices branch, the end -> route map. */
     @Test
@@ -45,22 +34,22 @@ public class PlayerTest extends AppTest {
         assertEquals(AudioPlayer.State.Pause, AudioPlayer.getInstance().getState());
         tap(R.id.btn_play);
         drag(R.id.drag_book, 0.5f);
-        idle(0);
+        Host.idle(0);
         assertTrue(AudioPlayer.getInstance().getCurrentTime() >= 1500);
         tap(R.id.btn_right);
         assertTrue(Host.texts().contains("走左边的小路\n"));
         tap(R.id.btn_left);
-        assertTrue(sent("GET story/configPlot/list playerId=20001&sceneMark=s101_2&jumpType=1"));
+        assertTrue(Host.sent("GET story/configPlot/list playerId=20001&sceneMark=s101_2&jumpType=1"));
         tap(R.id.btn_right);
-        idle(3100);
+        Host.idle(3100);
         tap(R.id.voice);
         assertEquals(AudioPlayer.State.Play, AudioPlayer.getInstance().getState());
-        choose(R.id.text_answer, 0);
-        assertTrue(sent("\"choicePlotId\":202,\"sceneMark\":\"s101_2\",\"choiceType\":1"));
-        choose(R.id.img_answer, 1);
+        Host.choose(R.id.text_answer, 0);
+        assertTrue(Host.sent("\"choicePlotId\":202,\"sceneMark\":\"s101_2\",\"choiceType\":1"));
+        Host.choose(R.id.img_answer, 1);
         assertEquals("http://cdn.story.example/voice/101_end1.mp3", AudioPlayer.getInstance().getUrl());
-        idle(3100);
-        assertNull(service);
+        Host.idle(3100);
+        assertNull(Host.services());
         Thread.sleep(300);
         Host.follow();
         assertNotNull(Host.find(RouteLayer.class));
@@ -73,15 +62,12 @@ public class PlayerTest extends AppTest {
         androidx.recyclerview.widget.RecyclerView list = Host.current().findViewById(R.id.recyclerView);
         for (int p = 1; Host.current().findViewById(R.id.layout_book1) == null; p++) {
             list.scrollToPosition(p);
-            idle(100);
+            Host.idle(100);
         }
         tap(R.id.layout_book1);
         tap(R.id.lay_start);
         tap(R.id.vip_buy);
-        TipDialog consent = Host.dialog(TipDialog.class);
-        Thread.sleep(500);
-        consent.findViewById(R.id.btn_cancel).performClick();
-        Host.follow();
+        Host.press(Host.dialog(TipDialog.class), R.id.btn_cancel);
         assertNotNull(Host.find(QRCodeLayer.class));
     }
 
@@ -90,42 +76,29 @@ public class PlayerTest extends AppTest {
     public void backgroundPlayback() throws Exception {
         start("森林大冒险");
         Host.current().finish();
-        idle(3100);
-        idle(3100);
-        idle(3100);
+        Host.idle(3100);
+        Host.idle(3100);
+        Host.idle(3100);
         assertEquals("http://cdn.story.example/voice/101_2q.mp3", AudioPlayer.getInstance().getUrl());
-        assertTrue(sent("\"plotId\":10101,\"voiceUrl\":\"http:\\/\\/cdn.story.example\\/voice\\/101_1b.mp3\",\"listenSecond\":6"));
-        idle(3100);
+        assertTrue(Host.sent("\"plotId\":10101,\"voiceUrl\":\"http:\\/\\/cdn.story.example\\/voice\\/101_1b.mp3\",\"listenSecond\":6"));
+        Host.idle(3100);
         assertEquals(AudioPlayer.State.Complete, AudioPlayer.getInstance().getState());
         Thread.sleep(6000);   // the scheduler ticks in real time
-        idle(0);
+        Host.idle(0);
         assertEquals(AudioPlayer.State.Play, AudioPlayer.getInstance().getState());
         View bar = notification();
         press(bar, R.id.iv_play_pause);
-        assertTrue(sent("POST story/playerArchive/archive {\"playerId\":\"20001\",\"storyId\":101,\"chapterId\":1001,\"plotId\":10103,\"sceneMark\":\"s101_2\""));
+        assertTrue(Host.sent("POST story/playerArchive/archive {\"playerId\":\"20001\",\"storyId\":101,\"chapterId\":1001,\"plotId\":10103,\"sceneMark\":\"s101_2\""));
         press(bar, R.id.iv_previous);
         assertEquals("http://cdn.story.example/voice/101_1a.mp3", AudioPlayer.getInstance().getUrl());
         press(bar, R.id.iv_next);
-        assertTrue(sent("sceneMark=s101_1&jumpType=2"));
+        assertTrue(Host.sent("sceneMark=s101_1&jumpType=2"));
         bar.findViewById(R.id.tv_song_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(XTCAppActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
         press(bar, R.id.tv_close);
-        assertNull(service);
+        assertNull(Host.services());
         assertNull(shadowOf(notifications()).getNotification(2));
-    }
-
-    @After
-    public void stop() {
-        stopService();
-    }
-
-    /** The service goes when the app is left. */
-    static void stopService() {
-        if (service != null) {
-            service.destroy();
-            service = null;
-        }
     }
 
     /** From home: opens the book's cover and starts it; the service plays. */
@@ -134,52 +107,10 @@ public class PlayerTest extends AppTest {
         tap(R.id.lay_start);
     }
 
-    /** Taps a view of the top screen (one tap per 500 ms counts) and lets the app and its service answer. */
-    static void tap(int id) throws InterruptedException {
-        Thread.sleep(500);
+    /** Taps a view of the top screen and lets the app and its service answer. */
+    static void tap(int id) {
         Host.click(id);
-        commands();
-    }
-
-    /** Delivers the commands that the app sent to StoryService, as Android would; a service that stopped itself goes. */
-    static void commands() {
-        Intent i;
-        while ((i = shadowOf(Host.app()).getNextStartedService()) != null) {
-            if (service == null) {
-                service = Robolectric.buildService(StoryService.class, i).create();
-            }
-            service.withIntent(i).startCommand(0, 1);
-            Host.follow();
-        }
-        if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
-            stopService();
-        }
-    }
-
-    /** Lets this much time pass on the main looper (a clip plays 3 s), with the scheduler's real ticks. */
-    static void idle(int ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-        Host.follow();
-        commands();
-    }
-
-    /** Whether the app sent this request (waits a while for it, on a busy machine) and has had its answer. */
-    static boolean sent(String request) {
-        for (int i = 0; i < 20; i++) {
-            Host.settle();
-            if (ApiServer.requests().toString().contains(request)) {
-                Host.settle();
-                return true;
-            }
-        }
-        return false;
-    }
-
-    private static void choose(int answers, int i) throws InterruptedException {
-        Thread.sleep(500);
-        ((ViewGroup) Host.current().findViewById(answers)).getChildAt(i).performClick();
-        Host.follow();
-        commands();
+        Host.services();
     }
 
     private static void drag(int id, float at) {
@@ -200,6 +131,6 @@ public class PlayerTest extends AppTest {
 
     private static void press(View bar, int id) {
         bar.findViewById(id).performClick();
-        idle(0);
+        Host.idle(0);
     }
 }

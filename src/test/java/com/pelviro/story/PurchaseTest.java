@@ -31,16 +31,12 @@ public class PurchaseTest extends AppTest {
         ApiServer.setVipCode(false);
         Host.signedIn();
         RecyclerView home = Host.find(RecyclerView.class);
-        Thread.sleep(500);
+        Host.tapGap();
         home.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.img_vip).performClick();
         Host.follow();
-        Thread.sleep(500);
-        Host.dialog(TipDialog.class).findViewById(R.id.btn_cancel).performClick();
-        Host.follow();
+        Host.press(Host.dialog(TipDialog.class), R.id.btn_cancel);
         assertNotNull(Host.find(PurchaseLayer.class));
-        Thread.sleep(500);
-        Host.find(RecyclerView.class).findViewHolderForAdapterPosition(0).itemView.performClick();
-        Host.follow();
+        Host.row(0);
         assertTrue(ApiServer.requests().contains("POST cif/order/api/createBbkOrder {\"goodsId\":601,\"payType\":4,\"userId\":\"10001\",\"couponId\":0}"));
         List<ShadowLog.LogItem> log = ShadowLog.getLogsForTag("XTCAppActivity");
         assertEquals("支付失败 code=-1", log.get(log.size() - 1).msg);
@@ -51,7 +47,6 @@ public class PurchaseTest extends AppTest {
     @Test
     public void payCodeClosesWhenMembershipStarts() throws Exception {
         Host.launch(AppActivity.class);
-        Thread.sleep(500);
         Host.click(R.id.btn_confirm);
         Host.click(R.id.skip);
         Host.click(R.id.skip);

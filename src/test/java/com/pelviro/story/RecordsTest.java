@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Dialog;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -20,7 +19,6 @@ import com.pelviro.story.layer.FeedbackDialog;
 import com.pelviro.story.manager.AudioPlayer;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -35,20 +33,16 @@ public class RecordsTest extends AppTest {
     /** J23: a story played is saved; the history lists it and opens its book. */
     @Test
     public void historyListsThePlayedStoryAndOpensItsBook() throws Exception {
-        Thread.sleep(500);
         Host.book("森林大冒险");
         Host.tap("开始收听");
-        StoryService service = Robolectric.buildService(StoryService.class, shadowOf(Host.app()).getNextStartedService())
-                .create().startCommand(0, 1).get();
-        Host.settle();
-        service.stopStory();
-        back();
-        back();
+        Host.services().stopStory();
+        Host.back();
+        Host.back();
         Host.find(RecyclerView.class).scrollToPosition(0);
         Host.settle();
         Host.tap("继续上次：森林大冒险");
         assertTrue(Host.texts().contains("收听历史\n森林大冒险\n第一章 出发"));
-        row(0);
+        Host.row(0);
         assertNotNull(Host.find(CoverLayer.class));
         assertTrue(Host.texts().contains("小熊要穿过森林回家"));
     }
@@ -56,18 +50,17 @@ public class RecordsTest extends AppTest {
     /** J24: the messages are listed and marked read; one opens its detail (text, image, voice), a linked one its book. */
     @Test
     public void messagesAreReadAndOpenTheirDetailOrBook() throws Exception {
-        Thread.sleep(500);
         Host.home();
         Host.tap("功能");
         Host.tap("我的消息");
         assertTrue(ApiServer.requests().containsAll(Arrays.asList("POST story/api/message/read {\"playerId\":\"20001\",\"messageId\":301}",
                 "POST story/api/message/read {\"playerId\":\"20001\",\"messageId\":302}")));
-        row(1);
+        Host.row(1);
         assertTrue(Host.texts().contains("每天听故事，做任务赚积分。"));
         assertEquals(2, Host.find(RecyclerView.class).getAdapter().getItemCount());
         assertEquals("http://cdn.story.example/voice/msg_302.mp3", AudioPlayer.getInstance().getUrl());
-        back();
-        row(0);
+        Host.back();
+        Host.row(0);
         assertNotNull(Host.find(CoverLayer.class));
     }
 
@@ -81,15 +74,15 @@ public class RecordsTest extends AppTest {
         Host.tap("语音反馈");
         FeedbackDialog dialog = Host.dialog(FeedbackDialog.class);
         shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        press(dialog, R.id.record);
-        press(dialog, R.id.voice);
+        Host.press(dialog, R.id.record);
+        Host.press(dialog, R.id.voice);
         // What the microphone recorded, then 30 s pass.
         Files.write(new File(Host.app().getFilesDir(), "record.amr").toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
         dialog.onSchedule(30_100);
         assertEquals("0", ((TextView) dialog.findViewById(R.id.txt_sec)).getText().toString());
-        press(dialog, R.id.test);
+        Host.press(dialog, R.id.test);
         assertEquals("feedback", AudioPlayer.getInstance().getTag());
-        press(dialog, R.id.send);
+        Host.press(dialog, R.id.send);
         assertEquals("提交成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(Host.dialog(AwardDialog.class));
     }
@@ -115,28 +108,10 @@ public class RecordsTest extends AppTest {
     /** Without the watch's sign-in, the gift code asks for it and stays closed. */
     @Test
     public void giftCodeNeedsTheWatchSignIn() throws Exception {
-        Thread.sleep(500);
         Host.home();
         Host.tap("功能");
         Host.tap("礼包兑换");
         assertNull(Host.find(ExchangeLayer.class));
         assertEquals("授权才能查看", ShadowToast.getTextOfLatestToast());
-    }
-
-    private static void back() {
-        Host.current().finish();
-        Host.settle();
-    }
-
-    private static void press(Dialog dialog, int id) throws InterruptedException {
-        Thread.sleep(500);
-        dialog.findViewById(id).performClick();
-        Host.follow();
-    }
-
-    private static void row(int position) throws InterruptedException {
-        Thread.sleep(500);
-        Host.find(RecyclerView.class).findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.follow();
     }
 }

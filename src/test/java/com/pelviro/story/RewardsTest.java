@@ -11,8 +11,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 import com.pelviro.story.layer.AwardDialog;
 import com.pelviro.story.layer.BuyDialog;
 import com.pelviro.story.manager.AudioPlayer;
@@ -29,27 +27,22 @@ public class RewardsTest extends AppTest {
     /** J27: the task voice and a reminder; a claim shows the award; the shop sells an item for points. */
     @Test
     public void tasksAwardAndShopSpendPoints() throws Exception {
-        Thread.sleep(500);
         Host.home();
         Host.tap("福利");
         assertEquals("http://cdn.story.example/voice/task.mp3", AudioPlayer.getInstance().getUrl());
-        row(1);
+        Host.row(1);
         assertEquals("http://cdn.story.example/data/sound/common/remind_task.mp3", AudioPlayer.getInstance().getUrl());
-        row(0);
+        Host.row(0);
         assertEquals("+10", ((TextView) Host.dialog(AwardDialog.class).findViewById(R.id.awardNum)).getText().toString());
         assertEquals("110", score());
-        row(2);
+        Host.row(2);
         ShareDialog share = Host.dialog(ShareDialog.class);
         // No watch share host: both share buttons hide.
         assertEquals(View.GONE, share.findViewById(R.id.btn_cancel).getVisibility());
         assertEquals(View.GONE, share.findViewById(R.id.btn_confirm).getVisibility());
         Host.tap("兑换");
-        Thread.sleep(500);
-        Host.find(RecyclerView.class).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.layout_item1).performClick();
-        Host.follow();
-        Thread.sleep(500);
-        Host.dialog(BuyDialog.class).findViewById(R.id.btn_confirm).performClick();
-        Host.follow();
+        Host.row(0, R.id.layout_item1);
+        Host.press(Host.dialog(BuyDialog.class), R.id.btn_confirm);
         assertEquals("兑换成功", ShadowToast.getTextOfLatestToast());
         assertEquals("60", score());
     }
@@ -59,11 +52,9 @@ public class RewardsTest extends AppTest {
     public void storySharedToChatCreditsTheShareTask() throws Exception {
         host("com.brirevan.chat", "com.brirevan.open.share.chat.activity");
         host("com.brirevan.moment", "com.brirevan.open.share.moment.activity");
-        Thread.sleep(500);
         Host.book("森林大冒险");
-        Thread.sleep(500);
         Host.click(R.id.lay_share);
-        Thread.sleep(500);
+        Host.tapGap();
         Host.dialog(ShareDialog.class).findViewById(R.id.btn_cancel).performClick();
         Host.settle();
         Intent sent = shadowOf(Host.app()).getNextStartedActivity();
@@ -91,11 +82,5 @@ public class RewardsTest extends AppTest {
 
     private static String score() {
         return ((TextView) Host.current().findViewById(R.id.txt_score)).getText().toString();
-    }
-
-    private static void row(int position) throws InterruptedException {
-        Thread.sleep(500);
-        Host.find(RecyclerView.class).findViewHolderForAdapterPosition(position).itemView.performClick();
-        Host.follow();
     }
 }
