@@ -23,6 +23,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.target.Target;
 import com.pelviro.story.core.Events;
 import com.pelviro.story.core.UI;
+import com.pelviro.story.data.CAtlas;
 import com.pelviro.story.data.CBook;
 import com.pelviro.story.data.CChoice;
 import com.pelviro.story.data.CExtra;
@@ -92,6 +93,8 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
                 backClose();
         } else if (event == Events.Event.RefreshPlay) {
             refreshPlay();
+        } else if (event == RecordData.Event.AtlasGet) {
+            UI.showAtlas((CAtlas) paramer, 3000);
         }
     }
 

@@ -184,23 +184,29 @@ public final class Host {
 
     /**
      * Runs StoryService on the commands that the app sent it, as Android would, and launches what
-     * they start; a service that stopped itself goes. Returns the running service, or null.
+     * they start; a service that stopped itself goes before the next command. Returns the running service, or null.
      */
     public static StoryService services() {
         follow();
         Intent i;
         while ((i = shadowOf(app()).getNextStartedService()) != null) {
+            stopped();
             if (service == null) {
                 service = Robolectric.buildService(StoryService.class, i).create();
             }
             service.withIntent(i).startCommand(0, 1);
             follow();
         }
+        stopped();
+        return service == null ? null : service.get();
+    }
+
+    /** A service that stopped itself is destroyed at once; the next command creates a new one. */
+    private static void stopped() {
         if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
             service.destroy();
             service = null;
         }
-        return service == null ? null : service.get();
     }
 
     /** Lets this much time pass on the main looper (a clip plays 3 s), then runs what the app started. */

@@ -18,7 +18,7 @@ import org.junit.Test;
 import apistub.ApiServer;
 
 public class LimitsTest extends AppTest {
-    /** J21: the story runs into a chapter locked for points (191003): the buy screen tells the price; points unlock it and it plays. */
+    /** J21: the story runs into a chapter locked for points (191003): the buy screen tells the price; points unlock it and it plays on. */
     @Test
     public void lockedChapterOpensTheBuyScreenAndPointsUnlockIt() throws Exception {
         toCrossroads();
@@ -33,6 +33,8 @@ public class LimitsTest extends AppTest {
         assertTrue(Host.current() instanceof StoryBodyActivity);
         assertEquals(1002, PlayData.getInstance().getChapterId());
         assertEquals(70, PlayerInfo.getInstance().getScore());
+        Host.idle(3000);   // the unlocked chapter plays on to its next scene
+        assertTrue(Host.sent("GET story/configPlot/list playerId=20001&sceneMark=s101_5"));
     }
 
     /** J21: a members' chapter (193004) offers membership only, with the server's words; closing the screen cancels the story. */

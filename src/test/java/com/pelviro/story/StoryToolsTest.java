@@ -1,6 +1,7 @@
 package com.pelviro.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -71,7 +72,7 @@ public class StoryToolsTest extends AppTest {
         assertTrue(Host.current() instanceof StoryBodyActivity);
     }
 
-    /** J18: an ending reached while playing is given by the server and shows in the atlas; its card leads to my ending's route, another's to the guide. */
+    /** J18: an ending reached while playing is given by the server: its card pops up on the player and closes by itself; it shows in the atlas; its card leads to my ending's route, another's to the guide. */
     @Test
     public void endingGainedWhilePlayingShowsInTheAtlas() throws Exception {
         toCrossroads();
@@ -79,6 +80,15 @@ public class StoryToolsTest extends AppTest {
         Host.choose(R.id.text_answer, 0);
         Host.idle(3000);
         Host.choose(R.id.img_answer, 1);
+        Host.services();
+        Host.click(R.id.btn_right);   // "next" on the ending's clip gives its ending: its card pops up on the player screen
+        Host.services();
+        AtlasDialog card = Host.dialog(AtlasDialog.class);
+        assertEquals("落水的小熊", ((TextView) card.findViewById(R.id.txt_title)).getText());
+        Thread.sleep(3300);   // the card's lifetime runs on the app's ticks
+        Host.settle();
+        assertFalse(card.isShowing());
+        assertTrue(Host.current() instanceof StoryBodyActivity);
         Host.idle(3000);
         Host.idle(3000);
         Thread.sleep(300);   // the player closes on its tick after the end
