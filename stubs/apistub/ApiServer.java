@@ -1,4 +1,5 @@
 // Stand-in for the app's API server (a game's server that can't be had): answers the app's endpoints from the sample catalogue /apistub/catalog.json and keeps what the app posts in memory.
+// The https image host (assets.example) reaches it too, on this machine only: a CONNECT tunnel (https.proxyHost/Port) to an HttpsServer with a key made at start, which the JVM trusts.
 package apistub;
 
 import com.google.gson.Gson;
@@ -10,26 +11,43 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.util.*;
 import java.util.zip.CRC32;
 import java.util.zip.DeflaterOutputStream;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
 
 public class ApiServer {
     private static final Gson GSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private static final JsonElement NOT_FOUND = new JsonArray();
     private static final int PAGE = 2;   // short pages, so that the sample's lists page
     private static HttpServer server;
+    private static ServerSocket tunnel;
     private static JsonObject cat;
     private static final Map<Long, JsonObject> books = new LinkedHashMap<>(), chapters = new LinkedHashMap<>(), labels = new LinkedHashMap<>();
     private static final Map<String, JsonObject> scenes = new HashMap<>();
@@ -72,7 +90,12 @@ public class ApiServer {
         return new Fail(code, message, null, JsonNull.INSTANCE);
     }
 
-    /** Binds 127.0.0.1 on a free port, points http.proxyHost/http.proxyPort at it and returns the port; one instance per JVM. */
+    /** A failure that a child meets: its message comes with a voice clip on the cdn host. */
+    private static Fail tip(String code, String message, String clip) {
+        return new Fail(code, message, "http://cdn.story.example/voice/" + clip + ".mp3", JsonNull.INSTANCE);
+    }
+
+    /** Binds 127.0.0.1 on a free port, points http.proxyHost/http.proxyPort at it (https.* at its tunnel) and returns the port; one instance per JVM. */
     public static synchronized int start() {
         try {
             if (server == null) {
@@ -80,13 +103,94 @@ public class ApiServer {
                 server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
                 server.createContext("/", ApiServer::serve);
                 server.start();
+                tunnel = tls();
             }
             int port = server.getAddress().getPort();
             System.setProperty("http.proxyHost", "127.0.0.1");
             System.setProperty("http.proxyPort", String.valueOf(port));
+            System.setProperty("https.proxyHost", "127.0.0.1");
+            System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
             return port;
         } catch (IOException e) {
             throw new UncheckedIOException(e);
+        }
+    }
+
+    /**
+     * An HttpsServer on the same handler, with a key for assets.example that the JDK's keytool makes now and that
+     * HttpsURLConnection (Glide's loader) trusts; and the tunnel that takes a CONNECT and joins the client to it.
+     */
+    private static ServerSocket tls() throws IOException {
+        char[] pass = "apistub".toCharArray();
+        File dir = Files.createTempDirectory("apistub").toFile(), file = new File(dir, "assets.p12");
+        dir.deleteOnExit();
+        file.deleteOnExit();
+        try {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair", "-alias", "assets",
+                    "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=assets.example", "-ext", "SAN=dns:assets.example",
+                    "-validity", "2", "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(pass))
+                    .redirectErrorStream(true).start();
+            keytool.getInputStream().transferTo(OutputStream.nullOutputStream());
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed");
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            try (InputStream in = new FileInputStream(file)) {
+                keys.load(in, pass);
+            }
+            KeyManagerFactory km = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            km.init(keys, pass);
+            TrustManagerFactory tm = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            tm.init(keys);
+            SSLContext ctx = SSLContext.getInstance("TLS");
+            ctx.init(km.getKeyManagers(), tm.getTrustManagers(), null);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(ctx));
+            https.createContext("/", ApiServer::serve);
+            https.start();
+            HttpsURLConnection.setDefaultSSLSocketFactory(ctx.getSocketFactory());
+            ServerSocket in = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            daemon(() -> {
+                while (true) {
+                    Socket client = in.accept();
+                    daemon(() -> connect(client, https.getAddress().getPort()));
+                }
+            });
+            return in;
+        } catch (GeneralSecurityException | InterruptedException e) {
+            throw new IOException(e);
+        } finally {
+            file.delete();
+        }
+    }
+
+    private interface Job {
+        void run() throws Exception;
+    }
+
+    private static void daemon(Job job) {
+        Thread t = new Thread(() -> {
+            try {
+                job.run();
+            } catch (Exception ignored) {
+                // a closed connection ends its thread
+            }
+        });
+        t.setDaemon(true);
+        t.start();
+    }
+
+    /** Reads the CONNECT request up to its blank line, answers 200, then passes the bytes both ways. */
+    private static void connect(Socket client, int port) throws IOException {
+        try (Socket c = client; Socket s = new Socket(InetAddress.getLoopbackAddress(), port)) {
+            InputStream in = c.getInputStream();
+            for (int b, last = 0; (b = in.read()) >= 0 && !(b == '\n' && last == '\n'); ) {
+                if (b != '\r') last = b;
+            }
+            c.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n".getBytes(StandardCharsets.US_ASCII));
+            daemon(() -> {
+                in.transferTo(s.getOutputStream());
+                s.shutdownOutput();
+            });
+            s.getInputStream().transferTo(c.getOutputStream());
         }
     }
 
@@ -269,9 +373,9 @@ public class ApiServer {
             case "operating/conversion/api/get": {
                 String code = s(p, "code");
                 JsonObject codes = cat.getAsJsonObject("giftCodes");
-                if (!codes.has(code)) throw fail("6021", "礼包码不存在");
-                if (codes.get(code).getAsInt() < 0) throw fail("6015", "礼包码已失效");
-                if (!pl.codes.add(code)) throw fail("6020", "相同礼包码仅能兑换1次");
+                if (!codes.has(code)) throw tip("6021", "礼包码不存在", "code_invalid");
+                if (codes.get(code).getAsInt() < 0) throw tip("6015", "礼包码已失效", "code_expired");
+                if (!pl.codes.add(code)) throw tip("6020", "相同礼包码仅能兑换1次", "code_used");
                 pl.score += codes.get(code).getAsInt();
                 return null;
             }
@@ -343,7 +447,7 @@ public class ApiServer {
             case "story/configChapter/scoreUnlock": {
                 JsonObject c = chapters.get(l(p, "chapterId"));
                 if (c == null || l(c, "score") <= 0 || pl.unlocked.contains(l(c, "id"))) return t(false);
-                if (pl.score < l(c, "score")) throw fail("191004", "积分不够，去做任务赚积分吧");
+                if (pl.score < l(c, "score")) throw tip("191004", "积分不够，去做任务赚积分吧", "need_score");
                 pl.score -= (int) l(c, "score");
                 return t(pl.unlocked.add(l(c, "id")));
             }
@@ -412,8 +516,8 @@ public class ApiServer {
                 return cat.get("shop");
             case "story/configStore/purchase": {
                 JsonObject it = find(list(cat, "shop"), l(p, "storeId"));
-                if (pl.items.contains(l(it, "id")) && it.has("headImgUrl")) throw fail("6037", "已经兑换过了");
-                if (pl.score < l(it, "coinValue")) throw fail("6040", "积分不够，去做任务赚积分吧");
+                if (pl.items.contains(l(it, "id")) && it.has("headImgUrl")) throw tip("6037", "已经兑换过了", "got_already");
+                if (pl.score < l(it, "coinValue")) throw tip("6040", "积分不够，去做任务赚积分吧", "need_score");
                 pl.score -= (int) l(it, "coinValue");
                 pl.items.add(l(it, "id"));
                 return null;
@@ -432,8 +536,8 @@ public class ApiServer {
             case "story/configMission/award": {
                 JsonObject task = find(list(cat, "tasks"), l(p, "missionId"));
                 int[] st = task(pl, task);
-                if (st[1] == 3) throw fail("6037", "奖励已经领过了");
-                if (st[1] != 2) throw fail("6038", "任务还没有完成");
+                if (st[1] == 3) throw tip("6037", "奖励已经领过了", "got_already");
+                if (st[1] != 2) throw tip("6038", "任务还没有完成", "task_undone");
                 st[1] = 3;
                 pl.score += (int) l(task, "awardNum");
                 return arr(award((int) l(task, "awardNum")));

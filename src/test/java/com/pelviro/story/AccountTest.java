@@ -20,11 +20,13 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.pelviro.story.core.Storage;
+import com.pelviro.story.layer.BuyDialog;
 import com.pelviro.story.layer.FeatureLayer;
 import com.pelviro.story.layer.LoadDialog;
 import com.pelviro.story.layer.QRCodeLayer;
 import com.pelviro.story.layer.RankLayer;
 import com.pelviro.story.layer.UserHeadLayer;
+import com.pelviro.story.manager.AudioPlayer;
 import com.pelviro.story.ox.util.UniqueDeviceUtils;
 import com.pelviro.story.view.ScrollPickView;
 
@@ -98,7 +100,7 @@ public class AccountTest extends AppTest {
         assertEquals(3, ApiServer.requests().stream().filter(r -> r.startsWith(login)).count());
     }
 
-    /** J5: network changes toast; while a request runs the loading indicator shows; a server error toasts its message. */
+    /** J5: network changes toast; while a request runs the loading indicator shows; a server error toasts its message, with its voice tip when it has one. */
     @Test
     public void networkChangesLoadingAndServerErrorsShow() {
         Host.launch(XTCAppActivity.class);
@@ -119,6 +121,16 @@ public class AccountTest extends AppTest {
         assertFalse(load.isShowing());
         assertEquals("保存失败", ShadowToast.getTextOfLatestToast());
         assertNotNull(Host.find(UserHeadLayer.class));
+        // An error that a child meets plays its voice tip with the toast: too few points for the shop's unicorn.
+        Host.click(R.id.skip);
+        Host.click(R.id.skip);
+        Host.tap("福利");
+        Host.tap("兑换");
+        Host.row(0, R.id.layout_item2);
+        Host.press(Host.dialog(BuyDialog.class), R.id.btn_confirm);
+        assertEquals("积分不够，去做任务赚积分吧", ShadowToast.getTextOfLatestToast());
+        assertEquals("errorTip", AudioPlayer.getInstance().getTag());
+        assertEquals("http://cdn.story.example/voice/need_score.mp3", AudioPlayer.getInstance().getUrl());
     }
 
     private static void net(int type) {

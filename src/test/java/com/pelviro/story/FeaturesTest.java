@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -46,12 +48,13 @@ public class FeaturesTest extends AppTest {
         }
     }
 
-    /** J11: the user centre shows the account and changes avatar, sex and grade. */
+    /** J11: the user centre shows the account and its avatar, and changes avatar, sex and grade. */
     @Test
     public void userCentreShowsTheAccountAndChangesIt() throws Exception {
         ApiServer.setMember(true);
         Host.home();
         Host.click(R.id.img_head);
+        assertTrue(avatar(0xFF4F86C6));   // /common/img/1823.png from the https image host
         assertEquals("换头像\n宝贝20001\nID：10001\n性别\n年级\n未设置\n有效期至：2099.12.31\n续费\n", Host.texts());
         Host.tap("换头像");
         Dialog heads = Host.dialog(HeadDialog.class);
@@ -59,6 +62,7 @@ public class FeaturesTest extends AppTest {
         heads.findViewById(R.id.btn_confirm).performClick();
         Host.settle();
         assertTrue(ApiServer.requests().contains("POST story/playerInfo/update/headImg {\"playerId\":\"20001\",\"headImg\":\"\\/common\\/img\\/1828.png\"}"));
+        assertTrue(avatar(0xFF5C6B8A));   // /common/img/1828.png
         Host.tap("性别");
         Host.tap("男孩");
         Host.tap("确定");
@@ -92,6 +96,18 @@ public class FeaturesTest extends AppTest {
         assertEquals(AudioPlayer.State.Play, AudioPlayer.getInstance().getState());
         Host.back();
         assertEquals(AudioPlayer.State.Stop, AudioPlayer.getInstance().getState());
+    }
+
+    /** Whether the user centre's avatar shows, loaded from the image host, in this colour (waits a while for the load). */
+    private static boolean avatar(int colour) {
+        ImageView head = Host.current().findViewById(R.id.icon_head);
+        for (int i = 0; i < 40; i++) {
+            Host.settle();
+            if (head.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) head.getDrawable()).getBitmap().getPixel(5, 5) == colour) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Drags a picker by whole items, as a finger would, and lets it settle. */
