@@ -85,8 +85,10 @@ public class StoryToolsTest extends AppTest {
         Host.services();
         AtlasDialog card = Host.dialog(AtlasDialog.class);
         assertEquals("落水的小熊", ((TextView) card.findViewById(R.id.txt_title)).getText());
-        Thread.sleep(3300);   // the card's lifetime runs on the app's ticks
-        Host.settle();
+        Thread.sleep(3000);   // the card's lifetime runs on the app's ticks (real time)
+        for (int i = 0; i < 20 && card.isShowing(); i++) {
+            Host.settle();
+        }
         assertFalse(card.isShowing());
         assertTrue(Host.current() instanceof StoryBodyActivity);
         Host.idle(3000);
