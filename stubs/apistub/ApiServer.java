@@ -832,7 +832,7 @@ public class ApiServer {
             throw new Fail("191003", message("191003"), "http://cdn.story.example/voice/need_score.mp3",
                     o("chapterScore", l(c, "score"), "playerScore", pl.score, "chapterId", l(c, "id")));
         }
-        if (!member && c.has("member")) throw new Fail("193004", message("193004"), "http://cdn.story.example/voice/need_vip.mp3", JsonNull.INSTANCE);
+        if (!member && c.has("member")) throw tip("193004", message("193004"), "need_vip");
         String mark = s(sc, "sceneMark");
         pl.reached.add(l(c, "id"));
         if (route.isEmpty() || !s(route.get(route.size() - 1), "sceneMark").equals(mark)) route.add(node(storyId, sc, ++ids));
