@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelviro.story.adapter.LabelAdapter;
 import com.pelviro.story.data.StoryData;
 import com.pelviro.story.layer.CoverLayer;
 import com.pelviro.story.layer.HistoryLayer;
@@ -85,6 +86,18 @@ public class HomeTest extends AppTest {
         StoryData.getInstance().favoriteStory(102);
         Host.settle();
         assertEquals("我的收藏\n暂无收藏\n", Host.texts());
+    }
+
+    /** J8: a label added at the top shifts the rows below; a tap on a shifted row opens that row's label. */
+    @Test
+    public void shiftedCategoryRowOpensItsOwnLabel() throws Exception {
+        Host.home();
+        Host.tap("分类");
+        LabelAdapter labels = (LabelAdapter) Host.find(RecyclerView.class).getAdapter();
+        labels.addItem(labels.getObject(1), 0);
+        Host.settle();
+        Host.row(1);
+        assertTrue(Host.texts().startsWith("冒险故事\n"));
     }
 
     /** J9: ranks: the story page, the players' page with its range tabs, and a story row opens its book. */

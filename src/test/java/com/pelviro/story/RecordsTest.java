@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.pelviro.story.adapter.MessageAdapter;
 import com.pelviro.story.layer.AwardDialog;
 import com.pelviro.story.layer.CoverLayer;
 import com.pelviro.story.layer.ExchangeLayer;
@@ -62,6 +63,19 @@ public class RecordsTest extends AppTest {
         Host.back();
         Host.row(0);
         assertNotNull(Host.find(CoverLayer.class));
+    }
+
+    /** J24: a message removed from the list shifts the rows below; a tap on a shifted row opens that row's message. */
+    @Test
+    public void shiftedMessageRowOpensItsOwnMessage() throws Exception {
+        Host.home();
+        Host.tap("功能");
+        Host.tap("我的消息");
+        MessageAdapter messages = (MessageAdapter) Host.find(RecyclerView.class).getAdapter();
+        messages.removeItem(messages.getObject(0));
+        Host.settle();
+        Host.row(0);
+        assertTrue(Host.texts().contains("每天听故事，做任务赚积分。"));
     }
 
     /** J25: the config's text; a clip recorded (stopped at 30 s), played back and sent earns the award. */

@@ -132,6 +132,7 @@ public class AtlasAdapter extends RecyclerView.Adapter<AtlasAdapter.ViewHolder> 
         CAtlas data = (CAtlas) aData;
         mAtlasList.add(position, data);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position + 1, mAtlasList.size() - position - 1);
     }
 
     public void setItemList(ArrayList<CAtlas> dataList) {
@@ -146,6 +147,7 @@ public class AtlasAdapter extends RecyclerView.Adapter<AtlasAdapter.ViewHolder> 
         int pos = mAtlasList.indexOf(data);
         mAtlasList.remove(pos);
         notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, mAtlasList.size() - pos);
     }
 
     public void changeItem(int position, Object aData) {

@@ -144,6 +144,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     public void addItem(CRecord data, int position) {
         mIndexList.add(position, data);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<CRecord> dataList) {
@@ -170,6 +171,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         int pos = mIndexList.indexOf(data);
         mIndexList.remove(pos);
         notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, mIndexList.size() - pos);
     }
 
     public void changeItem(int position, Object aData) {

@@ -137,6 +137,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ViewHolder> 
         CIndex data = (CIndex) aData;
         mIndexList.add(position, data);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<CIndex> dataList) {
@@ -162,6 +163,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ViewHolder> 
         // The chapter must be in the list; indexOf returns -1 otherwise and remove(-1) throws.
         mIndexList.remove(pos);
         notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, mIndexList.size() - pos);
     }
 
     public void changeItem(int position, Object aData) {

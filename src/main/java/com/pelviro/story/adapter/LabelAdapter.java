@@ -117,6 +117,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder> 
         CLabel data = (CLabel) aData;
         mIndexList.add(position, data);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<CLabel> dataList) {
@@ -142,6 +143,7 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder> 
         int pos = mIndexList.indexOf(data);
         mIndexList.remove(pos);
         notifyItemRemoved(pos);
+        notifyItemRangeChanged(pos, mIndexList.size() - pos);
     }
 
     public void changeItem(int position, Object aData) {

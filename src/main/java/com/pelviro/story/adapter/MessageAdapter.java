@@ -171,6 +171,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     public void addItem(Object data, int position) {
         mIndexList.add(position, (CMessage) data);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<CMessage> list) {
@@ -197,6 +198,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         int position = mIndexList.indexOf((CMessage) data);
         mIndexList.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mIndexList.size() - position);
     }
 
     public void changeItem(int position, Object newData) {

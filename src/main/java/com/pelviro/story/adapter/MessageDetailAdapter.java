@@ -135,6 +135,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
     public void addItem(Object data, int position) {
         mIndexList.add(position, (Pair) data);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<Pair> list) {
@@ -161,6 +162,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
         int position = mIndexList.indexOf((Pair) data);
         mIndexList.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mIndexList.size() - position);
     }
 
     public void changeItem(int position, Object newData) {

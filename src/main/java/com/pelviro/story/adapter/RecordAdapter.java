@@ -132,6 +132,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
     public void addItem(Object data, int position) {
         mIndexList.add(position, (CRecord) data);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<CRecord> list) {
@@ -156,6 +157,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
         int position = mIndexList.indexOf((CRecord) data);
         mIndexList.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mIndexList.size() - position);
     }
 
     public void changeItem(int position, Object newData) {

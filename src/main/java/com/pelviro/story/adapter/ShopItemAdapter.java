@@ -127,6 +127,7 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
     public void addItem(Object obj, int position) {
         mAtlasList.add(position, (CShopItem) obj);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position + 1, mAtlasList.size() - position - 1);
     }
 
 
@@ -140,6 +141,7 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
         int position = mAtlasList.indexOf((CShopItem) obj);
         mAtlasList.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mAtlasList.size() - position);
     }
 
     /**
