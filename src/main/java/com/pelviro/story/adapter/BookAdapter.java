@@ -116,8 +116,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
                     Glide.with(mContext).load(cBook.getIcon()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(holder.img);
 
                     String tag=null;
-                    // Only patterns 1 and 2 get a badge; other types leave tag null and load
-                    // nothing.
+                    // Only patterns 1 and 2 get a badge; other types leave tag null and clear the
+                    // badge a recycled holder may still show.
                     if (cBook.getPatternType()==1){
                         tag = StoryData.getInstance().getConfig("icon_hd");
                     }else if (cBook.getPatternType()==2){
@@ -125,6 +125,8 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
                     }
                     if(tag!=null && !tag.isEmpty()){
                         Glide.with(mContext).load(tag).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(holder.tvTag);
+                    }else{
+                        Glide.with(mContext).clear(holder.tvTag);
                     }
                 }catch (IllegalArgumentException e){
                     e.printStackTrace();
@@ -220,6 +222,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
     public void addItem(CBook item, int position) {
         mBookList.add(position, item);
         notifyItemInserted(position);
+        notifyItemRangeChanged(position + 1, mBookList.size() - position - 1);
     }
 
 
@@ -239,6 +242,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
         int position = mBookList.indexOf((CBook) obj);
         mBookList.remove(position);
         notifyItemRemoved(position);
+        notifyItemRangeChanged(position, mBookList.size() - position);
     }
 
     public void changeItem(int position, Object obj) {
