@@ -266,8 +266,7 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
         //设置广告位
         private void setTip() {
             // A missing or empty config returns before bookIds is cleared, so the old banners
-            // stay. A parse error is only logged and can leave bookIds partly filled without a
-            // refresh.
+            // stay. A parse error is logged and the banners shown are the entries read before it.
             try {
                 // jump_type 1 更新VIP图标，其他跳转故事书籍
                 String json = StoryData.getInstance().getConfig("banner.home.top");
@@ -292,6 +291,7 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
                 nextBook();
             } catch (Exception e) {
                 e.printStackTrace();
+                nextBook();
             }
         }
 

@@ -82,6 +82,7 @@ public class RankItemProvider implements ListAdapter.IViewProvider<CRankNode, Ra
                 imgBook.setVisibility(View.VISIBLE);
                 imgHead.setVisibility(View.GONE);
                 UI.setImgUrl(imgBook, rankNode.getIcon());
+                ((View) imgHead.getParent().getParent()).setBackgroundResource(R.drawable.qjkjstory_shape_bg_16_fffef6);
                 ((View) txtName.getParent()).setVisibility(View.GONE);
                 ((View) txtTitle.getParent()).setVisibility(View.VISIBLE);
                 txtTitle.setText(rankNode.getName());

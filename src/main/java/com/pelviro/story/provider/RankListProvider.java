@@ -53,6 +53,7 @@ public class RankListProvider implements ScrollPickAdapter.IViewProvider<CRank> 
             for (int i = 0; i < len; i++) {
                 FrameLayout group = (FrameLayout) tabs.getChildAt(i);
                 StrokeTextView tv = (StrokeTextView) group.getChildAt(0);
+                group.setVisibility(View.VISIBLE);
                 CRangeNode rangeNode = rangeNodes.get(i);
                 final int range = rangeNode.getRangeType();
                 // The tab whose range type equals the page's current range gets the selected
