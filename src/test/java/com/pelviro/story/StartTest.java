@@ -6,6 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
 import com.pelviro.story.layer.MainLayer;
 import com.pelviro.story.layer.ProtocolLayer;
 import com.pelviro.story.layer.UserGradeLayer;
@@ -50,6 +53,20 @@ public class StartTest extends AppTest {
         String login = seen.get(0).split("\"")[3];
         assertTrue(new String(Base64.getDecoder().decode(login), StandardCharsets.UTF_8).contains("\"code\":\"\""));
         assertTrue(seen.toString().contains("GET story/api/category/homeList"));
+        assertEquals("您取消了授权", ShadowToast.getTextOfLatestToast());
+        assertNotNull(Host.find(UserHeadLayer.class));
+    }
+
+    /** J3: a watch sign-in app that declares no version (no meta-data) answers "-3" as an absent one does. */
+    @Test
+    public void aSignInAppWithoutMetaDataAnswersAsAnAbsentOne() {
+        PackageInfo host = new PackageInfo();
+        host.packageName = "com.brirevan.setting";
+        host.applicationInfo = new ApplicationInfo();
+        host.applicationInfo.packageName = host.packageName;
+        shadowOf(Host.app().getPackageManager()).installPackage(host);
+        Host.launch(XTCAppActivity.class);
+        Host.click(R.id.btn_confirm);
         assertEquals("您取消了授权", ShadowToast.getTextOfLatestToast());
         assertNotNull(Host.find(UserHeadLayer.class));
     }

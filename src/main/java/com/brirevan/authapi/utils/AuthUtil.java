@@ -27,7 +27,7 @@ public class AuthUtil {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName,PackageManager.GET_META_DATA);
-            int hostSdkVersion = applicationInfo.metaData.getInt(mataName);
+            int hostSdkVersion = applicationInfo.metaData == null ? -1 : applicationInfo.metaData.getInt(mataName);
             Log.d(TAG, "get meta info = " + hostSdkVersion);
             return hostSdkVersion;
         } catch (PackageManager.NameNotFoundException e) {
@@ -48,7 +48,7 @@ public class AuthUtil {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName,PackageManager.GET_META_DATA);
-            String msg = applicationInfo.metaData.getString(mataName);
+            String msg = applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(mataName);
             return msg;
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
