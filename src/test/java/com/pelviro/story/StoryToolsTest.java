@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import com.pelviro.story.core.Storage;
+import com.pelviro.story.data.BookData;
 import com.pelviro.story.layer.AtlasDialog;
 import com.pelviro.story.layer.RouteLayer;
 import com.pelviro.story.layer.TipDialog;
@@ -108,6 +109,9 @@ public class StoryToolsTest extends AppTest {
         Host.row(0);
         Host.press(Host.dialog(AtlasDialog.class), R.id.btn_cancel);
         assertTrue(Host.texts().contains("出发\n岔路口\n走左边的小路\n走右边的小路\n山洞\n森林深处\n回家\n"));
+        BookData.getInstance().getExampleList(102, 0);   // another book's guide than the one open
+        Host.settle();
+        assertTrue(ApiServer.requests().contains("GET story/playerMapExample/page/example playerId=20001&storyId=102&labelId=0"));
     }
 
     /** J20: the bag shows the props gained; the settings set the volume and the screen-off time, and mark the book a favourite. */

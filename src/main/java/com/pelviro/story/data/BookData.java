@@ -407,7 +407,7 @@ public class BookData {
         JSONObject req = new JSONObject();
         try {
             req.put("playerId", PlayerInfo.getInstance().getPlayerId());
-            req.put("storyId", _bookId);
+            req.put("storyId", bookId);
             req.put("labelId", labelId);
             HttpRequest.getInstance().getRequest("story/playerMapExample/page/example", req, new HttpCallback.HttpClientListener() {
                 @Override
