@@ -60,10 +60,13 @@ public class PlayRulesTest extends AppTest {
         assertEquals("s101_1", play.sceneMark);
         assertEquals(10101, play.plotId);
         pd.setPlay(play);
-        setData("{plotVos:[{id:10101,voiceSplit:'a,b'}]}");
+        setData("{plotVos:[{id:10101,voiceSplit:'a,b'},{id:10102,voiceSplit:'c,b'}]}");
         assertEquals("b", pd.getPlotVoice());
         assertEquals(20, pd.getVoiceSecond());
         assertEquals(1500, pd.getVoiceSeek());
+        pd.nextVoice(5);   // the resumed plot ends: the next one starts at its beginning
+        assertEquals("c", pd.getPlotVoice());
+        assertEquals(0, pd.getVoiceSecond());
     }
 
     /** A play answer "at the end" only tells so; any other failure also cancels the story. */

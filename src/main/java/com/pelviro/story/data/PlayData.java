@@ -94,6 +94,7 @@ public class PlayData {
         if (plot != null && plot.getLabelId() > 0)
             RecordData.getInstance().getAtlas(getStoryId(), plot.getLabelId());
         this.plotIdx++;
+        this.voiceUrl = "";
         loadPlot();
     }
 
