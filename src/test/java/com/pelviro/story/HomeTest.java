@@ -86,6 +86,9 @@ public class HomeTest extends AppTest {
         StoryData.getInstance().favoriteStory(102);
         Host.settle();
         assertEquals("我的收藏\n暂无收藏\n", Host.texts());
+        StoryData.getInstance().storyList();   // the paired list, once home's rows have cached their books
+        Host.settle();
+        assertEquals(3, StoryData.getInstance().getBookList().size());
     }
 
     /** J8: a label added at the top shifts the rows below; a tap on a shifted row opens that row's label. */

@@ -299,9 +299,8 @@ public class StoryData {
     }
 
     public void storyList() {
-        // Any entry in map skips the request, including entries added by addBook or parseBook
-        // rather than by this list.
-        if (map.size() > 0) {
+        // A list already fetched skips the request; books that other lists put into map do not.
+        if (bookList.size() > 0) {
             events.emit(Event.StoryList, null);
             return;
         }
