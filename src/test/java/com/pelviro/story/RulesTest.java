@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -22,11 +23,14 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.pelviro.story.core.UI;
 import com.pelviro.story.layer.LoadDialog;
 import com.pelviro.story.layer.StoryListLayer;
+import com.pelviro.story.manager.CUtils;
 import com.pelviro.story.manager.LoopLayoutManager;
 import com.pelviro.story.ox.zxing.ZXingUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
 
 /** The rules that the start and account jobs rest on (issue 4's own classes). */
 public class RulesTest extends AppTest {
@@ -42,6 +46,17 @@ public class RulesTest extends AppTest {
         assertEquals(2, i.getIntExtra("typeId", 0));
         assertEquals(7L, i.getLongExtra("labelId", 0));
         assertEquals("童话", i.getStringExtra("title"));
+    }
+
+    /** The app is in the background when its own process is not in the foreground. */
+    @Test
+    public void theAppIsInTheBackgroundWhenItsProcessIs() {
+        Host.launch(XTCAppActivity.class);
+        assertFalse(CUtils.isApplicationInBackground());
+        ActivityManager.RunningAppProcessInfo own = new ActivityManager.RunningAppProcessInfo(Host.app().getPackageName(), 1, null);
+        own.importance = ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED;
+        shadowOf(Host.app().getSystemService(ActivityManager.class)).setProcesses(List.of(own));
+        assertTrue(CUtils.isApplicationInBackground());
     }
 
     /** One loading dialog while any key is open; it goes with the last key, or with clearLoad. */
