@@ -129,9 +129,9 @@ public class XTCAppActivity extends AppActivity implements IAuthApiEventHandler,
         xtcLogin(code);
         if (code.isEmpty()) {
             String txtTip;
-            // The first failure shows the cancelled text. Later ones show authTip, which stays
-            // empty until expired() sets it.
-            if (tipCount == 0) {
+            // The first failure, and any before expired() sets authTip, shows the cancelled text.
+            // Later ones show authTip.
+            if (tipCount == 0 || authTip.isEmpty()) {
                 txtTip = "您取消了授权";
             } else {
                 txtTip = authTip;

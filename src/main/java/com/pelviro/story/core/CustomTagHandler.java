@@ -12,6 +12,7 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Handles <cv> for Html.fromHtml. Inside <cv> it becomes the reader's content handler, turns
@@ -71,7 +72,7 @@ public class CustomTagHandler implements Html.TagHandler, ContentHandler {
         // Text is still appended by the original handler, so the current output length is where
         // this tag's text begins. For "ab<custom size='20'>cd</custom>" the range is 2 to 4.
         _tag.startIdx = editable.length();
-        _tag.attributes = attributes;
+        _tag.attributes = new AttributesImpl(attributes);
         stack1.push(_tag);
     }
 

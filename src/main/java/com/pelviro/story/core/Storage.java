@@ -58,12 +58,14 @@ public class Storage {
   public static String getItem(String key) {
     final long token = Binder.clearCallingIdentity();
     String value = null;
+    Cursor cursor = null;
 
     try {
       // The key is passed as the projection. The result is read from the "value" column, and the
       // first non-null one is returned.
-      Cursor cursor = mContent.getContentResolver().query(CONTENT_URI, new String[]{key}, null, null, null);
+      cursor = mContent.getContentResolver().query(CONTENT_URI, new String[]{key}, null, null, null);
       if(cursor == null) {
+        Binder.restoreCallingIdentity(token);
         return null;
       }
 
@@ -73,6 +75,9 @@ public class Storage {
       cursor.close();
     } catch (Exception err) {
       err.printStackTrace();
+      if(cursor != null) {
+        cursor.close();
+      }
     }
 
     Binder.restoreCallingIdentity(token);

@@ -1,6 +1,7 @@
 package com.pelviro.story.network;
 
 import android.annotation.SuppressLint;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -158,6 +159,7 @@ public class HttpClient {
                 } else {
                     response.close();
                     Log.i(TAG, "error onResponse code: " + response.code());
+                    fail();
                 }
             }
         });
@@ -174,7 +176,7 @@ public class HttpClient {
             } else {
                 data.append("&");
             }
-            data.append(key + "=" + jsonObject.optString(key));
+            data.append(key + "=" + Uri.encode(jsonObject.optString(key)));
         }
         Request request = new Request.Builder().url("http://api.example/" + url + data).get().headers(mHeaders).build();
         UI.showLoadByKey(url);
@@ -196,6 +198,7 @@ public class HttpClient {
                 } else {
                     response.close();
                     Log.i(TAG, "error onResponse code: " + response.code());
+                    fail();
                 }
             }
         });
@@ -244,6 +247,9 @@ public class HttpClient {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onCallback(null);
+                    }
                 }
             }
         });
