@@ -61,8 +61,8 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
                 _handleTime = 0;
                 setPlayPecForce(new_dx);
                 break;
-            // Drag end (1) and 3 restore swipe-back, restart the 5 s hide timer and seek to the
-            // dragged percent.
+            // Drag end (1) and cancel (3) restore swipe-back, restart the 5 s hide timer and seek
+            // to the dragged percent; after a cancel the bar counts as not dragged (1) again.
             case 1:
                 setSwipeBackEnable(true);
                 resetHandleTime();
@@ -73,6 +73,7 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
                 setPlayPecForce(new_dx);
                 break;
             case 3:
+                _dragState = 1;
                 setSwipeBackEnable(true);
                 resetHandleTime();
                 seekPlay();

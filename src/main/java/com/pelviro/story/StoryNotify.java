@@ -112,7 +112,8 @@ public class StoryNotify {
      */
     public void startApp(Context context) {
         // 跳回起始页
-        context.startActivity(new Intent(context.getApplicationContext(), XTCAppActivity.class));
+        context.startActivity(new Intent(context.getApplicationContext(), XTCAppActivity.class)
+                .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     private static class SingletonInstance {

@@ -128,6 +128,7 @@ public class StoryService extends Service implements Scheduler.Callback, AudioPl
         }
         // 继续播放
         else {
+            isPause = 0;
             AudioPlayer.getInstance().resume();
         }
         playState = 1;

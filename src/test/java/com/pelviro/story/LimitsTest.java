@@ -12,6 +12,7 @@ import com.pelviro.story.data.PlayData;
 import com.pelviro.story.data.PlayerInfo;
 import com.pelviro.story.layer.SleepLayer;
 import com.pelviro.story.layer.StoryBuyLayer;
+import com.pelviro.story.manager.AudioPlayer;
 
 import org.junit.Test;
 
@@ -65,6 +66,20 @@ public class LimitsTest extends AppTest {
         assertNull(Host.find(SleepLayer.class));
         assertEquals("", Storage.get("_sleep_time_"));
         assertFalse(PlayerInfo.getInstance().isInRest());
+    }
+
+    /** J22: the rest screen stops what was playing (the cover's story intro); confirm plays it on. */
+    @Test
+    public void confirmPlaysOnWhatTheRestScreenStopped() throws Exception {
+        Host.book("森林大冒险");
+        PlayerInfo.getInstance().setRest(false);
+        PlayerInfo.getInstance().addPlayTime(30 * 60 * 1000 - 1);
+        Thread.sleep(300);
+        Host.follow();
+        assertEquals("sleepTip", AudioPlayer.getInstance().getTag());
+        Host.click(R.id.btn_confirm);
+        assertEquals("book", AudioPlayer.getInstance().getTag());
+        assertEquals("http://cdn.story.example/voice/101_intro.mp3", AudioPlayer.getInstance().getUrl());
     }
 
     /** Rest rule: a screen coming to the front finds a rest saved over ten minutes ago over, and one under ten minutes old holding, with the time left. */

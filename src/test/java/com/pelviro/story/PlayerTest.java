@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,6 +22,10 @@ import com.pelviro.story.layer.TipDialog;
 import com.pelviro.story.manager.AudioPlayer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.IOException;
 
 public class PlayerTest extends AppTest {
 
@@ -33,9 +38,15 @@ public class PlayerTest extends AppTest {
         tap(R.id.btn_play);
         assertEquals(AudioPlayer.State.Pause, AudioPlayer.getInstance().getState());
         tap(R.id.btn_play);
-        drag(R.id.drag_book, 0.5f);
+        drag(R.id.drag_book, 0.5f, MotionEvent.ACTION_UP);
         Host.idle(0);
         assertTrue(AudioPlayer.getInstance().getCurrentTime() >= 1500);
+        drag(R.id.drag_book, 0.9f, MotionEvent.ACTION_CANCEL);   // a drag that the system cancels
+        View bar = Host.current().findViewById(R.id.play_progress);
+        int dragged = bar.getLayoutParams().width;
+        Thread.sleep(300);   // the scheduler ticks in real time
+        Host.idle(0);
+        assertTrue(bar.getLayoutParams().width < dragged);   // the bar follows the playback again
         tap(R.id.btn_right);
         assertTrue(Host.texts().contains("走左边的小路\n"));
         tap(R.id.btn_left);
@@ -81,12 +92,14 @@ public class PlayerTest extends AppTest {
         Host.idle(3100);
         assertEquals("http://cdn.story.example/voice/101_2q.mp3", AudioPlayer.getInstance().getUrl());
         assertTrue(Host.sent("\"plotId\":10101,\"voiceUrl\":\"http:\\/\\/cdn.story.example\\/voice\\/101_1b.mp3\",\"listenSecond\":6"));
+        View bar = notification();
+        press(bar, R.id.iv_play_pause);   // paused and played again while the question is asked
+        press(bar, R.id.iv_play_pause);
         Host.idle(3100);
         assertEquals(AudioPlayer.State.Complete, AudioPlayer.getInstance().getState());
         Thread.sleep(6000);   // the scheduler ticks in real time
         Host.idle(0);
         assertEquals(AudioPlayer.State.Play, AudioPlayer.getInstance().getState());
-        View bar = notification();
         press(bar, R.id.iv_play_pause);
         assertTrue(Host.sent("POST story/playerArchive/archive {\"playerId\":\"20001\",\"storyId\":101,\"chapterId\":1001,\"plotId\":10103,\"sceneMark\":\"s101_2\""));
         press(bar, R.id.iv_previous);
@@ -95,10 +108,39 @@ public class PlayerTest extends AppTest {
         assertTrue(Host.sent("sceneMark=s101_1&jumpType=2"));
         bar.findViewById(R.id.tv_song_name).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(XTCAppActivity.class.getName(), shadowOf(Host.app()).getNextStartedActivity().getComponent().getClassName());
+        Intent open = shadowOf(Host.app()).getNextStartedActivity();
+        assertEquals(XTCAppActivity.class.getName(), open.getComponent().getClassName());
+        assertTrue((open.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);   // started from the receiver, outside an activity
         press(bar, R.id.tv_close);
         assertNull(Host.services());
         assertNull(shadowOf(notifications()).getNotification(2));
+    }
+
+    /** J15: the player keeps a position asked for before its clip is ready, stops on a clip it can't open, and a single clip ends a list. */
+    @Test
+    public void audioPlayerPositionsFailuresAndLists() throws Exception {
+        Host.home();
+        AudioPlayer ap = AudioPlayer.getInstance();
+        String a = "http://cdn.story.example/voice/101_1a.mp3", b = "http://cdn.story.example/voice/101_1b.mp3";
+        ap.playAsync(a, "story", 1500);   // paused before it is ready, played after
+        ap.pause();
+        Host.idle(0);
+        ap.resume();
+        assertTrue(ap.getCurrentTime() >= 1500);
+        ap.playAsync(b, "story", 0);   // dragged while paused before it is ready
+        ap.pause();
+        ap.setCurrentTime(1500);
+        Host.idle(0);
+        assertTrue(ap.getCurrentTime() >= 1500);
+        ShadowMediaPlayer.addException(DataSource.toDataSource("missing.amr"), new IOException());
+        ap.play("missing.amr", "comment", 0);
+        assertEquals(AudioPlayer.State.Stop, ap.getState());
+        ap.playAsync(new String[]{a, b}, "comments", 0);
+        Host.idle(0);
+        ap.playAsync("http://cdn.story.example/voice/tip_1002.mp3", "tip", 0);
+        Host.idle(3100);
+        assertEquals(AudioPlayer.State.Complete, ap.getState());
+        assertEquals("http://cdn.story.example/voice/tip_1002.mp3", ap.getUrl());
     }
 
     /** From home: opens the book's cover and starts it; the service plays. */
@@ -113,11 +155,11 @@ public class PlayerTest extends AppTest {
         Host.services();
     }
 
-    private static void drag(int id, float at) {
+    private static void drag(int id, float at, int end) {
         View v = Host.current().findViewById(id);
         long t = SystemClock.uptimeMillis();
         v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() * at, 1, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() * at, 1, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, end, v.getWidth() * at, 1, 0));
     }
 
     private static NotificationManager notifications() {

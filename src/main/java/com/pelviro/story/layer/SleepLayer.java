@@ -34,9 +34,9 @@ public class SleepLayer extends CustomView implements Scheduler.Callback {
         Scheduler.getInstance().addSchedule(getClass().getName(), this);
         restTime = PlayerInfo.getInstance().getRestTime();
         AudioPlayer player = AudioPlayer.getInstance();
-        // The current track's tag and url are kept only when something is playing. The play
-        // position is kept only for the "story" tag.
-        if(player.getState() != AudioPlayer.State.Stop) {
+        // The current track's tag and url are kept only when something is playing, so confirm can
+        // play it on. The play position is kept only for the "story" tag.
+        if(player.getState() == AudioPlayer.State.Play || player.getState() == AudioPlayer.State.Prepare) {
             lastTag = player.getTag();
             lastUrl = player.getUrl();
             if("story".equals(lastTag)){
@@ -92,6 +92,8 @@ public class SleepLayer extends CustomView implements Scheduler.Callback {
         if(v.getId() == R.id.btn_confirm){
             PlayerInfo.getInstance().freeRestTime();
             state = 1;
+            if(lastUrl != null)
+                AudioPlayer.getInstance().playAsync(lastUrl, lastTag, lastSeek);
             mContext.backClose();
         }else{
             // Every button other than confirm ends the app at once.

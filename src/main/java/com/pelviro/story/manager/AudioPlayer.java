@@ -158,6 +158,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             _prepared = true;
         } catch(Exception e){
             e.printStackTrace();
+            _state = State.Stop;
+            _prepared = false;
         }
     }
 
@@ -178,6 +180,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             _prepared = true;
         } catch(Exception e){
             e.printStackTrace();
+            _state = State.Stop;
+            _prepared = false;
         }
     }
 
@@ -327,11 +331,12 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     /**
-     * The position is clamped to the duration. It is 0 while preparing or stopped.
+     * The position is clamped to the duration. It is 0 while preparing (also when paused before
+     * the player is prepared) or stopped.
      */
     public int getCurrentTime(){
         if (!_init) return 0;
-        if(_state != State.Prepare && _state != State.Stop)
+        if(_prepared && _state != State.Prepare && _state != State.Stop)
             return Math.min(player.getCurrentPosition(), player.getDuration());
         return  0;
     }
@@ -347,7 +352,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     /**
-     * In Pause, playback resumes and then seeks. In Stop or Complete the call is ignored.
+     * In Pause, playback resumes and then seeks (or keeps the position for onPrepared if the
+     * player is still preparing). In Stop or Complete the call is ignored.
      */
     public void setCurrentTime(int position){
         if (!_init) return;
@@ -357,13 +363,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             player.seekTo(position);
         else if(_state == State.Pause) {
             resume();
-            player.seekTo(position);
+            setCurrentTime(position);
         }
     }
 
     public int getTotalTime(){
         if (!_init || _url == null || _url.isEmpty()) return 0;
-        if(_state != State.Prepare && _state != State.Stop)
+        if(_prepared && _state != State.Prepare && _state != State.Stop)
             return player.getDuration();
         return 0;
     }
@@ -392,7 +398,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
 
     /**
      * _prepared is set and StartPlay is emitted even while paused. The state check decides whether
-     * to start.
+     * to start; a player that does not start is still moved to _seek, so resume plays from there.
      */
     @Override
     public void onPrepared(MediaPlayer arg0) {
@@ -404,6 +410,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             _state = State.Play;
             player.setVolume(_vol, _vol);
             arg0.start();
+            arg0.seekTo(_seek);
+        } else {
             arg0.seekTo(_seek);
         }
     }
@@ -425,12 +433,13 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     /**
-     * With a list, the next item starts at 0. Complete is reached only after the last one.
+     * With a list, the next item starts at 0. Complete is reached only after the last one, or when
+     * the clip that ended is not the list's current item (a single url played over the list).
      */
     @Override
     public void onCompletion(MediaPlayer arg0) {
         Log.d(TAG, "onCompletion=======================");
-        if (_urlList == null) {
+        if (_urlList == null || _idx >= _urlList.length || !_urlList[_idx].equals(_url)) {
             completePlay();
             return;
         }
