@@ -94,6 +94,7 @@ public class PlayerTest extends AppTest {
         assertTrue(Host.sent("\"plotId\":10101,\"voiceUrl\":\"http:\\/\\/cdn.story.example\\/voice\\/101_1b.mp3\",\"listenSecond\":6"));
         View bar = notification();
         press(bar, R.id.iv_play_pause);   // paused and played again while the question is asked
+        assertTrue(Host.sent("POST story/playerArchive/archive {\"playerId\":\"20001\",\"storyId\":101,\"chapterId\":1001,\"plotId\":10103,\"sceneMark\":\"s101_2\""));
         press(bar, R.id.iv_play_pause);
         Host.idle(3100);
         assertEquals(AudioPlayer.State.Complete, AudioPlayer.getInstance().getState());
@@ -101,7 +102,6 @@ public class PlayerTest extends AppTest {
         Host.idle(0);
         assertEquals(AudioPlayer.State.Play, AudioPlayer.getInstance().getState());
         press(bar, R.id.iv_play_pause);
-        assertTrue(Host.sent("POST story/playerArchive/archive {\"playerId\":\"20001\",\"storyId\":101,\"chapterId\":1001,\"plotId\":10103,\"sceneMark\":\"s101_2\""));
         press(bar, R.id.iv_previous);
         assertEquals("http://cdn.story.example/voice/101_1a.mp3", AudioPlayer.getInstance().getUrl());
         press(bar, R.id.iv_next);
