@@ -2,11 +2,13 @@ package com.pelviro.story;
 
 import static com.pelviro.story.StoryToolsTest.pull;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.media.MediaRecorder;
 import android.view.View;
 import android.widget.TextView;
 
@@ -16,6 +18,10 @@ import com.pelviro.story.layer.WritingLayer;
 import com.pelviro.story.manager.AudioPlayer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 
 import apistub.ApiServer;
@@ -64,5 +70,49 @@ public class CommentsTest extends AppTest {
         assertEquals("上传成功", ShadowToast.getTextOfLatestToast());
         assertNull(Host.find(WritingLayer.class));
         assertTrue(ApiServer.requests().toString().contains("\"tagType\":1,\"tagTitle\":\"续写结局\",\"storyId\":101,\"suffix\":\".amr\",\"fileList\":["));
+    }
+
+    /** J19: a comment whose recorder can't start goes back to its start; one stopped before it captured anything keeps no clip. */
+    @Test
+    @Config(shadows = BusyMic.class)
+    public void aRecordingThatFailsKeepsNoClip() throws Exception {
+        shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        Host.book("森林大冒险");
+        Host.click(R.id.txt_more);
+        Host.click(R.id.btn_confirm);
+        Host.click(R.id.btn_confirm);
+        String start = Host.texts();
+        BusyMic.fails = "start";
+        Host.click(R.id.lay_add);
+        assertEquals(start, Host.texts());
+        BusyMic.fails = "stop";
+        Host.click(R.id.lay_add);
+        Host.click(R.id.btn_cancel);
+        assertEquals(start, Host.texts());
+        assertFalse(Host.find(WritingLayer.class).findViewById(R.id.lay_record).isShown());
+    }
+
+    /** The microphone as a device has it when another app holds it ("start") or nothing was captured ("stop"). */
+    @Implements(MediaRecorder.class)
+    public static class BusyMic extends ShadowMediaRecorder {
+        static String fails = "";
+
+        @Implementation
+        @Override
+        protected void start() {
+            if (fails.equals("start")) {
+                throw new IllegalStateException("start failed");
+            }
+            super.start();
+        }
+
+        @Implementation
+        @Override
+        protected void stop() {
+            if (fails.equals("stop")) {
+                throw new RuntimeException("stop failed");
+            }
+            super.stop();
+        }
     }
 }

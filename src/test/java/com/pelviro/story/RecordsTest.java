@@ -78,7 +78,7 @@ public class RecordsTest extends AppTest {
         assertTrue(Host.texts().contains("每天听故事，做任务赚积分。"));
     }
 
-    /** J25: the config's text; a clip recorded (stopped at 30 s), played back and sent earns the award. */
+    /** J25: the config's text; listening before recording plays nothing; a clip recorded (stopped at 30 s), played back and sent earns the award. */
     @Test
     public void voiceFeedbackIsRecordedPlayedAndSentForAnAward() throws Exception {
         Host.signedIn();
@@ -87,6 +87,7 @@ public class RecordsTest extends AppTest {
         assertTrue(Host.texts().contains("说说你想听什么故事吧"));
         Host.tap("语音反馈");
         FeedbackDialog dialog = Host.dialog(FeedbackDialog.class);
+        Host.press(dialog, R.id.test);   // nothing recorded yet: nothing to play
         shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         Host.press(dialog, R.id.record);
         Host.press(dialog, R.id.voice);

@@ -23,13 +23,18 @@ import com.google.zxing.qrcode.QRCodeReader;
 import com.pelviro.story.core.UI;
 import com.pelviro.story.layer.LoadDialog;
 import com.pelviro.story.layer.StoryListLayer;
+import com.pelviro.story.layer.TipDialog;
 import com.pelviro.story.manager.CUtils;
 import com.pelviro.story.manager.LoopLayoutManager;
 import com.pelviro.story.ox.zxing.ZXingUtils;
+import com.pelviro.story.view.BaseActivity;
+import com.pelviro.story.view.BaseDialog;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The rules that the start and account jobs rest on (issue 4's own classes). */
@@ -77,6 +82,23 @@ public class RulesTest extends AppTest {
         assertFalse(load.isShowing());
         UI.showLoadByKey("c");
         assertNotSame(load, ShadowDialog.getLatestDialog());
+    }
+
+    /** A dialog shown again has its layout once; closed by the back key then, it tells no leave (a button's was the last time's). */
+    @Test
+    public void aDialogShownAgainHasOneLayoutAndNoStaleLeave() {
+        TipDialog tip = new TipDialog((BaseActivity) Host.launch(XTCAppActivity.class));
+        List<BaseDialog.LeaveType> left = new ArrayList<>();
+        tip.setLeaveListener(left::add);
+        tip.show();
+        Host.settle();
+        Host.press(tip, R.id.btn_confirm);
+        tip.show();
+        Host.settle();
+        assertEquals(1, ((ViewGroup) tip.findViewById(android.R.id.content)).getChildCount());
+        tip.cancel();
+        Host.settle();
+        assertEquals(Arrays.asList(BaseDialog.LeaveType.LT_Confirm), left);
     }
 
     /** Past either end of the items the loop goes on with the other end. */

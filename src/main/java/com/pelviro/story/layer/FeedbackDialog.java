@@ -266,6 +266,9 @@ public class FeedbackDialog extends BaseDialog implements View.OnClickListener, 
                 e.printStackTrace();
             }
         }else if(id == R.id.test){
+            if (soundFile == null) {
+                return;
+            }
             if(voiceLines != null)
                 voiceLines.startAnimate();
             AudioPlayer.getInstance().play(soundFile.getAbsolutePath(),"feedback",0);

@@ -241,12 +241,13 @@ public class IndexLayer extends CustomView implements Events.Callback, ScrollRef
             CExtra.ListData<CIndex> index = (CExtra.ListData<CIndex>)data;
             refreshIndex(index.type, index.list, index.jump);
         } else if (key == PlayerInfo.Event.PlayerInfo) {
-            // Reloads the index only when the VIP state differs from the one read at attach.
+            // Reloads the index only when the VIP state differs from the one last loaded with.
             if (bVip == PlayerInfo.getInstance().isVip()) return;
             CBook book = StoryData.getInstance().getBook(_bookId);
             if (book == null) {
                 return;
             }
+            bVip = PlayerInfo.getInstance().isVip();
             StoryData.getInstance().indexList(_bookId, 0, true, 0 );
         } else if (key == Events.Event.CloseUI) {
             // data is the class of the layer to close.

@@ -114,6 +114,10 @@ public class WritingLayer extends CustomView implements Events.Callback, Schedul
         clearEvents();
         // Stopping a recording in progress keeps its clip, so it can still be sent.
         stopRecord();
+        if (mRecorder != null) {
+            mRecorder.release();
+            mRecorder = null;
+        }
         AudioPlayer.getInstance().delCompleteFunc(this);
         Scheduler.getInstance().delSchedule(getClass().getName(),this);
         AudioPlayer.getInstance().stopByTag("comment");
@@ -279,9 +283,10 @@ public class WritingLayer extends CustomView implements Events.Callback, Schedul
             {
                 lastVoice = (CVoice)param;
                 // Re-recording overwrites the clip at its path, so its seconds go back into the
-                // budget first.
+                // budget first, and come out again when nothing records.
                 maxTime += lastVoice.getSec() * 1000;
                 startRecord( lastVoice.getName());
+                if( !isRecordStart ) maxTime -= lastVoice.getSec() * 1000;
             }
         }
         else if( event == StoryData.Event.StoryConfig)
@@ -341,7 +346,6 @@ public class WritingLayer extends CustomView implements Events.Callback, Schedul
             return;
         }
 
-        showPanel(3);
         // Stops playback so it does not leak into the recording.
         AudioPlayer.getInstance().stop();
 
@@ -366,6 +370,7 @@ public class WritingLayer extends CustomView implements Events.Callback, Schedul
             mRecorder.start();
 
             isRecordStart = true;
+            showPanel(3);
             // The clip may last 60 s or whatever budget remains, whichever is less. For example,
             // 45,000 ms left allows 45 s.
             timeNum = Math.min( 60 * 1000 , maxTime);
@@ -384,6 +389,19 @@ public class WritingLayer extends CustomView implements Events.Callback, Schedul
         if( voiceLines != null)
         {
             voiceLines.stopAnimate();
+        }
+
+        // The recorder stops before the UI is updated. A stop that throws captured nothing: no clip
+        // is kept, and a re-recorded clip's seconds come out of the budget again.
+        if (mRecorder != null) {
+            try {
+                mRecorder.stop();
+            } catch (Exception ie) {
+               ie.printStackTrace();
+               if( lastVoice != null ) maxTime -= lastVoice.getSec() * 1000;
+               showPanel( mAdapter.getItemCount() > 1 ? 4 : 2 );
+               return;
+            }
         }
 
         showPanel(4);
@@ -422,15 +440,6 @@ public class WritingLayer extends CustomView implements Events.Callback, Schedul
             if( mAdapter.getItem( mAdapter.getItemCount() - 1) != null )
             {
                 mAdapter.addItem(null,mAdapter.getItemCount());
-            }
-        }
-
-        // The UI is updated before the recorder stops. A stop that throws is only logged.
-        if (mRecorder != null) {
-            try {
-                mRecorder.stop();
-            } catch (Exception ie) {
-               ie.printStackTrace();
             }
         }
     }

@@ -41,8 +41,8 @@ public class BaseDialog extends Dialog implements
     }
     
     /**
-     * Set only by onClickClose, onClickCancel and onClickConfirm. A dismiss from the back key or
-     * from code leaves it LT_Init, so no listener call follows.
+     * Set only by onClickClose, onClickCancel and onClickConfirm, and back to LT_Init at each
+     * dismiss. A dismiss from the back key or from code leaves it LT_Init, so no listener call follows.
      */
     private LeaveType leaveType = LeaveType.LT_Init;
     
@@ -93,6 +93,7 @@ public class BaseDialog extends Dialog implements
         if (leaveType != LeaveType.LT_Init && mDismissListener != null) {
             mDismissListener.onLeave(leaveType);
         }
+        leaveType = LeaveType.LT_Init;
     }
     
     protected void onClickClose() {
@@ -161,7 +162,7 @@ public class BaseDialog extends Dialog implements
             }
         }
         
-        addContentView(mLayout, new ViewGroup.LayoutParams(
+        setContentView(mLayout, new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         // The back key closes the dialog, but touches outside it do not.
         setCancelable(true);
@@ -190,7 +191,7 @@ public class BaseDialog extends Dialog implements
     public void dismiss() {
         // When this is a no-op, onDismiss does not run, and neither the hideDialog call nor the
         // listener happens.
-        if (mContext != null && !mContext.isFinishing() && isShowing()) {
+        if (mContext != null && isShowing()) {
             super.dismiss();
         }
     }

@@ -54,8 +54,8 @@ public class DragView extends View {
                     this.lastX = (int) event.getX();
                     this.lastY = (int) event.getY();
                     // position as a percentage of the view size
-                    int x = Math.min(lastX *100 / width, 100);
-                    int y = Math.min(lastY * 100 / height, 100);
+                    int x = Math.max(0, Math.min(lastX *100 / width, 100));
+                    int y = Math.max(0, Math.min(lastY * 100 / height, 100));
                     dragFunc.onDrag(action,x,y);
                 }
                 break;

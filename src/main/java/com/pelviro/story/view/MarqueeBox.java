@@ -49,15 +49,16 @@ public class MarqueeBox extends LinearLayout {
 
 	/**
 	 * The list and the TextView are read on the timer thread. Both must be set before
-	 * startMarquee.
+	 * startMarquee. A new list starts from its first message.
 	 */
 	public void setMsgList(List<String> msgList) {
 		mMsgList = msgList;
+		count = 0;
 	}
 
 	public void startMarquee() {
-		// Stopping first prevents two timers from running at once. count is not reset, so a
-		// restart resumes from the current tick.
+		// Stopping first prevents two timers from running at once. count is reset only by a new
+		// list, so a restart resumes from the current tick.
 		stopMarquee();
 		if (mContext != null && !((Activity) mContext).isFinishing()) {
 			((Activity) mContext).runOnUiThread(new Runnable() {

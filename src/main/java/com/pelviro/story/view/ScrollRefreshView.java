@@ -38,6 +38,15 @@ public class ScrollRefreshView extends RecyclerView {
     }
 
     @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // A drag that starts on a clickable row reaches onTouchEvent without its down event.
+        if (ev.getAction() == MotionEvent.ACTION_DOWN) {
+            scrollY = ev.getRawY();
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent ev) {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
