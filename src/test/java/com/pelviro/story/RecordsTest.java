@@ -1,6 +1,7 @@
 package com.pelviro.story;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -20,6 +21,7 @@ import com.pelviro.story.layer.FeedbackDialog;
 import com.pelviro.story.manager.AudioPlayer;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -78,8 +80,9 @@ public class RecordsTest extends AppTest {
         assertTrue(Host.texts().contains("每天听故事，做任务赚积分。"));
     }
 
-    /** J25: the config's text; listening before recording plays nothing; a clip recorded (stopped at 30 s), played back and sent earns the award. */
+    /** J25: the config's text; listening before recording plays nothing; a stop before anything was captured sends nothing; a clip recorded (stopped at 30 s), played back and sent earns the award. */
     @Test
+    @Config(shadows = CommentsTest.BusyMic.class)
     public void voiceFeedbackIsRecordedPlayedAndSentForAnAward() throws Exception {
         Host.signedIn();
         Host.tap("功能");
@@ -89,10 +92,19 @@ public class RecordsTest extends AppTest {
         FeedbackDialog dialog = Host.dialog(FeedbackDialog.class);
         Host.press(dialog, R.id.test);   // nothing recorded yet: nothing to play
         shadowOf(Host.app()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        File amr = new File(Host.app().getFilesDir(), "record.amr");
+        CommentsTest.BusyMic.fails = "stop";   // stopped at once: the file has no clip and nothing is sent
+        Host.press(dialog, R.id.record);
+        Host.press(dialog, R.id.voice);
+        Files.write(amr.toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+        Host.press(dialog, R.id.voice);
+        Host.press(dialog, R.id.send);
+        assertFalse(Host.sent("story/playerFeedback/save"));
+        CommentsTest.BusyMic.fails = "";
         Host.press(dialog, R.id.record);
         Host.press(dialog, R.id.voice);
         // What the microphone recorded, then 30 s pass.
-        Files.write(new File(Host.app().getFilesDir(), "record.amr").toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
+        Files.write(amr.toPath(), "#!AMR\n".getBytes(StandardCharsets.US_ASCII));
         dialog.onSchedule(30_100);
         assertEquals("0", ((TextView) dialog.findViewById(R.id.txt_sec)).getText().toString());
         Host.press(dialog, R.id.test);

@@ -207,10 +207,11 @@ public class FeedbackDialog extends BaseDialog implements View.OnClickListener, 
         if(mRecorder != null) {
             try {
                 // The recorder is only stopped here. The next start resets it, and onDismiss
-                // releases it.
+                // releases it. A stop that throws captured nothing: there is no clip to listen to or send.
                 mRecorder.stop();
             }catch (Exception e){
                 e.printStackTrace();
+                soundFile = null;
             }
         }
     }
