@@ -230,9 +230,10 @@ public class StoryService extends Service implements Scheduler.Callback, AudioPl
                 break;
             case StoryReceiver.ACTION_NOTIFICATION_STATE:
                 AudioPlayer.State st = AudioPlayer.getInstance().getState();
-                // Toggle: Pause or Stop plays with reset false, which resumes if paused and
-                // restarts otherwise. Any other state pauses.
-                if (st == AudioPlayer.State.Pause || st == AudioPlayer.State.Stop) {
+                // Toggle: Pause or Stop, or a pause during the question's wait (Complete), plays
+                // with reset false, which resumes if paused and restarts otherwise (the question is
+                // asked again). Any other state pauses.
+                if (st == AudioPlayer.State.Pause || st == AudioPlayer.State.Stop || isPause == 1) {
                     playStory(false);
                 } else {
                     pauseStory();

@@ -101,6 +101,11 @@ public class PlayerTest extends AppTest {
         Thread.sleep(6000);   // the scheduler ticks in real time
         Host.idle(0);
         assertEquals(AudioPlayer.State.Play, AudioPlayer.getInstance().getState());
+        Host.idle(3100);
+        press(bar, R.id.iv_play_pause);   // paused and played again while the question waits
+        press(bar, R.id.iv_play_pause);
+        Host.idle(0);
+        assertEquals(AudioPlayer.State.Play, AudioPlayer.getInstance().getState());
         press(bar, R.id.iv_play_pause);
         press(bar, R.id.iv_previous);
         assertEquals("http://cdn.story.example/voice/101_1a.mp3", AudioPlayer.getInstance().getUrl());
