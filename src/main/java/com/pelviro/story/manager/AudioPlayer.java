@@ -410,10 +410,8 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             _state = State.Play;
             player.setVolume(_vol, _vol);
             arg0.start();
-            arg0.seekTo(_seek);
-        } else {
-            arg0.seekTo(_seek);
         }
+        arg0.seekTo(_seek);
     }
 
     /**
