@@ -100,19 +100,21 @@ public class CommentsTest extends AppTest {
         @Implementation
         @Override
         protected void start() {
-            if (fails.equals("start")) {
-                throw new IllegalStateException("start failed");
-            }
+            failAt("start");
             super.start();
         }
 
         @Implementation
         @Override
         protected void stop() {
-            if (fails.equals("stop")) {
-                throw new RuntimeException("stop failed");
-            }
+            failAt("stop");
             super.stop();
+        }
+
+        private static void failAt(String step) {
+            if (fails.equals(step)) {
+                throw new IllegalStateException(step + " failed");
+            }
         }
     }
 }
