@@ -13,30 +13,30 @@ import android.os.Binder;
  * NullPointerException.
  */
 public class Storage {
-  private static Context mContent;
+  private static Context mContext;
   public  static final Uri CONTENT_URI = Uri.parse("content://com.pelviro.story.data.provider/storage");
 
-  public static void init(Context content) {
-      mContent = content;
+  public static void init(Context context) {
+      mContext = context;
   }
 
   public static void clear() {
-      mContent = null;
+      mContext = null;
   }
 
   public static String get(String name) {
-    SharedPreferences mShare = mContent.getSharedPreferences("qjkj_storage", Context.MODE_PRIVATE);
+    SharedPreferences prefs = mContext.getSharedPreferences("qjkj_storage", Context.MODE_PRIVATE);
     String s = null;
-    if(mShare != null) {
-      s = mShare.getString(name, null);
+    if(prefs != null) {
+      s = prefs.getString(name, null);
     }
     return s;
   }
 
   public static void set(String key, String value) {
-    SharedPreferences mShare = mContent.getSharedPreferences("qjkj_storage", Context.MODE_PRIVATE);
+    SharedPreferences prefs = mContext.getSharedPreferences("qjkj_storage", Context.MODE_PRIVATE);
     // apply writes to disk in the background, but a get right after it already sees the new value.
-    mShare.edit().putString(key, value).apply();
+    prefs.edit().putString(key, value).apply();
   }
 
   public static void setItem(String key, String value) {
@@ -47,7 +47,7 @@ public class Storage {
       ContentValues values = new ContentValues();
       values.put("keyName", key);
       values.put("value", value);
-      mContent.getContentResolver().insert(CONTENT_URI, values);
+      mContext.getContentResolver().insert(CONTENT_URI, values);
     } catch (Exception err) {
       // Insert failures are only logged.
       err.printStackTrace();
@@ -63,7 +63,7 @@ public class Storage {
     try {
       // The key is passed as the projection. The result is read from the "value" column, and the
       // first non-null one is returned.
-      cursor = mContent.getContentResolver().query(CONTENT_URI, new String[]{key}, null, null, null);
+      cursor = mContext.getContentResolver().query(CONTENT_URI, new String[]{key}, null, null, null);
       if(cursor == null) {
         Binder.restoreCallingIdentity(token);
         return null;
