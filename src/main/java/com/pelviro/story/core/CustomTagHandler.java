@@ -23,8 +23,8 @@ public class CustomTagHandler implements Html.TagHandler, ContentHandler {
 
     private ContentHandler handler;
     private Editable editable;
-    private Stack<TagData> stack1 = new Stack<>();
-    private Stack<TagData> stack2 = new Stack<>();
+    private Stack<TagData> openTags = new Stack<>();
+    private Stack<TagData> closedTags = new Stack<>();
 
     @Override
     public void handleTag(boolean opening, String tag, Editable output, XMLReader xmlReader) {
@@ -51,37 +51,37 @@ public class CustomTagHandler implements Html.TagHandler, ContentHandler {
         editable = null;
 
         // Spans are applied only at </cv>, once every <custom> range inside it has both ends.
-        while (!stack2.isEmpty()) {
-            TagData _tag = stack2.pop();
-            for (int i = 0; i < _tag.attributes.getLength(); i++) {
-                String key = _tag.attributes.getLocalName(i);
-                String value = _tag.attributes.getValue(i);
+        while (!closedTags.isEmpty()) {
+            TagData tagData = closedTags.pop();
+            for (int i = 0; i < tagData.attributes.getLength(); i++) {
+                String key = tagData.attributes.getLocalName(i);
+                String value = tagData.attributes.getValue(i);
 
                 if (key.equalsIgnoreCase("size")) {
                     // The size is in dp, because the span is created with dip set to true. A value
                     // that is not an integer throws NumberFormatException.
                     int size = Integer.parseInt(value);
-                    output.setSpan(new AbsoluteSizeSpan(size, true), _tag.startIdx, _tag.endIdx, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    output.setSpan(new AbsoluteSizeSpan(size, true), tagData.startIdx, tagData.endIdx, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
             }
         }
     }
 
     private void handleStartTag(String tag, Attributes attributes) {
-        TagData _tag = new TagData();
+        TagData tagData = new TagData();
         // Text is still appended by the original handler, so the current output length is where
         // this tag's text begins. For "ab<custom size='20'>cd</custom>" the range is 2 to 4.
-        _tag.startIdx = editable.length();
-        _tag.attributes = new AttributesImpl(attributes);
-        stack1.push(_tag);
+        tagData.startIdx = editable.length();
+        tagData.attributes = new AttributesImpl(attributes);
+        openTags.push(tagData);
     }
 
     private void handleEndTag(String tag) {
-        // stack1 pairs each closing tag with its most recent opening, so nested <custom> tags get
+        // openTags pairs each closing tag with its most recent opening, so nested <custom> tags get
         // their own ranges.
-        TagData _tag = stack1.pop();
-        _tag.endIdx = editable.length();
-        stack2.push(_tag);
+        TagData tagData = openTags.pop();
+        tagData.endIdx = editable.length();
+        closedTags.push(tagData);
     }
 
     private static class TagData {
