@@ -392,7 +392,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
     }
 
     @Override
-    public void onBufferingUpdate(MediaPlayer arg0, int arg1) {
+    public void onBufferingUpdate(MediaPlayer mp, int percent) {
         Log.d(TAG, "onBufferingUpdate=======================");
     }
 
@@ -401,7 +401,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
      * to start; a player that does not start is still moved to _seek, so resume plays from there.
      */
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         Log.d(TAG, "onPrepared=======================");
         _prepared = true;
         Events.getInstance().emit(Events.Event.StartPlay, _url);
@@ -409,9 +409,9 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
             focusAudio();
             _state = State.Play;
             player.setVolume(_vol, _vol);
-            arg0.start();
+            mp.start();
         }
-        arg0.seekTo(_seek);
+        mp.seekTo(_seek);
     }
 
     /**
@@ -435,7 +435,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
      * the clip that ended is not the list's current item (a single url played over the list).
      */
     @Override
-    public void onCompletion(MediaPlayer arg0) {
+    public void onCompletion(MediaPlayer mp) {
         Log.d(TAG, "onCompletion=======================");
         if (_urlList == null || _idx >= _urlList.length || !_urlList[_idx].equals(_url)) {
             completePlay();
@@ -453,7 +453,7 @@ public class AudioPlayer implements MediaPlayer.OnBufferingUpdateListener,
      * Returning false makes MediaPlayer also call onCompletion for this error.
      */
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         Log.d(TAG, "onError=======================");
         _state = State.Stop;
         return false;
