@@ -29,17 +29,17 @@ public class VoiceLines {
     public void initLines() {
         int childs = layLines.getChildCount();
         int maxIdx = ((childs + 1) / 2) - 1;
-        int maxHeight = layLines. getHeight(), vh = maxHeight;
-        int min = vh * 90 / 100 / maxIdx;
+        int layHeight = layLines.getHeight(), vh = layHeight;
+        int step = vh * 90 / 100 / maxIdx;
         heights = new ArrayList<>(childs);
         for (int j = 0; j < childs; j++)
         {
-            heights.add(maxHeight);
+            heights.add(layHeight);
         }
         for (int i = maxIdx - 1; i >= 0; i--) {
             View v = layLines.getChildAt(i);
             ViewGroup.LayoutParams lPara = v.getLayoutParams();
-            vh -= min;
+            vh -= step;
             lPara.height = vh;
             v.setLayoutParams(lPara);
             heights.set(i, vh);
@@ -74,15 +74,15 @@ public class VoiceLines {
         lastHeight = Math.max(0, Math.min(lastHeight + stepHeight, maxHeight));
         if (lastHeight >= maxHeight || lastHeight == 0) stepHeight = -stepHeight;
         int curHeight = lastHeight;
-        int middleHeight = layLines.getHeight();
+        int layHeight = layLines.getHeight();
         for (int i = 0; i < layLines.getChildCount(); i++) {
-            View linearLayout = layLines.getChildAt(i);
-            ViewGroup.LayoutParams layoutParams = linearLayout.getLayoutParams();
+            View line = layLines.getChildAt(i);
+            ViewGroup.LayoutParams layoutParams = line.getLayoutParams();
             int height  = heights.get(i) + curHeight;
-            if (height > middleHeight)
-                height = middleHeight + middleHeight - height;
+            if (height > layHeight)
+                height = layHeight + layHeight - height;
             layoutParams.height = height;
-            linearLayout.setLayoutParams(layoutParams);
+            line.setLayoutParams(layoutParams);
         }
     }
 
