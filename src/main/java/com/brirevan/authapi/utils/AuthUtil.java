@@ -48,8 +48,7 @@ public class AuthUtil {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName,PackageManager.GET_META_DATA);
-            String msg = applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(mataName);
-            return msg;
+            return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(mataName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }

@@ -73,12 +73,11 @@ public class VoiceLines {
         if (stepHeight == 0) return;
         lastHeight = Math.max(0, Math.min(lastHeight + stepHeight, maxHeight));
         if (lastHeight >= maxHeight || lastHeight == 0) stepHeight = -stepHeight;
-        int curHeight = lastHeight;
         int layHeight = layLines.getHeight();
         for (int i = 0; i < layLines.getChildCount(); i++) {
             View line = layLines.getChildAt(i);
             ViewGroup.LayoutParams layoutParams = line.getLayoutParams();
-            int height  = heights.get(i) + curHeight;
+            int height  = heights.get(i) + lastHeight;
             if (height > layHeight)
                 height = layHeight + layHeight - height;
             layoutParams.height = height;
