@@ -178,7 +178,7 @@ public class CUtils {
                 return "";
             strMetaData = appInfo.metaData.getString(strKey);
             if (strMetaData == null || strMetaData.length() <= 0) {
-                int nValue = (int) appInfo.metaData.getInt(strKey);
+                int nValue = appInfo.metaData.getInt(strKey);
                 strMetaData = String.valueOf(nValue);
             }
         } catch (Exception e) {
@@ -245,7 +245,7 @@ public class CUtils {
      */
     public static int dip2px(int dp){
         float scale  = context.getResources().getDisplayMetrics().density;
-        return (int)((double)(dp * scale) + 0.5D);
+        return (int)(dp * scale + 0.5D);
     }
 
     /**
