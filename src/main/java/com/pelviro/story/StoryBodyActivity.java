@@ -49,7 +49,7 @@ import org.json.JSONObject;
 
 public class StoryBodyActivity extends BaseActivity implements Events.Callback, DragView.Callback {
     @Override
-    public void onDrag(int state, int new_dx, int new_dy) {
+    public void onDrag(int state, int x, int y) {
         // Stored before anything else so that setPlayPec ignores the periodic progress updates
         // while the bar is dragged.
         _dragState = state;
@@ -59,7 +59,7 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
             case 0:
                 setSwipeBackEnable(false);
                 _handleTime = 0;
-                setPlayPecForce(new_dx);
+                setPlayPecForce(x);
                 break;
             // Drag end (1) and cancel (3) restore swipe-back, restart the 5 s hide timer and seek
             // to the dragged percent; after a cancel the bar counts as not dragged (1) again.
@@ -70,7 +70,7 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
                 break;
             case 2:
                 _handleTime = 0;
-                setPlayPecForce(new_dx);
+                setPlayPecForce(x);
                 break;
             case 3:
                 _dragState = 1;
@@ -82,7 +82,7 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
     }
 
     @Override
-    public void onEvent(Object event, Object paramer) {
+    public void onEvent(Object event, Object param) {
         if (event == Events.Event.PlayComplete) {
             refreshPlayPec();
         } else if (event == PlayerInfo.Event.PlayerInfo) {
@@ -90,12 +90,12 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
                 vipBuy.setVisibility(View.GONE);
         } else if (event == Events.Event.CloseBuy) {
             // Closes only when the event carries a parameter.
-            if (paramer != null)
+            if (param != null)
                 backClose();
         } else if (event == Events.Event.RefreshPlay) {
             refreshPlay();
         } else if (event == RecordData.Event.AtlasGet) {
-            UI.showAtlas((CAtlas) paramer, 3000);
+            UI.showAtlas((CAtlas) param, 3000);
         }
     }
 
@@ -461,8 +461,8 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
     }
 
     private void showProps() {
-        CProp pop = PlayData.getInstance().nextProp();
-        if (pop == null) {
+        CProp prop = PlayData.getInstance().nextProp();
+        if (prop == null) {
             layTip.setVisibility(View.GONE);
             return;
         }
@@ -471,13 +471,13 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
 
         ImageView img = layTip.findViewById(R.id.img_icon);
         TextView txt = layTip.findViewById(R.id.txt_name);
-        int num = pop.getNum();
+        int num = prop.getNum();
         // Positive counts get a plus sign: 3 shows "+3", while 0 and -2 show as they are.
         if (num > 0)
             txt.setText(String.format(Locale.US, "+%d", num));
         else
             txt.setText(String.format(Locale.US, "%d", num));
-        UI.setImgUrl(img, pop.getIcon());
+        UI.setImgUrl(img, prop.getIcon());
 
         Animation ani = AnimationUtils.loadAnimation(this, R.anim.qjkjstory_animation_prop);
         layTip.startAnimation(ani);
