@@ -181,7 +181,7 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
             if (_finishTime > 0) return;
             resetHandleTime();
             Log.d(TAG, "icon click==============");
-            StoryService.startStoryService(StoryBodyActivity.this, "com.pelviro.story.state");
+            StoryService.startStoryService(StoryBodyActivity.this, StoryReceiver.ACTION_NOTIFICATION_STATE);
         } else if (vid == R.id.img_map) {
             // Makes onResume show the panel again on return from the opened screen.
             _needHandle = true;
@@ -199,14 +199,14 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
             UI.openLayer(StorySetLayer.class, bd);
         } else if (vid == R.id.btn_left) {
             if (_finishTime > 0) return;
-            StoryService.startStoryService(this, "com.pelviro.story.previous");
+            StoryService.startStoryService(this, StoryReceiver.ACTION_NOTIFICATION_PREVIOUS);
         } else if (vid == R.id.btn_right) {
             if (_finishTime > 0) return;
-            StoryService.startStoryService(this, "com.pelviro.story.next");
+            StoryService.startStoryService(this, StoryReceiver.ACTION_NOTIFICATION_NEXT);
         } else if (vid == R.id.voice) {
             if (_finishTime > 0) return;
             resetHandleTime();
-            StoryService.startStoryService(this, "com.pelviro.story.repeat");
+            StoryService.startStoryService(this, StoryReceiver.ACTION_NOTIFICATION_REPEAT);
         }
     }
 
