@@ -8,6 +8,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.util.Log;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateInterpolator;
@@ -56,23 +57,23 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
         switch (state) {
             // Drag start (0) and move (2) stop the auto-hide timer and draw the dragged percent
             // directly. Start also blocks swipe-back so the drag is not taken as a back gesture.
-            case 0:
+            case MotionEvent.ACTION_DOWN:
                 setSwipeBackEnable(false);
                 _handleTime = 0;
                 setPlayPecForce(x);
                 break;
             // Drag end (1) and cancel (3) restore swipe-back, restart the 5 s hide timer and seek
             // to the dragged percent; after a cancel the bar counts as not dragged (1) again.
-            case 1:
+            case MotionEvent.ACTION_UP:
                 setSwipeBackEnable(true);
                 resetHandleTime();
                 seekPlay();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 _handleTime = 0;
                 setPlayPecForce(x);
                 break;
-            case 3:
+            case MotionEvent.ACTION_CANCEL:
                 _dragState = 1;
                 setSwipeBackEnable(true);
                 resetHandleTime();
