@@ -3,6 +3,7 @@ package com.pelviro.story;
 import android.Manifest;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -184,7 +185,7 @@ public class AppActivity extends LayerActivity implements Events.Callback, NetRe
         
         for (int i = 0; i < permissions.length; i++) {
             if (permissions[i].equals(Manifest.permission.READ_PHONE_STATE)) {
-                if (grantResults[i] == -1 && request) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED && request) {
                     this.backClose();
                     return;
                 }

@@ -139,8 +139,8 @@ public class CUtils {
      */
     public static boolean hasPermission(Context base) {
         Log.d(TAG, "hasPermission");
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (base.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (base.checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 return false;
             }
         }
