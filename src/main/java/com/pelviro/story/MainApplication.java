@@ -18,11 +18,11 @@ public class MainApplication extends Application {
         
         // Singletons are initialised once here, before any activity runs. AppActivity's onCreate
         // reads Storage straight away.
-        Context mContext = this.getApplicationContext();
-        UniqueDeviceUtils.getInstance().init(mContext);
-        Storage.init(mContext);
-        UI.init(mContext);
-        CUtils.init(mContext);
+        Context context = this.getApplicationContext();
+        UniqueDeviceUtils.getInstance().init(context);
+        Storage.init(context);
+        UI.init(context);
+        CUtils.init(context);
     }
     
 }

@@ -23,7 +23,7 @@ public class NewAppActivity extends AppActivity {
     }
 
     @Override
-    protected void shareStory(Object jsonob) {
+    protected void shareStory(Object sid) {
 
     }
 
@@ -51,14 +51,14 @@ public class NewAppActivity extends AppActivity {
 
     //设备登录
     private void newLogin() {
-        String youke = UniqueDeviceUtils.getInstance().getUniqueDeviceId();
-        PlayerInfo.getInstance().login(youke);
+        String uid = UniqueDeviceUtils.getInstance().getUniqueDeviceId();
+        PlayerInfo.getInstance().login(uid);
     }
 
     @Override
-    protected void expired(String s) {
+    protected void expired(String tip) {
         // Keep the expiry message even when auth is skipped.
-        authTip = s;
+        authTip = tip;
         auth();
     }
 }

@@ -43,8 +43,8 @@ public class StoryService extends Service implements Scheduler.Callback, AudioPl
      */
     private boolean isStop = false;
 
-    public static void startStoryService(Context mContext, String action) {
-        mContext.startService(new Intent(mContext, StoryService.class).setAction(action));
+    public static void startStoryService(Context context, String action) {
+        context.startService(new Intent(context, StoryService.class).setAction(action));
     }
 
     public void onCreate() {
@@ -255,8 +255,8 @@ public class StoryService extends Service implements Scheduler.Callback, AudioPl
     }
 
     @Override
-    public void onEvent(Object k, Object v) {
-        if (k == Events.Event.FocusLoss) {
+    public void onEvent(Object key, Object data) {
+        if (key == Events.Event.FocusLoss) {
             stopStory();
         }
     }

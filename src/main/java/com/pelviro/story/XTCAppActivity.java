@@ -149,10 +149,10 @@ public class XTCAppActivity extends AppActivity implements IAuthApiEventHandler,
     }
 
     @Override
-    public void onResp(boolean b, com.brirevan.shareapi.share.communication.BaseResponse baseResponse) {
-        Log.d(TAG, String.format(Locale.US, "====================onResp===========%b", b));
+    public void onResp(boolean success, com.brirevan.shareapi.share.communication.BaseResponse baseResponse) {
+        Log.d(TAG, String.format(Locale.US, "====================onResp===========%b", success));
         // Only a successful share counts toward the task and saves the record.
-        if (b) {
+        if (success) {
             TaskData.getInstance().events.emit(TaskData.Event.TaskShare, null);
             TaskData.getInstance().shareDone();
 
