@@ -20,14 +20,14 @@ public class AuthUtil {
      *
      * @param context 上下文
      * @param pkgName 包名
-     * @param mataName meta-data名称
+     * @param metaName meta-data名称
      * @return meta-data的值，获取失败返回-1
      */
-    public static int getHostMetaInt(Context context,String pkgName,String mataName){
+    public static int getHostMetaInt(Context context,String pkgName,String metaName){
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName,PackageManager.GET_META_DATA);
-            int hostSdkVersion = applicationInfo.metaData == null ? -1 : applicationInfo.metaData.getInt(mataName);
+            int hostSdkVersion = applicationInfo.metaData == null ? -1 : applicationInfo.metaData.getInt(metaName);
             Log.d(TAG, "get meta info = " + hostSdkVersion);
             return hostSdkVersion;
         } catch (PackageManager.NameNotFoundException e) {
@@ -41,14 +41,14 @@ public class AuthUtil {
      *
      * @param context 上下文
      * @param pkgName 包名
-     * @param mataName meta-data名称
+     * @param metaName meta-data名称
      * @return meta-data的值，获取失败返回null
      */
-    public static String getHostMetaString(Context context, String pkgName, String mataName) {
+    public static String getHostMetaString(Context context, String pkgName, String metaName) {
         try {
             PackageManager packageManager = context.getPackageManager();
             ApplicationInfo applicationInfo = packageManager.getApplicationInfo(pkgName,PackageManager.GET_META_DATA);
-            return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(mataName);
+            return applicationInfo.metaData == null ? null : applicationInfo.metaData.getString(metaName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
