@@ -58,7 +58,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (!CUtils.isFastClick()){
+                if (!CUtils.isClickAllowed()){
                     return;
                 }
                 if (mOnItemClickListener != null) {

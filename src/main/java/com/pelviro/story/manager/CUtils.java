@@ -46,7 +46,7 @@ public class CUtils {
      * Returns true when at least 500 ms have passed since the last accepted click. Only an
      * accepted click moves the timestamp.
      */
-    public static boolean isFastClick() {
+    public static boolean isClickAllowed() {
         boolean flag = false;
         long curClickTime = System.currentTimeMillis();
         if ((curClickTime - lastClickTime) >= MIN_CLICK_DELAY_TIME) {
@@ -57,13 +57,13 @@ public class CUtils {
     }
 
     /**
-     * The animation and sound always run. The return value is the isFastClick result.
+     * The animation and sound always run. The return value is the isClickAllowed result.
      */
     public static boolean click(View v, boolean sound) {
         clickAnimate(v);
         if (sound)
             clickSound();
-        return isFastClick();
+        return isClickAllowed();
     }
 
     public static boolean click(View v) {
