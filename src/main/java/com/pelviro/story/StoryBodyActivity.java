@@ -285,7 +285,7 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
 
     private void initQuestionView() {
         // choice btns click
-        View.OnClickListener oc = new View.OnClickListener() {
+        View.OnClickListener choiceClick = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (!CUtils.click(view)) return;
@@ -327,10 +327,10 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
             }
         };
         for (int i = 0; i < imgAnswer.getChildCount(); ++i) {
-            imgAnswer.getChildAt(i).setOnClickListener(oc);
+            imgAnswer.getChildAt(i).setOnClickListener(choiceClick);
         }
         for (int i = 0; i < textAnswer.getChildCount(); ++i) {
-            textAnswer.getChildAt(i).setOnClickListener(oc);
+            textAnswer.getChildAt(i).setOnClickListener(choiceClick);
         }
     }
 
@@ -432,13 +432,13 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
         CBook bookInfo = PlayData.getInstance().getBook();
         ImageView mapImg = view.findViewById(R.id.img_map);
         mapImg.setImageResource(bookInfo != null && bookInfo.getPatternType() == 2 ? R.drawable.qjkjstory_img_index : R.drawable.qjkjstory_img_map);
-        StrokeTextView bv = view.findViewById(R.id.txt_bag);
+        StrokeTextView bagText = view.findViewById(R.id.txt_bag);
         CBook bookVo = StoryData.getInstance().getBook(_bookId);
         if (bookVo != null && bookInfo != null && bookInfo.getPropertyBtn() == 1) {
-            bv.setVisibility(View.VISIBLE);
-            bv.setText(bookVo.getPropertyName());
+            bagText.setVisibility(View.VISIBLE);
+            bagText.setText(bookVo.getPropertyName());
         } else {
-            bv.setVisibility(View.INVISIBLE);
+            bagText.setVisibility(View.INVISIBLE);
         }
         mPlay = view.findViewById(R.id.btn_play);
     }
@@ -507,8 +507,8 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
         refreshPanel();
         showProps();
         PlayData pData = PlayData.getInstance();
-        String bvs = pData.getBeListenStr();
-        List<String> bvis = pData.getBeListenHeadImgList();
+        String listenText = pData.getBeListenStr();
+        List<String> listenHeads = pData.getBeListenHeadImgList();
         try {
             String bgImg = pData.getBgImg();
             if (bgImg != null && !bgImg.isEmpty()) {
@@ -518,17 +518,17 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
                         .dontAnimate().diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(mBg);
             }
-            if (bvs == null || bvs.isEmpty() || bvis == null) {
+            if (listenText == null || listenText.isEmpty() || listenHeads == null) {
                 listenView.setVisibility(View.GONE);
             } else {
                 listenView.setVisibility(View.VISIBLE);
                 // Children 0 to 2 are avatar images and child 3 is the text. At most three avatars
                 // are loaded.
                 TextView txt = (TextView) listenView.getChildAt(3);
-                txt.setText(bvs);
+                txt.setText(listenText);
                 for (int i = 0; i < 3; ++i) {
-                    if (i < bvis.size()) {
-                        Glide.with(this).load(bvis.get(i)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    if (i < listenHeads.size()) {
+                        Glide.with(this).load(listenHeads.get(i)).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                                 .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                                 .into((ImageView) listenView.getChildAt(i));
                     }
@@ -634,9 +634,9 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
         // ACQUIRE_CAUSES_WAKEUP turns the screen on when the lock is acquired; it is released
         // straight away.
-        PowerManager.WakeLock wt = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "com.pelviro.story:story_wake");
-        wt.acquire(1000);
-        wt.release();
+        PowerManager.WakeLock wakeLock = pm.newWakeLock(PowerManager.FULL_WAKE_LOCK | PowerManager.ACQUIRE_CAUSES_WAKEUP, "com.pelviro.story:story_wake");
+        wakeLock.acquire(1000);
+        wakeLock.release();
 
         _questionTime = 5000;
         resetHandleTime();

@@ -94,14 +94,14 @@ public class StoryService extends Service implements Scheduler.Callback, AudioPl
         if (plotVoice.isEmpty()) {
             String questionVoice = pd.getQuestionVoice();
             if (questionVoice.isEmpty()) {
-                String mk = pd.nextChapterMark();
-                if (mk.isEmpty()) {
+                String mark = pd.nextChapterMark();
+                if (mark.isEmpty()) {
                     // 播放完成
                     pd.setStoryEnd();
                     stopStory();
                     return;
                 }
-                StoryData.getInstance().playStory(pd.getStoryId(), new CExtra.Play(0, mk, 0, 0));
+                StoryData.getInstance().playStory(pd.getStoryId(), new CExtra.Play(0, mark, 0, 0));
             } else {
                 AudioPlayer.getInstance().playAsync(questionVoice, "question", 0);
             }
