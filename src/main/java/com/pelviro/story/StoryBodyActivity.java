@@ -660,7 +660,6 @@ public class StoryBodyActivity extends BaseActivity implements Events.Callback, 
                     ++cidx;
                     layView.setTag(i);
                     layView.setVisibility(View.VISIBLE);
-                    layView.setTag(i);
                     ImageView img = (ImageView) layView.getChildAt(0);
                     Glide.with(this).load(chVo.getIcon()).diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(img);
