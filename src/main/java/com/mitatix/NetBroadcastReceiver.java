@@ -44,7 +44,7 @@ public class NetBroadcastReceiver extends BroadcastReceiver {
         /**
          * Receives whatever NetUtils.getNetType returns for the context.
          */
-        void onNetChange(int netMobile);
+        void onNetChange(int netType);
 
         void onNetQhHome();
     }

@@ -241,9 +241,9 @@ public class HttpClient {
             @Override
             public void onResponse(Call call, Response response) throws IOException {
                 try {
-                    File res = parseNetworkResponse(response);
+                    File file = parseNetworkResponse(response);
                     if (callback != null) {
-                        callback.onCallback(res);
+                        callback.onCallback(file);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
