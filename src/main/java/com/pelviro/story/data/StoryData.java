@@ -47,7 +47,7 @@ public class StoryData {
 
     private ArrayList<CBook> bookList = new ArrayList<>();
     private ArrayList<CMainRow> rowList = new ArrayList<>();
-    private HashMap<Long, CBook> map = new HashMap<>();
+    private HashMap<Long, CBook> bookMap = new HashMap<>();
     private HashMap<String, String> configMap = new HashMap<>();
     private HashMap<Long, JSONObject> tipMap = new HashMap<>();
 
@@ -206,8 +206,8 @@ public class StoryData {
             tipMap.clear();
         }
 
-        if (map.containsKey(bookId)) {
-            this.currentBook = map.get(bookId);
+        if (bookMap.containsKey(bookId)) {
+            this.currentBook = bookMap.get(bookId);
         } else this.currentBook = null;
 
         return this.currentBook;
@@ -215,8 +215,8 @@ public class StoryData {
 
     public CBook getBook(long bookId)
     {
-        if (map.containsKey(bookId)) {
-            return map.get(bookId);
+        if (bookMap.containsKey(bookId)) {
+            return bookMap.get(bookId);
         }
         return null;
     }
@@ -228,12 +228,12 @@ public class StoryData {
     public void addBook(long bookId) {
         CBook book = new CBook();
         book.setId(bookId);
-        map.put(bookId, book);
+        bookMap.put(bookId, book);
     }
 
     public void addBook(CBook book) {
-        if (map.containsKey(book.getId())) return;
-        map.put(book.getId(), book);
+        if (bookMap.containsKey(book.getId())) return;
+        bookMap.put(book.getId(), book);
     }
 
     /**
@@ -250,47 +250,47 @@ public class StoryData {
     /**
      * Interleaves the two columns as L0,R0,L1,R1,… and then appends the rest of the longer one.
      * Example: left 3, right 1 gives L0,R0,L1,L2. Books are appended and overwrite same-id entries
-     * in map. A parse error stops midway and keeps what was already added.
+     * in bookMap. A parse error stops midway and keeps what was already added.
      */
     private void checkData(JSONObject data) {
         try {
             CBook book;
-            JSONArray sub1List = data.getJSONArray("leftList");
-            JSONArray sub2List = data.getJSONArray("rightList");
+            JSONArray leftList = data.getJSONArray("leftList");
+            JSONArray rightList = data.getJSONArray("rightList");
             Gson gson = new Gson();
-            if (sub1List.length() <= sub2List.length()) {
-                for (int i = 0; i < sub1List.length(); i++) {
-                    book = gson.fromJson(sub1List.getString(i), CBook.class);
+            if (leftList.length() <= rightList.length()) {
+                for (int i = 0; i < leftList.length(); i++) {
+                    book = gson.fromJson(leftList.getString(i), CBook.class);
                     book.setLoaded();
                     bookList.add(book);
-                    map.put(book.getId(), book);
-                    book = gson.fromJson(sub2List.getString(i), CBook.class);
+                    bookMap.put(book.getId(), book);
+                    book = gson.fromJson(rightList.getString(i), CBook.class);
                     book.setLoaded();
                     bookList.add(book);
-                    map.put(book.getId(), book);
+                    bookMap.put(book.getId(), book);
                 }
-                for (int i = sub1List.length(); i < sub2List.length(); i++) {
-                    book = gson.fromJson(sub2List.getString(i), CBook.class);
+                for (int i = leftList.length(); i < rightList.length(); i++) {
+                    book = gson.fromJson(rightList.getString(i), CBook.class);
                     book.setLoaded();
                     bookList.add(book);
-                    map.put(book.getId(), book);
+                    bookMap.put(book.getId(), book);
                 }
             } else {
-                for (int i = 0; i < sub2List.length(); i++) {
-                    book = gson.fromJson(sub1List.getString(i), CBook.class);
+                for (int i = 0; i < rightList.length(); i++) {
+                    book = gson.fromJson(leftList.getString(i), CBook.class);
                     book.setLoaded();
                     bookList.add(book);
-                    map.put(book.getId(), book);
-                    book = gson.fromJson(sub2List.getString(i), CBook.class);
+                    bookMap.put(book.getId(), book);
+                    book = gson.fromJson(rightList.getString(i), CBook.class);
                     book.setLoaded();
                     bookList.add(book);
-                    map.put(book.getId(), book);
+                    bookMap.put(book.getId(), book);
                 }
-                for (int i = sub2List.length(); i < sub1List.length(); i++) {
-                    book = gson.fromJson(sub1List.getString(i), CBook.class);
+                for (int i = rightList.length(); i < leftList.length(); i++) {
+                    book = gson.fromJson(leftList.getString(i), CBook.class);
                     book.setLoaded();
                     bookList.add(book);
-                    map.put(book.getId(), book);
+                    bookMap.put(book.getId(), book);
                 }
             }
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class StoryData {
     }
 
     public void storyList() {
-        // A list already fetched skips the request; books that other lists put into map do not.
+        // A list already fetched skips the request; books that other lists put into bookMap do not.
         if (bookList.size() > 0) {
             events.emit(Event.StoryList, null);
             return;
@@ -334,7 +334,7 @@ public class StoryData {
     private void checkHomeList(JSONArray data) {
         try {
             JSONObject obj;
-            JSONArray bookList;
+            JSONArray storyList;
             CMainRow row;
 
             //置顶栏
@@ -358,17 +358,17 @@ public class StoryData {
 
                 rowList.add(row);
 
-                bookList = obj.getJSONArray("storyList");
+                storyList = obj.getJSONArray("storyList");
                 // Steps two books per row. An odd count leaves book2 null in the last row, e.g. 5
                 // books give 3 rows.
-                for (int j = 0; j < bookList.length();) {
-                    obj = bookList.getJSONObject(j);
+                for (int j = 0; j < storyList.length();) {
+                    obj = storyList.getJSONObject(j);
                     CBook book1 = parseBook(obj);
                     j++;
 
                     CBook book2 = null;
-                    if (j < bookList.length()) {
-                        obj = bookList.getJSONObject(j);
+                    if (j < storyList.length()) {
+                        obj = storyList.getJSONObject(j);
                         book2 = parseBook(obj);
                     }
                     j++;
@@ -952,7 +952,7 @@ public class StoryData {
     }
 
     /**
-     * Reuses the CBook already in map, so every list holds the same instance for an id. A book
+     * Reuses the CBook already in bookMap, so every list holds the same instance for an id. A book
      * only known by id (not loaded) is filled from this JSON; a loaded one is left as is. Returns
      * null if parsing fails.
      */
@@ -961,15 +961,15 @@ public class StoryData {
         try {
             Gson gson = new Gson();
             long bookId = obj.getLong("id");
-            if (map.containsKey(bookId)) {
-                book = map.get(bookId);
+            if (bookMap.containsKey(bookId)) {
+                book = bookMap.get(bookId);
                 if (!book.isLoaded()) {
                     CBook temp = gson.fromJson(obj.toString(), CBook.class);
                     book.copyBook(temp);
                 }
             } else {
                 book = gson.fromJson(obj.toString(), CBook.class);
-                map.put(bookId, book);
+                bookMap.put(bookId, book);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1106,7 +1106,7 @@ public class StoryData {
     }
 
     /**
-     * Only a book already in map is updated, and StoryLoaded fires only then.
+     * Only a book already in bookMap is updated, and StoryLoaded fires only then.
      */
     public void storyInfo(long storyId) {
         JSONObject body = new JSONObject();
