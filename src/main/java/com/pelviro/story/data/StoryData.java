@@ -195,11 +195,7 @@ public class StoryData {
     }
 
     public CBook setCurrentBook(long bookId) {
-        CBook book = null;
-        if (this.currentBook == null) book = null;
-        else book = this.currentBook;
-
-        long lastId = book == null ? 0 : book.getId();
+        long lastId = this.currentBook == null ? 0 : this.currentBook.getId();
         if (lastId != bookId) {
             // tipMap is keyed by chapter id alone, so cached tips are dropped whenever the book
             // changes.
