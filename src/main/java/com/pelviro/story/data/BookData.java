@@ -36,7 +36,7 @@ public class BookData {
     //评论列表
     private HashMap<Integer, ArrayList<CComment>> _commentMap;
     //评论状态
-    private HashSet<Integer> _stateMap;
+    private HashSet<Integer> _finishedTypes;
     //路线数据
     private HashMap<Long, ArrayList<CRoute>> _routeMap;
     //是否是点亮场景
@@ -84,7 +84,7 @@ public class BookData {
 
     public BookData() {
         _commentMap = new HashMap<>();
-        _stateMap = new HashSet<>();
+        _finishedTypes = new HashSet<>();
         _routeMap = new HashMap<>();
         _shareImg = "";
         _shareTxt = "";
@@ -117,7 +117,7 @@ public class BookData {
 
     public void clearComments() {
         _commentMap.clear();
-        _stateMap.clear();
+        _finishedTypes.clear();
     }
 
     /**
@@ -154,26 +154,26 @@ public class BookData {
             events.emit(Event.CommentList, new CExtra.ListData<>(type, _commentMap.get(type), false));
             return;
         }
-        if (jump != 0 && _stateMap.contains(type)) return;
+        if (jump != 0 && _finishedTypes.contains(type)) return;
 
         JSONObject req = new JSONObject();
         try {
             req.put("playerId", PlayerInfo.getInstance().getPlayerId());
             req.put("isMember", PlayerInfo.getInstance().getIsMember());
             req.put("storyId", _bookId);
-            long laid = 0;
+            long lastId = 0;
             // A missing or empty list sends no jumpType or bizId, so the server returns the first
             // page.
             if (jump != 0 && _commentMap.containsKey(type)) {
                 ArrayList<CComment> commentArrayList = _commentMap.get(type);
                 if (!commentArrayList.isEmpty()) {
                     req.put("jumpType", jump);
-                    laid = commentArrayList.get(commentArrayList.size() - 1).getId();
-                    req.put("bizId", laid);
+                    lastId = commentArrayList.get(commentArrayList.size() - 1).getId();
+                    req.put("bizId", lastId);
                 }
             }
             // Copied to an effectively final local so the anonymous callback can capture it.
-            long finalLaid = laid;
+            long finalLastId = lastId;
             HttpRequest.getInstance().postRequest(url, req, new HttpCallback.HttpClientListener() {
                 @Override
                 public void onCallback(Object o) {
@@ -193,13 +193,13 @@ public class BookData {
                         // Null or empty data marks the type as finished and still emits, so
                         // listeners can stop loading.
                         if (resp.isNull("data")) {
-                            _stateMap.add(type);
+                            _finishedTypes.add(type);
                             events.emit(Event.CommentList, new CExtra.ListData<>(type, ary, jump != 0));
                             return;
                         }
                         JSONArray comments = resp.getJSONArray("data");
                         if (comments.length() == 0) {
-                            _stateMap.add(type);
+                            _finishedTypes.add(type);
                             events.emit(Event.CommentList, new CExtra.ListData<>(type, ary, jump != 0));
                             return;
                         }
@@ -207,7 +207,7 @@ public class BookData {
                         // Drops a response whose anchor is stale. For example, a request sent with
                         // bizId 57 is ignored if the list now ends with id 63. Without this check,
                         // pages would be appended twice or out of order.
-                        if (!ary.isEmpty() && ary.get(ary.size() - 1).getId() != finalLaid) {
+                        if (!ary.isEmpty() && ary.get(ary.size() - 1).getId() != finalLastId) {
                             return;
                         }
                         ArrayList<CComment> lst = new ArrayList<>();
