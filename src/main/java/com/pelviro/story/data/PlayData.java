@@ -153,10 +153,10 @@ public class PlayData {
      */
     public void saveTime() {
         if (isTimeSaved()) return;
-        long page_id = getStoryId();
-        if (page_id == -1) return;
-        long chapter_id = getChapterId();
-        if (chapter_id == -1) return;
+        long storyId = getStoryId();
+        if (storyId == -1) return;
+        long chapterId = getChapterId();
+        if (chapterId == -1) return;
         CPlot plot = getPlot();
         if (plot == null) return;
         String voiceStr = getPlotVoice();
@@ -166,7 +166,7 @@ public class PlayData {
         // For example, 12500 ms into the segment with voiceSecond 30 gives 12 + 30 = 42, since
         // integer division drops the fraction.
         int second = AudioPlayer.getInstance().getCurrentTime() / 1000 + getVoiceSecond();
-        RecordData.getInstance().saveTime(page_id, chapter_id, plot.getId(), voiceStr, second);
+        RecordData.getInstance().saveTime(storyId, chapterId, plot.getId(), voiceStr, second);
     }
 
     /////////////////////////////////////////////////////// 数据模型 ///////////////////////////////////////////////////////
@@ -407,12 +407,12 @@ public class PlayData {
                         if (jsonObject.isNull("data")) {
                             return;
                         }
-                        JSONArray jEffectArray = jsonObject.getJSONArray("data");
+                        JSONArray bagArray = jsonObject.getJSONArray("data");
 
                         Gson gson = new Gson();
                         _bagList = new ArrayList<>();
-                        for (int i = 0; i < jEffectArray.length(); ++i) {
-                            CBag cBag = gson.fromJson(jEffectArray.getString(i), CBag.class);
+                        for (int i = 0; i < bagArray.length(); ++i) {
+                            CBag cBag = gson.fromJson(bagArray.getString(i), CBag.class);
                             _bagList.add(cBag);
                         }
 
