@@ -170,9 +170,9 @@ public class RecordData {
         });
     }
 
-    public void saveTime(long bookId, long chapterId, long plotId, String resourceId, int sum) {
+    public void saveTime(long bookId, long chapterId, long plotId, String voiceUrl, int listenSecond) {
         // A zero listen time sends nothing. Any other value is sent as is, including negatives.
-        if (sum == 0) {
+        if (listenSecond == 0) {
             return;
         }
         JSONObject params = new JSONObject();
@@ -182,9 +182,8 @@ public class RecordData {
             params.put("userId", PlayerInfo.getInstance().getUserId());
             params.put("chapterId", chapterId);
             params.put("plotId", plotId);
-            // The resource id goes out under the "voiceUrl" key.
-            params.put("voiceUrl", resourceId);
-            params.put("listenSecond", sum);
+            params.put("voiceUrl", voiceUrl);
+            params.put("listenSecond", listenSecond);
             // A null listener means the response is not handled.
             HttpRequest.getInstance().postRequest("story/playerListenRecord", params, null);
         } catch (JSONException e) {
