@@ -47,8 +47,8 @@ public class RecordData {
                     Gson gson = new Gson();
                     ArrayList<CRecord> list = new ArrayList<CRecord>();
                     for (int i=0;i<array.length();i++) {
-                        CRecord saveObj = gson.fromJson(array.getString(i), CRecord.class);
-                        list.add(saveObj);
+                        CRecord record = gson.fromJson(array.getString(i), CRecord.class);
+                        list.add(record);
                     }
                     events.emit(Event.RecordGlobal, list);
                 } catch (Exception e) {
@@ -82,8 +82,8 @@ public class RecordData {
                         JSONArray array = body.getJSONObject("data").getJSONArray("recordList");
                         Gson gson = new Gson();
                         for (int i=0;i<array.length();i++) {
-                            CRecord saveObj = gson.fromJson(array.getString(i), CRecord.class);
-                            list.add(saveObj);
+                            CRecord record = gson.fromJson(array.getString(i), CRecord.class);
+                            list.add(record);
                         }
                     }
                     events.emit(Event.RecordLocal, list);
@@ -211,17 +211,17 @@ public class RecordData {
                         JSONArray array = body.getJSONArray("data");
                         Gson gson = new Gson();
                         for (int i=0;i<array.length();i++) {
-                            CMessage obj = gson.fromJson(array.getString(i), CMessage.class);
+                            CMessage message = gson.fromJson(array.getString(i), CMessage.class);
                             // A message with no image and a positive linkId takes the icon of the
                             // linked book. This only happens if StoryData returns that book;
                             // otherwise the message is left as parsed.
-                            if ((obj.getImg() == null || obj.getImg().isEmpty()) && obj.getLinkId() > 0) {
-                                CBook book = StoryData.getInstance().getBook(obj.getLinkId());
+                            if ((message.getImg() == null || message.getImg().isEmpty()) && message.getLinkId() > 0) {
+                                CBook book = StoryData.getInstance().getBook(message.getLinkId());
                                 if (book != null) {
-                                    obj.setImg(book.getIcon());
+                                    message.setImg(book.getIcon());
                                 }
                             }
-                            list.add(obj);
+                            list.add(message);
                         }
                         events.emit(Event.MessageList, list);
                     }
@@ -267,8 +267,8 @@ public class RecordData {
                         JSONArray array = body.getJSONArray("data");
                         Gson gson = new Gson();
                         for (int i=0;i<array.length();i++) {
-                            CAtlas obj = gson.fromJson(array.getString(i), CAtlas.class);
-                            list.add(obj);
+                            CAtlas atlas = gson.fromJson(array.getString(i), CAtlas.class);
+                            list.add(atlas);
                         }
                     }
                     events.emit(Event.AtlasList, list);
@@ -296,15 +296,15 @@ public class RecordData {
                     JSONObject body = (JSONObject) object;
                     if (!body.isNull("data")) {
                         Gson gson = new Gson();
-                        CAtlas obj = gson.fromJson(body.getString("data"), CAtlas.class);
+                        CAtlas atlas = gson.fromJson(body.getString("data"), CAtlas.class);
                         // The item is marked with status 1 on the client, and storyId is taken
                         // from the argument.
-                        obj.setStatus(1);
-                        obj.setStoryId(bookId);
+                        atlas.setStatus(1);
+                        atlas.setStoryId(bookId);
                         // AtlasGet is emitted only when isPopup is 1. Other grants produce no
                         // event.
-                        if (obj.getIsPopup() == 1) {
-                            events.emit(Event.AtlasGet, obj);
+                        if (atlas.getIsPopup() == 1) {
+                            events.emit(Event.AtlasGet, atlas);
                         }
                     }
                 } catch (Exception e) {
@@ -335,8 +335,8 @@ public class RecordData {
                             JSONArray array = body.getJSONArray("data");
                             Gson gson = new Gson();
                             for (int i=0;i<array.length();i++) {
-                                CAward obj = gson.fromJson(array.getString(i), CAward.class);
-                                list.add(obj);
+                                CAward award = gson.fromJson(array.getString(i), CAward.class);
+                                list.add(award);
                             }
                         }
                         events.emit(Event.Feedback, list);
@@ -362,9 +362,9 @@ public class RecordData {
                     try {
                         JSONObject body = (JSONObject) object;
                         if (!body.isNull("data")) {
-                            JSONObject obj = body.getJSONObject("data");
+                            JSONObject data = body.getJSONObject("data");
                             // Listeners get the raw "data" object, not a parsed model.
-                            events.emit(Event.PopupTip, obj);
+                            events.emit(Event.PopupTip, data);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -483,8 +483,8 @@ public class RecordData {
                                 item2 = gson.fromJson(array.getString(i), CShopItem.class);
                             }
                             i += 1;
-                            CShopRow obj = new CShopRow(item1, item2);
-                            list.add(obj);
+                            CShopRow row = new CShopRow(item1, item2);
+                            list.add(row);
                         }
                     }
                     // A null "data" emits ShopList with an empty list.
@@ -582,12 +582,12 @@ public class RecordData {
                     try {
                         JSONObject body = (JSONObject) object;
                         if (!body.isNull("data")) {
-                            JSONObject obj = body.getJSONObject("data");
+                            JSONObject data = body.getJSONObject("data");
                             // The caller's own type is written back into the result. For example,
                             // type 1 is sent as 0 and emitted with rankType 1, so listeners see
                             // the numbering they asked with.
-                            obj.put("rankType", type);
-                            events.emit(Event.RankList, obj);
+                            data.put("rankType", type);
+                            events.emit(Event.RankList, data);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -87,8 +87,8 @@ public class TaskData {
                     Gson gson = new Gson();
                     // Only the first award in "data" is used. An empty array throws, and no event
                     // is emitted.
-                    CAward obj = gson.fromJson(array.getString(0), CAward.class);
-                    events.emit(Event.TaskAward, new CExtra.Award(obj, tag));
+                    CAward award = gson.fromJson(array.getString(0), CAward.class);
+                    events.emit(Event.TaskAward, new CExtra.Award(award, tag));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
