@@ -32,7 +32,7 @@ public class CHead implements Serializable {
         return head("女孩", "/common/img/1828.png");
     }
 
-    public static CHead rabitHead() {
+    public static CHead rabbitHead() {
         return head("小兔", "/common/img/rabbit.png");
     }
 }

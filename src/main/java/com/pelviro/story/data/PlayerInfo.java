@@ -240,9 +240,9 @@ public class PlayerInfo {
 		}
 	}
 	
-	private long 	loginTIme;
+	private long 	loginTime;
 	public void reset() {
-		loginTIme = 0;
+		loginTime = 0;
 		viewCount = 0;
 	}
 	
@@ -346,10 +346,10 @@ public class PlayerInfo {
 	public void xtcLogin(String account, final String code) {
 		
 		long ct = new Date().getTime();
-		if ( ct - loginTIme < 5000 ) {
+		if ( ct - loginTime < 5000 ) {
 			return;
 		}
-		loginTIme = ct;
+		loginTime = ct;
 		
 		JSONObject data = new JSONObject();
 		try {
@@ -793,7 +793,7 @@ public class PlayerInfo {
 							heads.clear();
 							heads.add(CHead.boyHead());
 							heads.add(CHead.girlHead());
-							heads.add(CHead.rabitHead());
+							heads.add(CHead.rabbitHead());
 							
 							Gson gson = new Gson();
 							for ( int i = 0; i < arr.length(); i += 1 ) {
