@@ -271,15 +271,15 @@ public class PlayerInfo {
 					try 
 					{
 						JSONObject json = (JSONObject)args;
-						JSONObject dd = json.getJSONObject("data");
-						JSONObject d = dd.getJSONArray("users").getJSONObject(0);
-						userId = d.getString("userId");
-						playerId = d.getString("playerId");
-						userName = dd.getString("name");
-						headImg = d.getString("headPic");
-						grade = d.getString("selfGrade");
-						sex = d.getInt("sex");
-						token = dd.getString("token");
+						JSONObject loginData = json.getJSONObject("data");
+						JSONObject user = loginData.getJSONArray("users").getJSONObject(0);
+						userId = user.getString("userId");
+						playerId = user.getString("playerId");
+						userName = loginData.getString("name");
+						headImg = user.getString("headPic");
+						grade = user.getString("selfGrade");
+						sex = user.getInt("sex");
+						token = loginData.getString("token");
 						
 						saveAccount();
 						
@@ -367,25 +367,25 @@ public class PlayerInfo {
 					{
 						JSONObject json = (JSONObject)args;
 						String dataTxt = json.getString("data");
-						JSONObject dd = new JSONObject(new String(Base64.decode(dataTxt, Base64.NO_WRAP)));
-						JSONObject d = dd.getJSONArray("users").getJSONObject(0);
-						userId = d.getString("userId");
-						playerId = d.getString("playerId");
-						userName = dd.getString("name");
-						headImg = d.getString("headPic");
-						if ( !d.isNull("selfGrade")) {
-							grade = d.getString("selfGrade");
+						JSONObject loginData = new JSONObject(new String(Base64.decode(dataTxt, Base64.NO_WRAP)));
+						JSONObject user = loginData.getJSONArray("users").getJSONObject(0);
+						userId = user.getString("userId");
+						playerId = user.getString("playerId");
+						userName = loginData.getString("name");
+						headImg = user.getString("headPic");
+						if ( !user.isNull("selfGrade")) {
+							grade = user.getString("selfGrade");
 						} else {
 							grade = "";
 						}
 						
-						if ( !d.isNull("sex")) {
-							sex = d.getInt("sex");
+						if ( !user.isNull("sex")) {
+							sex = user.getInt("sex");
 						} else {
 							sex = 0;
 						}
 						
-						token = dd.getString("token");
+						token = loginData.getString("token");
 						
 						if ( !code.isEmpty() || isBuyAuthed(false)) {
 							saveAccount();
@@ -760,10 +760,10 @@ public class PlayerInfo {
 							redMap.remove(type);
 						}
 						if ( !data.isNull("data")) {
-							JSONArray dd = data.getJSONArray("data");
-							for ( int i = 0; i < dd.length(); i += 1 ) {
-								JSONObject d = dd.getJSONObject(i);
-								redMap.put(d.getInt("type"), d.getInt("status"));
+							JSONArray points = data.getJSONArray("data");
+							for ( int i = 0; i < points.length(); i += 1 ) {
+								JSONObject point = points.getJSONObject(i);
+								redMap.put(point.getInt("type"), point.getInt("status"));
 							}
 						}
 						events.emit(Event.RedPoint, null);
