@@ -824,8 +824,7 @@ public class PlayerInfo {
 					try {
 						JSONObject data = (JSONObject)obj;
 						if ( !data.isNull("data")) {
-							JSONObject dd = data.getJSONObject("data");
-							_clickMap = dd;
+							_clickMap = data.getJSONObject("data");
 						} else {
 							_clickMap = new JSONObject();
 						}
