@@ -314,12 +314,12 @@ public class RecordData {
         });
     }
 
-    public void feedback(String url, long storyId) {
+    public void feedback(String fileBase64, long storyId) {
         JSONObject param = new JSONObject();
         try {
             param.put("playerId", PlayerInfo.getInstance().getPlayerId());
             param.put("userId", PlayerInfo.getInstance().getUserId());
-            param.put("file", url);
+            param.put("file", fileBase64);
             // The uploaded file is always declared to the server as ".amr".
             param.put("suffix", ".amr");
             param.put("storyId", storyId);
