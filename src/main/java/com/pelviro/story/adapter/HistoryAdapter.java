@@ -24,14 +24,14 @@ import java.util.Locale;
  */
 public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHolder> {
     private LayoutInflater mInflater;
-    private ArrayList<CRecord> mIndexList;
+    private ArrayList<CRecord> mRecordList;
     private OnItemClickListener mOnItemClickListener;
 
     private Context mContext;
 
     public HistoryAdapter(Context context, OnItemClickListener onItemClickListener) {
         mInflater = LayoutInflater.from(context);
-        mIndexList = new ArrayList<>();
+        mRecordList = new ArrayList<>();
 
         mContext = context;
 
@@ -82,8 +82,8 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     @Override
     public void onBindViewHolder(final HistoryAdapter.ViewHolder holder, int position) {
         holder.itemView.setTag(position);
-        if (mIndexList.size() > position) {
-            CRecord record = mIndexList.get(position);
+        if (mRecordList.size() > position) {
+            CRecord record = mRecordList.get(position);
             // A null record hides the image and texts. The other branch makes them visible again
             // because holders are recycled. imgTag is left untouched in both branches.
             if(record == null) {
@@ -122,12 +122,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return mIndexList.size();
+        return mRecordList.size();
     }
 
     public Object getObject(int position) {
-        if (mIndexList.size() > position) {
-            return mIndexList.get(position);
+        if (mRecordList.size() > position) {
+            return mRecordList.get(position);
         } else {
             return null;
         }
@@ -137,47 +137,47 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
     public void clear() {
         // Captured before clearing, since getItemCount is 0 afterwards.
         final int size = getItemCount();
-        mIndexList.clear();
+        mRecordList.clear();
         notifyItemRangeRemoved(0, size);
     }
 
     public void addItem(CRecord data, int position) {
-        mIndexList.add(position, data);
+        mRecordList.add(position, data);
         notifyItemInserted(position);
-        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
+        notifyItemRangeChanged(position + 1, mRecordList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<CRecord> dataList) {
         // Each element goes to index 0, so the batch ends up reversed at the front: [a, b, c]
         // becomes c, b, a followed by the old rows.
         for (CRecord data : dataList) {
-            mIndexList.add(0, data);
+            mRecordList.add(0, data);
         }
         notifyItemRangeInserted(0, dataList.size());
         // Rows pushed down are rebound so their position tags match their new index. With 2 old
         // rows and 3 new ones this changes positions 3..4.
-        notifyItemRangeChanged(dataList.size(), mIndexList.size() - dataList.size());
+        notifyItemRangeChanged(dataList.size(), mRecordList.size() - dataList.size());
     }
 
     public void setItemList(ArrayList<CRecord> dataList) {
-        mIndexList.clear();
-        mIndexList.addAll(dataList);
+        mRecordList.clear();
+        mRecordList.addAll(dataList);
         notifyDataSetChanged();
     }
 
     public void removeItem(Object aData) {
         CRecord data = (CRecord) aData;
         // The record must be in the list; indexOf returns -1 otherwise and remove(-1) throws.
-        int pos = mIndexList.indexOf(data);
-        mIndexList.remove(pos);
+        int pos = mRecordList.indexOf(data);
+        mRecordList.remove(pos);
         notifyItemRemoved(pos);
-        notifyItemRangeChanged(pos, mIndexList.size() - pos);
+        notifyItemRangeChanged(pos, mRecordList.size() - pos);
     }
 
     public void changeItem(int position, Object aData) {
         // Same-index replace; the size stays the same and position must be in 0..size-1.
-        mIndexList.remove(position);
-        mIndexList.add(position, (CRecord) aData);
+        mRecordList.remove(position);
+        mRecordList.add(position, (CRecord) aData);
         notifyItemChanged(position);
     }
 

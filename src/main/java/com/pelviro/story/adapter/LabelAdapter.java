@@ -23,14 +23,14 @@ import java.util.ArrayList;
  */
 public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder> {
     private LayoutInflater mInflater;
-    private ArrayList<CLabel> mIndexList;
+    private ArrayList<CLabel> mLabelList;
     private OnItemClickListener mOnItemClickListener;
 
     private Context mContext;
 
     public LabelAdapter(Context context, OnItemClickListener onItemClickListener) {
         mInflater = LayoutInflater.from(context);
-        mIndexList = new ArrayList<>();
+        mLabelList = new ArrayList<>();
 
         mContext = context;
 
@@ -73,16 +73,16 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder> 
     @Override
     public void onBindViewHolder(final LabelAdapter.ViewHolder holder, int position) {
         holder.itemView.setTag(position);
-        if (mIndexList.size() > position) {
-            CLabel index = mIndexList.get(position);
+        if (mLabelList.size() > position) {
+            CLabel label = mLabelList.get(position);
             // setText runs before the load, so an exception from Glide still leaves the new name
             // shown. The exception is only printed.
             try {
-                holder.tvName.setText(index.getName());
+                holder.tvName.setText(label.getName());
                 // RESOURCE caches only the decoded result, and SIZE_ORIGINAL loads the icon at its
                 // source dimensions.
                 Glide.with(mContext)
-                        .load(index.getIcon())
+                        .load(label.getIcon())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(Target.SIZE_ORIGINAL)
                         .into(holder.icon);
@@ -94,12 +94,12 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder> 
 
     @Override
     public int getItemCount() {
-        return mIndexList.size();
+        return mLabelList.size();
     }
 
     public Object getObject(int position) {
-        if (mIndexList.size() > position) {
-            return mIndexList.get(position);
+        if (mLabelList.size() > position) {
+            return mLabelList.get(position);
         } else {
             return null;
         }
@@ -109,47 +109,47 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder> 
     public void clear() {
         // Captured before clearing, since getItemCount is 0 afterwards.
         final int size = getItemCount();
-        mIndexList.clear();
+        mLabelList.clear();
         notifyItemRangeRemoved(0, size);
     }
 
     public void addItem(Object aData, int position) {
         CLabel data = (CLabel) aData;
-        mIndexList.add(position, data);
+        mLabelList.add(position, data);
         notifyItemInserted(position);
-        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
+        notifyItemRangeChanged(position + 1, mLabelList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<CLabel> dataList) {
         // Each element goes to index 0, so the batch lands reversed ahead of the old rows.
         for (CLabel data : dataList) {
-            mIndexList.add(0, data);
+            mLabelList.add(0, data);
         }
         notifyItemRangeInserted(0, dataList.size());
         // Shifted rows are rebound so their click tags match the new positions. With 4 old rows
         // and 2 new ones this covers positions 2..5.
-        notifyItemRangeChanged(dataList.size(), mIndexList.size() - dataList.size());
+        notifyItemRangeChanged(dataList.size(), mLabelList.size() - dataList.size());
     }
 
     public void setItemList(ArrayList<CLabel> dataList) {
-        mIndexList.clear();
-        mIndexList.addAll(dataList);
+        mLabelList.clear();
+        mLabelList.addAll(dataList);
         notifyDataSetChanged();
     }
 
     public void removeItem(Object aData) {
         CLabel data = (CLabel) aData;
         // The label must be in the list; indexOf returns -1 otherwise and remove(-1) throws.
-        int pos = mIndexList.indexOf(data);
-        mIndexList.remove(pos);
+        int pos = mLabelList.indexOf(data);
+        mLabelList.remove(pos);
         notifyItemRemoved(pos);
-        notifyItemRangeChanged(pos, mIndexList.size() - pos);
+        notifyItemRangeChanged(pos, mLabelList.size() - pos);
     }
 
     public void changeItem(int position, Object aData) {
         // Same-index replace; position must be in 0..size-1.
-        mIndexList.remove(position);
-        mIndexList.add(position, (CLabel) aData);
+        mLabelList.remove(position);
+        mLabelList.add(position, (CLabel) aData);
         notifyItemChanged(position);
     }
 

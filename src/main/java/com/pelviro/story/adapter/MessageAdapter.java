@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHolder> {
     private LayoutInflater mInflater;
-    private ArrayList<CMessage> mIndexList;
+    private ArrayList<CMessage> mMessageList;
     private Context mContext;
 
 
@@ -33,7 +33,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     public MessageAdapter(Context context, OnItemClickListener onItemClickListener) {
         mInflater = LayoutInflater.from(context);
-        mIndexList = new ArrayList<>();
+        mMessageList = new ArrayList<>();
         mContext = context;
         this.mOnItemClickListener = onItemClickListener;
     }
@@ -69,13 +69,13 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         // for the click cast.
         holder.itemView.setTag(position);
 
-        if (mIndexList.size() <= position) {
+        if (mMessageList.size() <= position) {
             return;
         }
-        CMessage record = mIndexList.get(position);
+        CMessage message = mMessageList.get(position);
         try {
-            holder.tvTitle.setText(record.getTitle());
-            String subTitle = record.getSubTitle();
+            holder.tvTitle.setText(message.getTitle());
+            String subTitle = message.getSubTitle();
             if (subTitle == null || subTitle.isEmpty()) {
                 holder.tvSubTitle.setVisibility(View.GONE);
                 // The title takes one color without a subtitle and another with one. Both branches
@@ -86,7 +86,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 holder.tvSubTitle.setText(subTitle);
                 holder.tvTitle.setTextColor(Color.parseColor("#D75B2F"));
             }
-            String img = record.getImg();
+            String img = message.getImg();
             if (img == null || img.isEmpty()) {
                 // INVISIBLE rather than GONE keeps the icon's space, so text lines up with rows
                 // that do have an image.
@@ -102,8 +102,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                         .into(holder.icon);
 
             }
-            String content = record.getContent();
-            long linkId = record.getLinkId();
+            String content = message.getContent();
+            long linkId = message.getLinkId();
 
             // A link wins over content: with linkId > 0 the button takes the link style even if
             // content is also set.
@@ -127,7 +127,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
 
     @Override
     public int getItemCount() {
-        return mIndexList.size();
+        return mMessageList.size();
     }
 
 
@@ -154,8 +154,8 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     }
 
     public Object getObject(int position) {
-        if (mIndexList.size() > position) {
-            return mIndexList.get(position);
+        if (mMessageList.size() > position) {
+            return mMessageList.get(position);
         }
         return null;
     }
@@ -163,49 +163,49 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     public void clear() {
         // Read before clearing, since getItemCount returns 0 afterwards.
         int count = getItemCount();
-        mIndexList.clear();
+        mMessageList.clear();
         notifyItemRangeRemoved(0, count);
     }
 
 
     public void addItem(Object data, int position) {
-        mIndexList.add(position, (CMessage) data);
+        mMessageList.add(position, (CMessage) data);
         notifyItemInserted(position);
-        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
+        notifyItemRangeChanged(position + 1, mMessageList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<CMessage> list) {
         // Each item goes to index 0, so the batch lands reversed: [a, b, c] into [x] gives [c, b,
         // a, x].
-        for (CMessage idx : list) {
-            mIndexList.add(0, idx);
+        for (CMessage message : list) {
+            mMessageList.add(0, message);
         }
         notifyItemRangeInserted(0, list.size());
         // Existing rows moved down by list.size(). They are rebound to refresh the positions kept
         // in their tags.
-        notifyItemRangeChanged(list.size(), mIndexList.size() - list.size());
+        notifyItemRangeChanged(list.size(), mMessageList.size() - list.size());
 
     }
 
     public void setItemList(ArrayList<CMessage> list) {
-        mIndexList.clear();
-        mIndexList.addAll(list);
+        mMessageList.clear();
+        mMessageList.addAll(list);
         notifyDataSetChanged();
     }
 
 
     public void removeItem(Object data) {
-        int position = mIndexList.indexOf((CMessage) data);
-        mIndexList.remove(position);
+        int position = mMessageList.indexOf((CMessage) data);
+        mMessageList.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, mIndexList.size() - position);
+        notifyItemRangeChanged(position, mMessageList.size() - position);
     }
 
     public void changeItem(int position, Object newData) {
         // Remove then add at the same index replaces the entry in place. The position must be
         // within 0..size-1.
-        mIndexList.remove(position);
-        mIndexList.add(position, (CMessage) newData);
+        mMessageList.remove(position);
+        mMessageList.add(position, (CMessage) newData);
         notifyItemChanged(position);
     }
 

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  */
 public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdapter.ViewHolder> {
     private LayoutInflater mInflater;
-    private ArrayList<Pair> mIndexList;
+    private ArrayList<Pair> mPieceList;
     private Context mContext;
 
 
@@ -33,7 +33,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
 
     public MessageDetailAdapter(Context context, OnItemClickListener onItemClickListener) {
         mInflater = LayoutInflater.from(context);
-        mIndexList = new ArrayList<>();
+        mPieceList = new ArrayList<>();
         mContext = context;
         this.mOnItemClickListener = onItemClickListener;
     }
@@ -65,25 +65,25 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
         // Set before the range check so the click handler's Integer cast always finds a tag.
         holder.itemView.setTag(position);
 
-        if (mIndexList.size() <= position) {
+        if (mPieceList.size() <= position) {
             return;
         }
-        Pair record = mIndexList.get(position);
+        Pair piece = mPieceList.get(position);
         // "text" shows second's string form in the title and hides the icon. "img" treats second
         // as an image URL. Any other kind binds nothing, so a recycled row keeps what it last
         // showed.
-        if (record.first.equals("text")) {
+        if (piece.first.equals("text")) {
             holder.tvTitle.setVisibility(View.VISIBLE);
             holder.icon.setVisibility(View.GONE);
-            holder.tvTitle.setText(record.second.toString());
-        } else if (record.first.equals("img")) {
+            holder.tvTitle.setText(piece.second.toString());
+        } else if (piece.first.equals("img")) {
             holder.tvTitle.setVisibility(View.GONE);
             holder.icon.setVisibility(View.VISIBLE);
             try {
                 // SIZE_ORIGINAL loads at the image's own size rather than the view's. A failure
                 // here is only printed.
                 Glide.with(mContext)
-                        .load(record.second.toString())
+                        .load(piece.second.toString())
                         .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                         .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .into(holder.icon);
@@ -96,7 +96,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
 
     @Override
     public int getItemCount() {
-        return mIndexList.size();
+        return mPieceList.size();
     }
 
 
@@ -117,8 +117,8 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
     }
 
     public Object getObject(int position) {
-        if (mIndexList.size() > position) {
-            return mIndexList.get(position);
+        if (mPieceList.size() > position) {
+            return mPieceList.get(position);
         }
         return null;
     }
@@ -127,47 +127,47 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
     public void clear() {
         // Read before clearing, since getItemCount is 0 afterwards.
         int count = getItemCount();
-        mIndexList.clear();
+        mPieceList.clear();
         notifyItemRangeRemoved(0, count);
     }
 
     //添加一个列表项
     public void addItem(Object data, int position) {
-        mIndexList.add(position, (Pair) data);
+        mPieceList.add(position, (Pair) data);
         notifyItemInserted(position);
-        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
+        notifyItemRangeChanged(position + 1, mPieceList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<Pair> list) {
-        for (Pair idx : list) {
+        for (Pair piece : list) {
             // Items go in at index 0 one by one, reversing the batch: [a, b] into [x] gives [b, a,
             // x].
-            mIndexList.add(0, idx);
+            mPieceList.add(0, piece);
         }
         notifyItemRangeInserted(0, list.size());
         // The older rows moved by list.size(), so they are rebound to refresh their position tags.
-        notifyItemRangeChanged(list.size(), mIndexList.size() - list.size());
+        notifyItemRangeChanged(list.size(), mPieceList.size() - list.size());
 
     }
 
     //设置整个列表
     public void setItemList(ArrayList<Pair> list) {
-        mIndexList.clear();
-        mIndexList.addAll(list);
+        mPieceList.clear();
+        mPieceList.addAll(list);
         notifyDataSetChanged();
     }
 
 
     public void removeItem(Object data) {
-        int position = mIndexList.indexOf((Pair) data);
-        mIndexList.remove(position);
+        int position = mPieceList.indexOf((Pair) data);
+        mPieceList.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, mIndexList.size() - position);
+        notifyItemRangeChanged(position, mPieceList.size() - position);
     }
 
     public void changeItem(int position, Object newData) {
-        mIndexList.remove(position);
-        mIndexList.add(position, (Pair) newData);
+        mPieceList.remove(position);
+        mPieceList.add(position, (Pair) newData);
         notifyItemChanged(position);
     }
 

@@ -21,7 +21,7 @@ import java.util.ArrayList;
  */
 public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHolder> {
     private LayoutInflater mInflater;
-    private ArrayList<CPurchase> mAtlasList;
+    private ArrayList<CPurchase> mPurchaseList;
     private Context mContext;
 
 
@@ -30,7 +30,7 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
     public PurchaseAdapter(Context context, OnItemClickListener onItemClickListener) {
         mInflater = LayoutInflater.from(context);
         mContext = context;
-        mAtlasList = new ArrayList<>();
+        mPurchaseList = new ArrayList<>();
         this.mOnItemClickListener = onItemClickListener;
     }
 
@@ -60,18 +60,18 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
         // Set before the range check so the click handler's Integer cast always has a tag.
         holder.itemView.setTag(position);
 
-        if (mAtlasList.size() <= position) {
+        if (mPurchaseList.size() <= position) {
             return;
         }
-        CPurchase cAtlas = mAtlasList.get(position);
+        CPurchase purchase = mPurchaseList.get(position);
         // The amount's string form is followed by 元, e.g. 30 gives "30元".
-        holder.tvName.setText(String.format("%s元", cAtlas.getDiscountAmount()));
-        UI.setImgUrl(holder.mBg, cAtlas.getBigPic());
+        holder.tvName.setText(String.format("%s元", purchase.getDiscountAmount()));
+        UI.setImgUrl(holder.mBg, purchase.getBigPic());
     }
 
     @Override
     public int getItemCount() {
-        return mAtlasList.size();
+        return mPurchaseList.size();
     }
 
 
@@ -91,8 +91,8 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
     }
 
     public Object getObject(int position) {
-        if (mAtlasList.size() > position) {
-            return mAtlasList.get(position);
+        if (mPurchaseList.size() > position) {
+            return mPurchaseList.get(position);
         }
         return null;
     }
@@ -102,36 +102,36 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
     public void clear() {
         // Captured before clearing, because getItemCount reads the list size and is 0 afterwards.
         int count = getItemCount();
-        mAtlasList.clear();
+        mPurchaseList.clear();
         notifyItemRangeRemoved(0, count);
     }
 
     //添加一个列表项
     public void addItem(Object data, int position) {
-        mAtlasList.add(position, (CPurchase) data);
+        mPurchaseList.add(position, (CPurchase) data);
         notifyItemInserted(position);
     }
 
 
     //设置整个列表
     public void setItemList(ArrayList<CPurchase> list) {
-        mAtlasList.clear();
-        mAtlasList.addAll(list);
+        mPurchaseList.clear();
+        mPurchaseList.addAll(list);
         notifyDataSetChanged();
     }
 
 
     public void removeItem(Object data) {
-        int position = mAtlasList.indexOf((CPurchase) data);
-        mAtlasList.remove(position);
+        int position = mPurchaseList.indexOf((CPurchase) data);
+        mPurchaseList.remove(position);
         notifyItemRemoved(position);
     }
 
     public void changeItem(int position, Object newData) {
         // Remove followed by add at the same index replaces the entry. The position must be in
         // 0..size-1.
-        mAtlasList.remove(position);
-        mAtlasList.add(position, (CPurchase) newData);
+        mPurchaseList.remove(position);
+        mPurchaseList.add(position, (CPurchase) newData);
         notifyItemChanged(position);
     }
 

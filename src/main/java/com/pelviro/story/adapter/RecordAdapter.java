@@ -23,7 +23,7 @@ import java.util.ArrayList;
  */
 public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder> {
     private LayoutInflater mInflater;
-    private ArrayList<CRecord> mIndexList;
+    private ArrayList<CRecord> mRecordList;
     private Context mContext;
 
 
@@ -31,7 +31,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
 
     public RecordAdapter(Context context, OnItemClickListener onItemClickListener) {
         mInflater = LayoutInflater.from(context);
-        mIndexList = new ArrayList<>();
+        mRecordList = new ArrayList<>();
         mContext = context;
         this.mOnItemClickListener = onItemClickListener;
     }
@@ -61,10 +61,10 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
         // Set before the range check so the click's Integer cast always finds a tag.
         holder.itemView.setTag(position);
 
-        if (mIndexList.size() <= position) {
+        if (mRecordList.size() <= position) {
             return;
         }
-        CRecord record = mIndexList.get(position);
+        CRecord record = mRecordList.get(position);
         // Empty slot: the play icon is grayed, the "无存档记录" label gets its own color, and the
         // chapter and time lines are hidden.
         if (record == null) {
@@ -91,7 +91,7 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
 
     @Override
     public int getItemCount() {
-        return mIndexList.size();
+        return mRecordList.size();
     }
 
 
@@ -115,8 +115,8 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
     }
 
     public Object getObject(int position) {
-        if (mIndexList.size() > position) {
-            return mIndexList.get(position);
+        if (mRecordList.size() > position) {
+            return mRecordList.get(position);
         }
         return null;
     }
@@ -124,45 +124,45 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
     public void clear() {
         // Read before clearing; getItemCount is 0 afterwards.
         int count = getItemCount();
-        mIndexList.clear();
+        mRecordList.clear();
         notifyItemRangeRemoved(0, count);
     }
 
 
     public void addItem(Object data, int position) {
-        mIndexList.add(position, (CRecord) data);
+        mRecordList.add(position, (CRecord) data);
         notifyItemInserted(position);
-        notifyItemRangeChanged(position + 1, mIndexList.size() - position - 1);
+        notifyItemRangeChanged(position + 1, mRecordList.size() - position - 1);
     }
 
     public void insertItemList(ArrayList<CRecord> list) {
         // Items go in at index 0 one by one, so [a, b] into [x] gives [b, a, x].
-        for (CRecord idx : list) {
-            mIndexList.add(0, idx);
+        for (CRecord record : list) {
+            mRecordList.add(0, record);
         }
         notifyItemRangeInserted(0, list.size());
         // The shifted old rows are rebound so their position tags match again.
-        notifyItemRangeChanged(list.size(), mIndexList.size() - list.size());
+        notifyItemRangeChanged(list.size(), mRecordList.size() - list.size());
 
     }
 
     public void setItemList(ArrayList<CRecord> list) {
-        mIndexList.clear();
-        mIndexList.addAll(list);
+        mRecordList.clear();
+        mRecordList.addAll(list);
         notifyDataSetChanged();
     }
 
 
     public void removeItem(Object data) {
-        int position = mIndexList.indexOf((CRecord) data);
-        mIndexList.remove(position);
+        int position = mRecordList.indexOf((CRecord) data);
+        mRecordList.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, mIndexList.size() - position);
+        notifyItemRangeChanged(position, mRecordList.size() - position);
     }
 
     public void changeItem(int position, Object newData) {
-        mIndexList.remove(position);
-        mIndexList.add(position, (CRecord) newData);
+        mRecordList.remove(position);
+        mRecordList.add(position, (CRecord) newData);
         notifyItemChanged(position);
     }
 

@@ -24,14 +24,14 @@ import java.util.ArrayList;
  */
 public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHolder> {
     private LayoutInflater mInflater;
-    private ArrayList<CShopItem> mAtlasList;
+    private ArrayList<CShopItem> mShopItemList;
     private Context mContext;
     private OnItemClickListener mOnItemClickListener;
 
     public ShopItemAdapter(Context context, OnItemClickListener onItemClickListener) {
         mInflater = LayoutInflater.from(context);
         mContext = context;
-        mAtlasList = new ArrayList<>();
+        mShopItemList = new ArrayList<>();
         mOnItemClickListener = onItemClickListener;
     }
 
@@ -60,10 +60,10 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
     public void onBindViewHolder(ViewHolder holder, int position) {
         // This is set before the bounds check so the click handler can always cast the tag to int.
         holder.itemView.setTag(position);
-        if (mAtlasList.size() > position) {
-            CShopItem cAtlas = mAtlasList.get(position);
-            holder.tvScore.setText(CUtils.limitNum(cAtlas.getCoinValue()));
-            holder.tvName.setText(cAtlas.getName());
+        if (mShopItemList.size() > position) {
+            CShopItem shopItem = mShopItemList.get(position);
+            holder.tvScore.setText(CUtils.limitNum(shopItem.getCoinValue()));
+            holder.tvName.setText(shopItem.getName());
             // Glide can throw IllegalArgumentException, for example for a destroyed activity; it
             // is logged and the remaining images of the row are skipped.
             try {
@@ -76,7 +76,7 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
                             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(holder.imgScore);
                 }
 
-                String iconUrl = cAtlas.getIcon();
+                String iconUrl = shopItem.getIcon();
                 if (!iconUrl.isEmpty()){
                     Glide.with(mContext).load(iconUrl).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(holder.imgIcon);
                 }
@@ -104,12 +104,12 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
 
     @Override
     public int getItemCount() {
-        return mAtlasList.size();
+        return mShopItemList.size();
     }
 
     public Object getObject(int position) {
-        if (mAtlasList.size() > position) {
-            return mAtlasList.get(position);
+        if (mShopItemList.size() > position) {
+            return mShopItemList.get(position);
         }
         return null;
     }
@@ -117,7 +117,7 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
     public void clear() {
         // The size is read before clearing so the removed range matches the old contents.
         int size = getItemCount();
-        mAtlasList.clear();
+        mShopItemList.clear();
         notifyItemRangeRemoved(0, size);
     }
 
@@ -125,31 +125,31 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
      * position must lie from 0 to the current size, and obj must be a CShopItem.
      */
     public void addItem(Object obj, int position) {
-        mAtlasList.add(position, (CShopItem) obj);
+        mShopItemList.add(position, (CShopItem) obj);
         notifyItemInserted(position);
-        notifyItemRangeChanged(position + 1, mAtlasList.size() - position - 1);
+        notifyItemRangeChanged(position + 1, mShopItemList.size() - position - 1);
     }
 
 
     public void setItemList(ArrayList<CShopItem> list) {
-        mAtlasList.clear();
-        mAtlasList.addAll(list);
+        mShopItemList.clear();
+        mShopItemList.addAll(list);
         notifyDataSetChanged();
     }
 
     public void removeItem(Object obj) {
-        int position = mAtlasList.indexOf((CShopItem) obj);
-        mAtlasList.remove(position);
+        int position = mShopItemList.indexOf((CShopItem) obj);
+        mShopItemList.remove(position);
         notifyItemRemoved(position);
-        notifyItemRangeChanged(position, mAtlasList.size() - position);
+        notifyItemRangeChanged(position, mShopItemList.size() - position);
     }
 
     /**
      * Replaces the element in place and refreshes only that row.
      */
     public void changeItem(int position, Object obj) {
-        mAtlasList.remove(position);
-        mAtlasList.add(position, (CShopItem) obj);
+        mShopItemList.remove(position);
+        mShopItemList.add(position, (CShopItem) obj);
         notifyItemChanged(position);
     }
 
