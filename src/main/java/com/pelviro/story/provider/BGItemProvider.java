@@ -17,12 +17,12 @@ public class BGItemProvider implements ScrollPickAdapter.IViewProvider<CImg> {
     }
 
     @Override
-    public void onBindView(@NonNull View view, @Nullable CImg text, boolean isSelected) {
-        if (text == null) {
+    public void onBindView(@NonNull View view, @Nullable CImg image, boolean isSelected) {
+        if (image == null) {
             return;
         }
-        view.setTag(R.id.img_bg, text.getId());
-        UI.set9PatchUrl(view, text.getIcon(), text.getRect(), text.getWidth(), text.getHeight());
+        view.setTag(R.id.img_bg, image.getId());
+        UI.set9PatchUrl(view, image.getIcon(), image.getRect(), image.getWidth(), image.getHeight());
     }
 
     @Override

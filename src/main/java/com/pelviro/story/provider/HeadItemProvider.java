@@ -29,16 +29,16 @@ public class HeadItemProvider implements ScrollPickAdapter.IViewProvider<CHead> 
      * the others at 0.8.
      */
     @Override
-    public void onBindView(@NonNull View view, @Nullable CHead text, boolean isSelected) {
-        if (text == null)
+    public void onBindView(@NonNull View view, @Nullable CHead head, boolean isSelected) {
+        if (head == null)
             return;
         TextView tvName = view.findViewById(R.id.txt_title);
-        tvName.setText(text.getHeadImgName());
-        view.setTag(text.getHeadImgUrl());
+        tvName.setText(head.getHeadImgName());
+        view.setTag(head.getHeadImgUrl());
         // A failed head load is only logged, so the selection styling below is still applied.
         try {
-            ImageView iconUrl = view.findViewById(R.id.img_icon);
-            UI.setHeadView(iconUrl, text.getHeadImgUrl());
+            ImageView imgIcon = view.findViewById(R.id.img_icon);
+            UI.setHeadView(imgIcon, head.getHeadImgUrl());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -23,13 +23,13 @@ public class ImgItemProvider implements ScrollPickAdapter.IViewProvider<CImg> {
     }
 
     @Override
-    public void onBindView(@NonNull View view, @Nullable CImg text, boolean isSelected) {
-        if (text == null)
+    public void onBindView(@NonNull View view, @Nullable CImg image, boolean isSelected) {
+        if (image == null)
             return;
         // The tag is keyed by R.id.img_icon so it stays apart from the view's plain tag.
-        view.setTag(R.id.img_icon, text.getId());
+        view.setTag(R.id.img_icon, image.getId());
         ImageView img = view.findViewById(R.id.img_icon);
-        UI.setImgUrl(img, text.getIcon());
+        UI.setImgUrl(img, image.getIcon());
     }
 
     /**

@@ -32,16 +32,16 @@ public class RankListProvider implements ScrollPickAdapter.IViewProvider<CRank> 
     }
 
     @Override
-    public void onBindView(@NonNull View view, @Nullable CRank text, boolean isSelected) {
-        if (text == null) {
+    public void onBindView(@NonNull View view, @Nullable CRank rank, boolean isSelected) {
+        if (rank == null) {
             return;
         }
-        final int type = text.getId();
+        final int type = rank.getId();
         view.setTag(type);
         TextView txtTitle = view.findViewById(R.id.txt_title);
-        txtTitle.setText(text.getTitle());
+        txtTitle.setText(rank.getTitle());
 
-        ArrayList<CRangeNode> rangeNodes = text.getRangeNodes();
+        ArrayList<CRangeNode> rangeNodes = rank.getRangeNodes();
         LinearLayout tabs = view.findViewById(R.id.lay_tabs);
         if (rangeNodes.isEmpty()) {
             tabs.setVisibility(View.GONE);
@@ -58,7 +58,7 @@ public class RankListProvider implements ScrollPickAdapter.IViewProvider<CRank> 
                 final int range = rangeNode.getRangeType();
                 // The tab whose range type equals the page's current range gets the selected
                 // background.
-                group.setBackgroundResource(range == text.getRange() ? R.drawable.qjkjstory_bot_g : R.drawable.qjkjstory_bot_y1);
+                group.setBackgroundResource(range == rank.getRange() ? R.drawable.qjkjstory_bot_g : R.drawable.qjkjstory_bot_y1);
                 tv.setText(rangeNode.getName());
                 tv.refreshText();
                 // The listener captures this page's type and range as finals, so each tab requests
@@ -89,10 +89,10 @@ public class RankListProvider implements ScrollPickAdapter.IViewProvider<CRank> 
 
             // The nodes are copied into a new list, so the adapter does not hold the CRank's own
             // list.
-            mAdapter.setItemList(new ArrayList<>(text.getRankNodes()));
+            mAdapter.setItemList(new ArrayList<>(rank.getRankNodes()));
         } else {
             ListAdapter<CRankNode, RankItemProvider.ItemHoder> mAdapter = (ListAdapter) adapter;
-            mAdapter.setItemList(new ArrayList<>(text.getRankNodes()));
+            mAdapter.setItemList(new ArrayList<>(rank.getRankNodes()));
         }
     }
 

@@ -70,9 +70,9 @@ public class VoiceItemProvider implements ListAdapter.IViewProvider<CVoice, Voic
          * Only type 1 wires the voice views. Any other value wires the add row, leaving txtSec,
          * imgVoice and layHandle null.
          */
-        private ItemHoder(@NonNull View view, int position) {
+        private ItemHoder(@NonNull View view, int viewType) {
             super(view);
-            if(position == 1)
+            if(viewType == 1)
                 initVoice(view);
             else
                 initAdd(view);
@@ -102,9 +102,9 @@ public class VoiceItemProvider implements ListAdapter.IViewProvider<CVoice, Voic
     }
 
     @Override
-    public int layoutRes(int position) {
+    public int layoutRes(int viewType) {
         // This must agree with viewType(): 1 selects the layout that initVoice expects.
-        return position == 1 ? R.layout.qjkjstory_story_voice_item : R.layout.qjkjstory_story_voice_item1;
+        return viewType == 1 ? R.layout.qjkjstory_story_voice_item : R.layout.qjkjstory_story_voice_item1;
     }
 
     @Override
@@ -113,8 +113,8 @@ public class VoiceItemProvider implements ListAdapter.IViewProvider<CVoice, Voic
     }
 
     @Override
-    public ItemHoder onCreateView(View view, int position) {
-        return new ItemHoder(view, position);
+    public ItemHoder onCreateView(View view, int viewType) {
+        return new ItemHoder(view, viewType);
     }
 
     @Override
