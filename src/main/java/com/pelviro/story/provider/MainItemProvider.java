@@ -120,7 +120,7 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
         /**
          * Banner items in display order. onItemClick indexes into this list.
          */
-        private ArrayList<CImg> bookIds = new ArrayList<>();
+        private ArrayList<CImg> banners = new ArrayList<>();
         private View vBG;
         private TextView txtTitle, txtMore;
         private long bookId1, bookId2;
@@ -248,16 +248,16 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
         }
 
         //下一个
-        private void nextBook() {
+        private void showBanners() {
             // With no banners, the whole picker is hidden rather than left empty.
-            if (bookIds.isEmpty()) {
+            if (banners.isEmpty()) {
                 //隐藏广告页
                 bgPicker.setVisibility(View.GONE);
                 return;
             }
             bgPicker.setVisibility(View.VISIBLE);
             //更新广告数据
-            mAdapter.setItemList(bookIds);
+            mAdapter.setItemList(banners);
         }
 
         //广告位
@@ -265,7 +265,7 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
 
         //设置广告位
         private void setTip() {
-            // A missing or empty config returns before bookIds is cleared, so the old banners
+            // A missing or empty config returns before banners is cleared, so the old banners
             // stay. A parse error is logged and the banners shown are the entries read before it.
             try {
                 // jump_type 1 更新VIP图标，其他跳转故事书籍
@@ -276,7 +276,7 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
                 JSONArray ja = new JSONArray(json);
                 // Cleared first so a config event replaces the banners instead of appending to
                 // them.
-                bookIds.clear();
+                banners.clear();
                 for (int k = 0; k < ja.length(); ++k) {
                     JSONObject jo = ja.getJSONObject(k);
                     int jumpType = jo.getInt("jump_type");
@@ -286,12 +286,12 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
                         UI.setImgUrl(imgVip, jo.getString("pic"));
                         continue;
                     }
-                    bookIds.add(new CImg(jo.getLong("jump_story_id"), jo.getString("pic")));
+                    banners.add(new CImg(jo.getLong("jump_story_id"), jo.getString("pic")));
                 }
-                nextBook();
+                showBanners();
             } catch (Exception e) {
                 e.printStackTrace();
-                nextBook();
+                showBanners();
             }
         }
 
@@ -302,14 +302,14 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
         }
 
         //设置书籍布局的图标和文本
-        private void setBook(ViewGroup vgLeft, CBook b, boolean isMultiLine) {
+        private void setBook(ViewGroup vgBook, CBook b, boolean isMultiLine) {
             if (b == null) {
-                vgLeft.setVisibility(View.GONE);
+                vgBook.setVisibility(View.GONE);
                 return;
             }
-            vgLeft.setVisibility(View.VISIBLE);
+            vgBook.setVisibility(View.VISIBLE);
             //左边icon
-            ViewGroup vgIcon = (ViewGroup) vgLeft.getChildAt(0);
+            ViewGroup vgIcon = (ViewGroup) vgBook.getChildAt(0);
             ImageView imgIcon = (ImageView) vgIcon.getChildAt(0);
             UI.setImgUrl(imgIcon, b.getIcon());
             // The animation restarts on every bind.
@@ -318,8 +318,8 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
             View tv = vgIcon.getChildAt(1);
             tv.setVisibility(View.GONE);
             //左边文本
-            TextView txtLeft = (TextView) vgLeft.getChildAt(1);
-            txtLeft.setText(isMultiLine ? b.getName() + "\n" : b.getName());
+            TextView txtName = (TextView) vgBook.getChildAt(1);
+            txtName.setText(isMultiLine ? b.getName() + "\n" : b.getName());
         }
 
         private void setBot() {
@@ -464,10 +464,10 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
 
         @Override
         public void onItemClick(int position) {
-            // Guards against positions outside bookIds, which a config update can shrink.
-            if (position < 0 || position >= bookIds.size())
+            // Guards against positions outside banners, which a config update can shrink.
+            if (position < 0 || position >= banners.size())
                 return;
-            CImg img = bookIds.get(position);
+            CImg img = banners.get(position);
             UI.openBook(img.getId());
         }
 
