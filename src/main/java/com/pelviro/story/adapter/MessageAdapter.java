@@ -41,9 +41,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View mItemView = mInflater.inflate(R.layout.qjkjstory_story_message_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(mItemView);
-        mItemView.setOnClickListener(new View.OnClickListener() {
+        View itemView = mInflater.inflate(R.layout.qjkjstory_story_message_item, parent, false);
+        ViewHolder viewHolder = new ViewHolder(itemView);
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // When CUtils.click returns false the click is dropped before the listener is
@@ -119,9 +119,9 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
                 holder.tvBtn.setVisibility(View.GONE);
             }
 
-        } catch (Exception err1) {
+        } catch (Exception e) {
             // Any failure while binding is only printed, leaving the row partly bound.
-            err1.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -41,9 +41,9 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        View mItemView = mInflater.inflate(R.layout.qjkjstory_story_message_detail_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(mItemView);
-        mItemView.setOnClickListener(new View.OnClickListener() {
+        View itemView = mInflater.inflate(R.layout.qjkjstory_story_message_detail_item, parent, false);
+        ViewHolder viewHolder = new ViewHolder(itemView);
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks are dropped when CUtils.click returns false.
@@ -88,8 +88,8 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
                         .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
                         .into(holder.icon);
 
-            } catch (Exception err0) {
-                err0.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             }
         }
     }

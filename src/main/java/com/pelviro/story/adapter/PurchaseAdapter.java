@@ -36,9 +36,9 @@ public class PurchaseAdapter extends RecyclerView.Adapter<PurchaseAdapter.ViewHo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mItemView = mInflater.inflate(R.layout.qjkjstory_story_purchase_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(mItemView);
-        mItemView.setOnClickListener(new View.OnClickListener() {
+        View itemView = mInflater.inflate(R.layout.qjkjstory_story_purchase_item, parent, false);
+        ViewHolder viewHolder = new ViewHolder(itemView);
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Clicks are dropped when CUtils.click returns false.

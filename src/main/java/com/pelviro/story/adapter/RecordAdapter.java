@@ -38,9 +38,9 @@ public class RecordAdapter extends RecyclerView.Adapter<RecordAdapter.ViewHolder
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View mItemView = mInflater.inflate(R.layout.qjkjstory_story_record_item, parent, false);
-        ViewHolder viewHolder = new ViewHolder(mItemView);
-        mItemView.setOnClickListener(new View.OnClickListener() {
+        View itemView = mInflater.inflate(R.layout.qjkjstory_story_record_item, parent, false);
+        ViewHolder viewHolder = new ViewHolder(itemView);
+        itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (!CUtils.click(v)) {

@@ -170,18 +170,18 @@ public class TaskAdapter extends RecyclerView.Adapter<TaskAdapter.ViewHolder> {
      * Each task goes to index 0, so the given list lands on top in reverse order, e.g. adding [A,
      * B] to [C] gives B, A, C.
      */
-    public void insertItemList(ArrayList<CTask> mList) {
-        for (CTask task : mList) {
+    public void insertItemList(ArrayList<CTask> list) {
+        for (CTask task : list) {
             mTaskList.add(0, task);
         }
-        notifyItemRangeInserted(0, mList.size());
-        // Rows pushed down by mList.size() are rebound so their position tags stay current.
-        notifyItemRangeChanged(mList.size(), mTaskList.size() - mList.size());
+        notifyItemRangeInserted(0, list.size());
+        // Rows pushed down by list.size() are rebound so their position tags stay current.
+        notifyItemRangeChanged(list.size(), mTaskList.size() - list.size());
     }
 
-    public void setItemList(ArrayList<CTask> mList) {
+    public void setItemList(ArrayList<CTask> list) {
         mTaskList.clear();
-        mTaskList.addAll(mList);
+        mTaskList.addAll(list);
         notifyDataSetChanged();
     }
 

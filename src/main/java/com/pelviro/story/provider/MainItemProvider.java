@@ -382,8 +382,8 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
             //点击事件 自设监听
             bgPicker.setOnItemClick(this);
             //布局管理器
-            LoopLayoutManager mManager = new LoopLayoutManager(RecyclerView.HORIZONTAL);
-            bgPicker.setLayoutManager(mManager);
+            LoopLayoutManager layoutManager = new LoopLayoutManager(RecyclerView.HORIZONTAL);
+            bgPicker.setLayoutManager(layoutManager);
             //适配器
             mAdapter = new ScrollPickAdapter.ScrollPickAdapterBuilder<CImg>()
                     .setItemViewProvider(new ImgItemProvider()).build();

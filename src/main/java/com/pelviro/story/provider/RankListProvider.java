@@ -74,25 +74,25 @@ public class RankListProvider implements ScrollPickAdapter.IViewProvider<CRank> 
                 tabs.getChildAt(i).setVisibility(View.GONE);
             }
         }
-        RecyclerView mRecyclerView = view.findViewById(R.id.recyclerView);
-        RecyclerView.Adapter adapter = mRecyclerView.getAdapter();
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerView);
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
         // The first bind of a page creates the layout manager and adapter once. Later binds reuse
         // the adapter and only replace its items.
         if (adapter == null) {
-            Context context = mRecyclerView.getContext();
+            Context context = recyclerView.getContext();
 
             LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-            mRecyclerView.setLayoutManager(layoutManager);
+            recyclerView.setLayoutManager(layoutManager);
 
-            ListAdapter<CRankNode, RankItemProvider.ItemHoder> mAdapter = new ListAdapter<>(new RankItemProvider());
-            mRecyclerView.setAdapter(mAdapter);
+            ListAdapter<CRankNode, RankItemProvider.ItemHoder> listAdapter = new ListAdapter<>(new RankItemProvider());
+            recyclerView.setAdapter(listAdapter);
 
             // The nodes are copied into a new list, so the adapter does not hold the CRank's own
             // list.
-            mAdapter.setItemList(new ArrayList<>(rank.getRankNodes()));
+            listAdapter.setItemList(new ArrayList<>(rank.getRankNodes()));
         } else {
-            ListAdapter<CRankNode, RankItemProvider.ItemHoder> mAdapter = (ListAdapter) adapter;
-            mAdapter.setItemList(new ArrayList<>(rank.getRankNodes()));
+            ListAdapter<CRankNode, RankItemProvider.ItemHoder> listAdapter = (ListAdapter) adapter;
+            listAdapter.setItemList(new ArrayList<>(rank.getRankNodes()));
         }
     }
 
