@@ -44,8 +44,8 @@ public class AtlasAdapter extends RecyclerView.Adapter<AtlasAdapter.ViewHolder> 
         public ViewHolder(View v) {
             super(v);
 
-            tvName = (TextView) v.findViewById(R.id.txt_title);
-            stars = (ViewGroup) v.findViewById(R.id.stars);
+            tvName = v.findViewById(R.id.txt_title);
+            stars = v.findViewById(R.id.stars);
 
             get = v.findViewById(R.id.get);
             notGet = v.findViewById(R.id.notGet);

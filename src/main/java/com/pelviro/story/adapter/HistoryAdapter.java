@@ -48,11 +48,11 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.ViewHold
         public ViewHolder(View v) {
             super(v);
 
-            storyBg = (ImageView) v.findViewById(R.id.img_icon);
-            imgTag = (ImageView) v.findViewById(R.id.img_tag);
-            tvStoryName = (TextView) v.findViewById(R.id.txt_title);
-            tvChapterName = (TextView) v.findViewById(R.id.txt_sub);
-            tvProgress = (TextView) v.findViewById(R.id.txt_desc);
+            storyBg = v.findViewById(R.id.img_icon);
+            imgTag = v.findViewById(R.id.img_tag);
+            tvStoryName = v.findViewById(R.id.txt_title);
+            tvChapterName = v.findViewById(R.id.txt_sub);
+            tvProgress = v.findViewById(R.id.txt_desc);
         }
     }
 

@@ -62,9 +62,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            branch = (ImageView) v.findViewById(R.id.icon_branch);
-            tvName = (TextView) v.findViewById(R.id.txt_title);
-            state = (ImageView) v.findViewById(R.id.img_state);
+            branch = v.findViewById(R.id.icon_branch);
+            tvName = v.findViewById(R.id.txt_title);
+            state = v.findViewById(R.id.img_state);
         }
     }
 

@@ -43,8 +43,8 @@ public class LabelAdapter extends RecyclerView.Adapter<LabelAdapter.ViewHolder> 
 
         public ViewHolder(View v) {
             super(v);
-            icon = (ImageView) v.findViewById(R.id.img_icon);
-            tvName = (TextView) v.findViewById(R.id.txt_title);
+            icon = v.findViewById(R.id.img_icon);
+            tvName = v.findViewById(R.id.txt_title);
         }
     }
 

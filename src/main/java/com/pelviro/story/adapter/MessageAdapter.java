@@ -144,7 +144,7 @@ public class MessageAdapter extends RecyclerView.Adapter<MessageAdapter.ViewHold
         public ViewHolder(View view) {
             super(view);
 
-            icon = (ImageView) view.findViewById(R.id.img_icon);
+            icon = view.findViewById(R.id.img_icon);
             tvTitle = view.findViewById(R.id.txt_title);
             tvSubTitle = view.findViewById(R.id.txt_sub);
             tvBtn = view.findViewById(R.id.lay_go);

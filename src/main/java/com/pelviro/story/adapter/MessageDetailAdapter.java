@@ -110,7 +110,7 @@ public class MessageDetailAdapter extends RecyclerView.Adapter<MessageDetailAdap
         public ViewHolder(View view) {
             super(view);
 
-            icon = (ImageView) view.findViewById(R.id.img_icon);
+            icon = view.findViewById(R.id.img_icon);
             tvTitle = view.findViewById(R.id.txt_title);
         }
 
