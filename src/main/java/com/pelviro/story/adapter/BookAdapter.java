@@ -102,7 +102,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
                 }
             }else if (cBook.getPatternType()==-3){
                 holder.img.setVisibility(View.GONE);
-                holder.tvTag.setVisibility(View.GONE);
+                holder.imgTag.setVisibility(View.GONE);
                 holder.tvName.setText(cBook.getName());
                 // For -3 rows the title field carries the color string for the name, in a form
                 // Color.parseColor accepts, such as "#RRGGBB".
@@ -111,7 +111,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
                 // Type 3 holders are shared by book rows and -3 rows, so visibility is reset here
                 // after a -3 bind hid the views.
                 holder.img.setVisibility(View.VISIBLE);
-                holder.tvTag.setVisibility(View.VISIBLE);
+                holder.imgTag.setVisibility(View.VISIBLE);
                 try {
                     Glide.with(mContext).load(cBook.getIcon()).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(holder.img);
 
@@ -124,9 +124,9 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
                         tag = StoryData.getInstance().getConfig("icon_yp");
                     }
                     if(tag!=null && !tag.isEmpty()){
-                        Glide.with(mContext).load(tag).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(holder.tvTag);
+                        Glide.with(mContext).load(tag).diskCacheStrategy(DiskCacheStrategy.RESOURCE).override(Target.SIZE_ORIGINAL,Target.SIZE_ORIGINAL).into(holder.imgTag);
                     }else{
-                        Glide.with(mContext).clear(holder.tvTag);
+                        Glide.with(mContext).clear(holder.imgTag);
                     }
                 }catch (IllegalArgumentException e){
                     e.printStackTrace();
@@ -142,7 +142,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
     public static class ViewHolder extends RecyclerView.ViewHolder {
         private ImageView img;
         private TextView tvName;
-        private ImageView tvTag;
+        private ImageView imgTag;
         private ImageView vipGo;
         private TextView tvMore;
 
@@ -150,7 +150,7 @@ public class BookAdapter extends RecyclerView.Adapter<BookAdapter.ViewHolder> {
             super(view);
             img = view.findViewById(R.id.img);
             tvName = view.findViewById(R.id.title);
-            tvTag = view.findViewById(R.id.tag);
+            imgTag = view.findViewById(R.id.tag);
             tvMore = view.findViewById(R.id.more);
             View tagType = view.findViewById(R.id.img_type);
             if (tagType!=null) {

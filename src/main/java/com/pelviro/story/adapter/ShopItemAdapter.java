@@ -69,9 +69,9 @@ public class ShopItemAdapter extends RecyclerView.Adapter<ShopItemAdapter.ViewHo
             try {
                 // The score icon URL comes from config and is the same for every row; an empty
                 // value skips the load.
-                String score = StoryData.getInstance().getConfig("icon_jifen");
-                if (!score.isEmpty()) {
-                    Glide.with(mContext).load(score)
+                String scoreIconUrl = StoryData.getInstance().getConfig("icon_jifen");
+                if (!scoreIconUrl.isEmpty()) {
+                    Glide.with(mContext).load(scoreIconUrl)
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL).into(holder.imgScore);
                 }
