@@ -92,12 +92,12 @@ public class AutoPickView extends RecyclerView implements Scheduler.Callback{
                 return 0;
             }
             boolean isH = getOrientation() == 1;
-            int itemHeight = isH ? firstVisibleChildView.getLeft() : firstVisibleChildView.getTop();
+            int offset = isH ? firstVisibleChildView.getLeft() : firstVisibleChildView.getTop();
             int position = layoutManager.getPosition(firstVisibleChildView);
             // This rebuilds the offset from the first visible child and assumes equal item sizes.
             // With mFirstLineY 40, size 60, position 3 and leading edge -10, the offset is 40 +
             // 120 + 10 = 170.
-            return (position > 0 ? mFirstLineY + ((position - 1) * mItemHeight) : 0) - itemHeight;
+            return (position > 0 ? mFirstLineY + ((position - 1) * mItemHeight) : 0) - offset;
         }
     }
 
@@ -133,19 +133,19 @@ public class AutoPickView extends RecyclerView implements Scheduler.Callback{
     private void checkMove(MotionEvent e) {
         float nx = e.getX();
         float ny = e.getY();
-        float f = nx - mLastX;
-        float f1 = ny - mLastY;
+        float dx = nx - mLastX;
+        float dy = ny - mLastY;
         // isMove latches: once either axis moves touchSlop or more, it stays true until the next
         // ACTION_DOWN.
-        isMove = isMove ? true : (f >= touchSlop || f <= -touchSlop || f1 >= touchSlop || f1 <= -touchSlop ? true : false);
+        isMove = isMove ? true : (dx >= touchSlop || dx <= -touchSlop || dy >= touchSlop || dy <= -touchSlop ? true : false);
 
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent e) {
-        int i = e.getAction();
+        int action = e.getAction();
 
-        switch (i) {
+        switch (action) {
             case MotionEvent.ACTION_DOWN:
                 leftScroll = 0;
                 mLastX = e.getX();
@@ -235,9 +235,9 @@ public class AutoPickView extends RecyclerView implements Scheduler.Callback{
     }
 
     private void updateView(View itemView, boolean isSelected) {
-        RecyclerView.Adapter operation = getAdapter();
-        if (operation instanceof ScrollPickAdapter) {
-            ((ScrollPickAdapter)operation).updateView(itemView, isSelected);
+        RecyclerView.Adapter adapter = getAdapter();
+        if (adapter instanceof ScrollPickAdapter) {
+            ((ScrollPickAdapter)adapter).updateView(itemView, isSelected);
         }
     }
 
@@ -260,9 +260,9 @@ public class AutoPickView extends RecyclerView implements Scheduler.Callback{
         if(mItemHeight <= 0)
             return;
 
-        LayoutManager operation = getLayoutManager();
+        LayoutManager layoutManager = getLayoutManager();
         // Auto-advance needs at least two items and a laid-out child.
-        if (operation == null || operation.getItemCount() <= 1 || operation.getChildCount() == 0) {
+        if (layoutManager == null || layoutManager.getItemCount() <= 1 || layoutManager.getChildCount() == 0) {
             return;
         }
         if(leftScroll <= 0)
@@ -270,7 +270,7 @@ public class AutoPickView extends RecyclerView implements Scheduler.Callback{
         leftScroll -= ms;
         if(leftScroll <= 0) {
             leftScroll = maxScroll;
-            View fv = operation.getChildAt(0);
+            View fv = layoutManager.getChildAt(0);
             if (null == fv) {
                 return;
             }
@@ -293,8 +293,8 @@ public class AutoPickView extends RecyclerView implements Scheduler.Callback{
         if(isMove)
             return;
 
-        LayoutManager operation = getLayoutManager();
-        if (operation == null) {
+        LayoutManager layoutManager = getLayoutManager();
+        if (layoutManager == null) {
             return;
         }
         if(itemClick == null)
@@ -310,7 +310,7 @@ public class AutoPickView extends RecyclerView implements Scheduler.Callback{
                     || ny < itemView.getTop() || ny > itemView.getBottom()) {
                 continue;
             }
-            int position = operation.getPosition(itemView);
+            int position = layoutManager.getPosition(itemView);
             itemClick.onItemClick(position);
             break;
         }

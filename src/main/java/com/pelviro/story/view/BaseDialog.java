@@ -37,7 +37,7 @@ public class BaseDialog extends Dialog implements
         LT_Confirm
     }
     public interface LeaveListen {
-        void onLeave(LeaveType Type);
+        void onLeave(LeaveType type);
     }
     
     /**
@@ -90,8 +90,8 @@ public class BaseDialog extends Dialog implements
     public void onDismiss(DialogInterface dialog) {
         mContext.hideDialog(getClass().getName(), this);
         
-        if (leaveType != LeaveType.LT_Init && mDismissListener != null) {
-            mDismissListener.onLeave(leaveType);
+        if (leaveType != LeaveType.LT_Init && mLeaveListener != null) {
+            mLeaveListener.onLeave(leaveType);
         }
         leaveType = LeaveType.LT_Init;
     }
@@ -197,9 +197,9 @@ public class BaseDialog extends Dialog implements
     }
     
     
-    private LeaveListen mDismissListener;
+    private LeaveListen mLeaveListener;
     public void setLeaveListener(LeaveListen listener) {
-        mDismissListener = listener;
+        mLeaveListener = listener;
     }
     public void setCancelRes(int resId) {
         _cancel = resId;

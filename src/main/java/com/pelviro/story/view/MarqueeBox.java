@@ -72,17 +72,17 @@ public class MarqueeBox extends LinearLayout {
 		TimerTask task = new TimerTask() {
 			// Runs on the Timer thread, so all view work is posted to the UI thread.
 			public void run() {
-				int mcount = count / 6;
-				if (mMsgList.size() > mcount) {
+				int msgIndex = count / 6;
+				if (mMsgList.size() > msgIndex) {
 					if ((count % 6) == 5 && count != 0) {
 						doMoveAnimate();
 					}
 					if ((count % 6) == 0) {
-						final String str = mMsgList.get(mcount);
+						final String msg = mMsgList.get(msgIndex);
 						mTextView.post(new Runnable() {
 							@Override
 							public void run() {
-								mTextView.setText(Html.fromHtml(str));
+								mTextView.setText(Html.fromHtml(msg));
 							}
 						});
 						doBackAnimate();

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
  */
 public class ScrollRefreshView extends RecyclerView {
 
-    private float scrollY = 0;
+    private float lastY = 0;
     private Callback _callback;
     public interface Callback {
         public void onRefreshTop();
@@ -41,7 +41,7 @@ public class ScrollRefreshView extends RecyclerView {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // A drag that starts on a clickable row reaches onTouchEvent without its down event.
         if (ev.getAction() == MotionEvent.ACTION_DOWN) {
-            scrollY = ev.getRawY();
+            lastY = ev.getRawY();
         }
         return super.onInterceptTouchEvent(ev);
     }
@@ -51,13 +51,13 @@ public class ScrollRefreshView extends RecyclerView {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 // Raw screen coordinates are used for the drag delta.
-                scrollY = ev.getRawY();
+                lastY = ev.getRawY();
                 break;
             case MotionEvent.ACTION_MOVE:
                 // A positive delta means the finger moved down since the last event.
-                float tmp = ev.getRawY() - scrollY;
-                scrollY = ev.getRawY();
-                if (tmp > 0) {
+                float dy = ev.getRawY() - lastY;
+                lastY = ev.getRawY();
+                if (dy > 0) {
                     // Fires on every move event while at the top, so one gesture can call the
                     // callback many times. Callbacks must tolerate repeats.
                     if (!this.canScrollVertically(-1)) {
