@@ -24,7 +24,7 @@ import com.pelviro.story.view.BaseDialog;
 public class AtlasDialog extends BaseDialog implements Scheduler.Callback {
     private TextView tvTitle, tvDesc;
     private ImageView imgBG;
-    private ImageView get;
+    private ImageView imgGet;
     private ViewGroup stars;
 
     private int state = 0;
@@ -42,7 +42,7 @@ public class AtlasDialog extends BaseDialog implements Scheduler.Callback {
         tvTitle = rootView.findViewById(R.id.txt_title);
         imgBG = rootView.findViewById(R.id.img_bg);
         tvDesc = rootView.findViewById(R.id.txt_desc);
-        get = rootView.findViewById(R.id.img_get);
+        imgGet = rootView.findViewById(R.id.img_get);
         stars = rootView.findViewById(R.id.stars);
         _refresh();
     }
@@ -102,10 +102,10 @@ public class AtlasDialog extends BaseDialog implements Scheduler.Callback {
         tvTitle.setText(_atlas.getName());
         state = _atlas.getStatus();
         if (_atlas.getStatus() == 1) {
-            get.setImageResource(R.drawable.qjkjstory_getatlas);
+            imgGet.setImageResource(R.drawable.qjkjstory_getatlas);
             imgBG.setImageResource(R.drawable.qjkjstory_atlas_bg1);
         } else {
-            get.setImageResource(R.drawable.qjkjstory_img_notget);
+            imgGet.setImageResource(R.drawable.qjkjstory_img_notget);
             imgBG.setImageResource(R.drawable.qjkjstory_atlas_bg2);
         }
         CBook book = StoryData.getInstance().getBook(_bookId);

@@ -73,13 +73,13 @@ public class AtlasLayer extends CustomView implements Events.Callback {
             public void onItemClick(View view, int position) {
                 Object object = mAdapter.getObject(position);
                 if (object instanceof CAtlas) {
-                    CAtlas cTask = (CAtlas) object;
+                    CAtlas atlas = (CAtlas) object;
                     // The entry gets the book id and unlocked count copied in, so the dialog can
                     // find the book and gate its route button. A lifetime of 0 means it never
                     // auto-closes.
-                    cTask.setStoryId(_bookId);
-                    cTask.setHasNum(_hasNum);
-                    UI.showAtlas(cTask, 0);
+                    atlas.setStoryId(_bookId);
+                    atlas.setHasNum(_hasNum);
+                    UI.showAtlas(atlas, 0);
                 }
             }
         });

@@ -20,7 +20,7 @@ import com.pelviro.story.view.BaseDialog;
  * Asks the player to confirm buying one shop item.
  */
 public class BuyDialog extends BaseDialog {
-    private ImageView mHead;
+    private ImageView imgIcon;
     private ImageView imgScore;
     private TextView tvScore;
     private TextView tvName, tvDesc, tvType;
@@ -37,20 +37,20 @@ public class BuyDialog extends BaseDialog {
         tvDesc = rootView.findViewById(R.id.txt_desc);
         tvType = rootView.findViewById(R.id.txt_type);
         imgScore = rootView.findViewById(R.id.img_score);
-        mHead = rootView.findViewById(R.id.img_icon);
+        imgIcon = rootView.findViewById(R.id.img_icon);
         _refresh();
     }
 
     private void _refresh() {
         // setBuyItem must run before the view is built. Otherwise the fields stay blank and
         // confirm sends item id 0.
-        if (_atlas == null)
+        if (_item == null)
             return;
-        itemId = _atlas.getId();
-        tvName.setText(_atlas.getName());
-        tvDesc.setText(_atlas.getFromMemo());
-        tvScore.setText(CUtils.limitNum(_atlas.getCoinValue()));
-        tvType.setText(_atlas.getMemo());
+        itemId = _item.getId();
+        tvName.setText(_item.getName());
+        tvDesc.setText(_item.getFromMemo());
+        tvScore.setText(CUtils.limitNum(_item.getCoinValue()));
+        tvType.setText(_item.getMemo());
         // The score icon URL comes from the config key "icon_jifen".
         String url = StoryData.getInstance().getConfig("icon_jifen");
         // Glide.with throws when the activity is already destroyed. The exception is only logged,
@@ -58,10 +58,10 @@ public class BuyDialog extends BaseDialog {
         try {
             // SIZE_ORIGINAL keeps the source size. RESOURCE caches the decoded image, not the raw
             // download.
-            Glide.with(mContext).load(_atlas.getIcon())
+            Glide.with(mContext).load(_item.getIcon())
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
-                    .into(mHead);
+                    .into(imgIcon);
             Glide.with(mContext).load(url)
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                     .override(Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL)
@@ -81,13 +81,13 @@ public class BuyDialog extends BaseDialog {
     @Override
     protected void onClickConfirm() {
         super.onClickConfirm();
-        // Uses the id captured in _refresh rather than reading _atlas again.
+        // Uses the id captured in _refresh rather than reading _item again.
         RecordData.getInstance().getShopItem(itemId);
     }
 
-    private CShopItem _atlas;
+    private CShopItem _item;
 
-    public void setBuyItem(CShopItem atlas) {
-        this._atlas = atlas;
+    public void setBuyItem(CShopItem item) {
+        this._item = item;
     }
 }

@@ -220,9 +220,9 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
         for (int i = 0; i < _comments.size(); i++)
         {
             View cell = inflater.inflate(R.layout.qjkjstory_story_comment_item, layList, false);
-            CommentItemProvider.ItemHoder hoder = new CommentItemProvider.ItemHoder(cell, 3);
-            hoder.setData(_comments.get(i));
-            holders.add(hoder);
+            CommentItemProvider.ItemHoder holder = new CommentItemProvider.ItemHoder(cell, 3);
+            holder.setData(_comments.get(i));
+            holders.add(holder);
             layList.addView(cell);
         }
 
@@ -257,9 +257,9 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
         for (int i = 0; i < _writings.size(); i++)
         {
             View cell = inflater.inflate(R.layout.qjkjstory_story_comment_item, layList, false);
-            CommentItemProvider.ItemHoder hoder = new CommentItemProvider.ItemHoder(cell, 3);
-            hoder.setData(_writings.get(i));
-            holders.add(hoder);
+            CommentItemProvider.ItemHoder holder = new CommentItemProvider.ItemHoder(cell, 3);
+            holder.setData(_writings.get(i));
+            holders.add(holder);
             layList.addView(cell);
         }
 
@@ -770,13 +770,13 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
     }
     
     @Override
-    public void onDrag(int action, int dx, int dy) {
+    public void onDrag(int action, int x, int y) {
         // 0 start 1 end 2 move
         switch (action)
         {
             case 0:
             case 2:
-                setStarPec(dx);
+                setStarPec(x);
                 break;
             case 1:
             // Action 3 also records the rating, the same as end.

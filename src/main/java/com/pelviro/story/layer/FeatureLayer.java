@@ -63,7 +63,7 @@ public class FeatureLayer extends CustomView implements Events.Callback{
         list.add(item);
     }
 
-    private void addRecord(ArrayList<CFunc> list){
+    private void addFeedback(ArrayList<CFunc> list){
         CFunc item = new CFunc();
         item.setId(2);
         item.setName("意见反馈");
@@ -82,7 +82,7 @@ public class FeatureLayer extends CustomView implements Events.Callback{
         return item;
     }
 
-    private void addConnect(ArrayList<CFunc> list){
+    private void addContact(ArrayList<CFunc> list){
         CFunc item = new CFunc();
         item.setId(4);
         item.setName("联系客服");
@@ -130,11 +130,11 @@ public class FeatureLayer extends CustomView implements Events.Callback{
         recyclerView.setAdapter(mAdapter);
         ArrayList<CFunc> list = new ArrayList<>();
         addHistory(list);
-        addRecord(list);
+        addFeedback(list);
         // The message entry must stay at position 2, after history and feedback, because onEvent
         // refreshes the red dot by replacing position 2 directly.
         list.add(messageItem(list.size()));
-        addConnect(list);
+        addContact(list);
         list.add(settingItem(list.size()));
         list.add(helpItem(list.size()));
         mAdapter.setItemList(list);

@@ -250,19 +250,19 @@ public class FeedbackDialog extends BaseDialog implements View.OnClickListener, 
             if (!soundFile.exists()) {
                 return;
             }
-            long ct = new Date().getTime();
+            long now = new Date().getTime();
             // Taps within 5 s of the last send are ignored. sendTime is set before reading the
             // file, so a failed read still blocks for 5 s.
-            if(ct - sendTime < 5 * 1000) return;
-            sendTime = ct;
+            if(now - sendTime < 5 * 1000) return;
+            sendTime = now;
             try {
                 FileInputStream inputFile = new FileInputStream(soundFile);
                 // The whole clip is read into one buffer sized to the file length.
                 byte[] buffer = new byte[(int) soundFile.length()];
                 inputFile.read(buffer);
                 inputFile.close();
-                String str = Base64.getEncoder().encodeToString(buffer);
-                RecordData.getInstance().feedback(str, storyId);
+                String encoded = Base64.getEncoder().encodeToString(buffer);
+                RecordData.getInstance().feedback(encoded, storyId);
             }catch (IOException e){
                 e.printStackTrace();
             }

@@ -64,8 +64,8 @@ public class HistoryLayer extends CustomView implements Events.Callback {
                 // Only CRecord rows open a story, by their story id.
                 if(item instanceof CRecord){
                     // 打开故事
-                    CRecord item1 = (CRecord) item;
-                    UI.openBook(item1.getStoryId());
+                    CRecord record = (CRecord) item;
+                    UI.openBook(record.getStoryId());
                 }
             }
         });

@@ -143,9 +143,9 @@ public class IndexLayer extends CustomView implements Events.Callback, ScrollRef
                 if (record != null && jump) {
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getId() == record.getChapterId()) {
-                            RecyclerView.LayoutManager m = mRecyclerView.getLayoutManager();
-                            if (m != null) {
-                                ((LinearLayoutManager) m).scrollToPositionWithOffset(i, 0);
+                            RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
+                            if (layoutManager != null) {
+                                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(i, 0);
                             }
                             break;
                         }

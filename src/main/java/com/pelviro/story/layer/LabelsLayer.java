@@ -65,8 +65,8 @@ import java.util.ArrayList;
                 // Only CLabel rows open a book list, passing 2 with the label's id and name.
                 if(item instanceof CLabel){
                     // 打开列表
-                    CLabel item1 = (CLabel) item;
-                    UI.openBookList(2, item1.getId(), item1.getName());
+                    CLabel label = (CLabel) item;
+                    UI.openBookList(2, label.getId(), label.getName());
                 }
             }
         });

@@ -70,17 +70,17 @@ public class MessageLayer extends CustomView implements Events.Callback{
             public void onItemClick(View view, int position) {
                 Object object = mAdapter.getObject(position);
                 if(object instanceof CMessage) {
-                    CMessage record = (CMessage) object;
-                    String content = record.getContent();
+                    CMessage message = (CMessage) object;
+                    String content = message.getContent();
                     // A positive link id takes precedence, so linked messages never open the
                     // detail layer even when they have content.
-                    if(record.getLinkId()>0){
-                        UI.openBook(record.getLinkId());
+                    if(message.getLinkId()>0){
+                        UI.openBook(message.getLinkId());
                     } else if(null!=content && !content.isEmpty()){
                         Bundle bundle = new Bundle();
                         // MessageDetailLayer parses this content as JSON; if it can't be parsed,
                         // the detail list stays empty.
-                        bundle.putString("data", record.getContent());
+                        bundle.putString("data", message.getContent());
                         UI.openLayer(MessageDetailLayer.class, bundle);
                     }
 

@@ -140,18 +140,18 @@ public class RankLayer extends CustomView implements Events.Callback, ScrollPick
 
     private void refreshRankList(Object data) {
         try {
-            HashMap<Integer, CRank> levelMap = null;
+            HashMap<Integer, CRank> rangeMap = null;
             JSONObject obj = (JSONObject) data;
             int rankType = obj.getInt("rankType");
             int rangeType = obj.getInt("currentRangeType");
-            if (_rankMap.containsKey(rankType)) levelMap = _rankMap.get(rankType);
+            if (_rankMap.containsKey(rankType)) rangeMap = _rankMap.get(rankType);
             else {
-                levelMap = new HashMap<Integer, CRank>();
-                _rankMap.put(rankType, levelMap);
+                rangeMap = new HashMap<Integer, CRank>();
+                _rankMap.put(rankType, rangeMap);
             }
-            CRank rankNode = CRank.initRank(rankType);
-            rankNode.setRange(rangeType);
-            ArrayList<CRankNode> rankNodes = rankNode.getRankNodes();
+            CRank rank = CRank.initRank(rankType);
+            rank.setRange(rangeType);
+            ArrayList<CRankNode> rankNodes = rank.getRankNodes();
 
             JSONArray rankList = obj.getJSONArray("rankList");
             Gson gson = new Gson();
@@ -163,16 +163,16 @@ public class RankLayer extends CustomView implements Events.Callback, ScrollPick
                 rankNodes.add(node);
             }
             if (!obj.isNull("rankRangeList")) {
-                ArrayList<CRangeNode> rangeNodes = rankNode.getRangeNodes();
+                ArrayList<CRangeNode> rangeNodes = rank.getRangeNodes();
                 JSONArray rangeList = obj.getJSONArray("rankRangeList");
                 for (int i = 0; i < rangeList.length(); ++i) {
                     rangeNodes.add(gson.fromJson(rangeList.getString(i), CRangeNode.class));
                 }
             }
 
-            levelMap.put(rangeType, rankNode);
+            rangeMap.put(rangeType, rank);
             // Rank type maps to adapter position by subtracting one, so type 1 replaces item 0.
-            mAdapter.changeItem(rankType - 1, rankNode);
+            mAdapter.changeItem(rankType - 1, rank);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -181,17 +181,17 @@ public class RankLayer extends CustomView implements Events.Callback, ScrollPick
 
     private void refreshStoryRanks(Object data) {
         try {
-            HashMap<Integer, CRank> levelMap = null;
+            HashMap<Integer, CRank> rangeMap = null;
             int rankType = 1;
             // Story ranks are always cached under range type 0 and carry no range list.
             int rangeType = 0;
-            if (_rankMap.containsKey(rankType)) levelMap = _rankMap.get(rankType);
+            if (_rankMap.containsKey(rankType)) rangeMap = _rankMap.get(rankType);
             else {
-                levelMap = new HashMap<Integer, CRank>();
-                _rankMap.put(rankType, levelMap);
+                rangeMap = new HashMap<Integer, CRank>();
+                _rankMap.put(rankType, rangeMap);
             }
-            CRank rankNode = CRank.initRank(rankType);
-            ArrayList<CRankNode> rankNodes = rankNode.getRankNodes();
+            CRank rank = CRank.initRank(rankType);
+            ArrayList<CRankNode> rankNodes = rank.getRankNodes();
 
             JSONArray rankList = (JSONArray) data;
             Gson gson = new Gson();
@@ -204,8 +204,8 @@ public class RankLayer extends CustomView implements Events.Callback, ScrollPick
                 rankNodes.add(node);
             }
 
-            levelMap.put(rangeType, rankNode);
-            mAdapter.changeItem(rankType - 1, rankNode);
+            rangeMap.put(rangeType, rank);
+            mAdapter.changeItem(rankType - 1, rank);
 
         } catch (Exception e) {
             e.printStackTrace();

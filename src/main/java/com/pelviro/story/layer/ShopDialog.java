@@ -114,11 +114,11 @@ public class ShopDialog extends BaseDialog implements Events.Callback {
                 Object itemObject = mAdapter.getObject(position);
                 // Positions holding anything other than a CShopItem ignore the click.
                 if (itemObject instanceof CShopItem) {
-                    CShopItem cTask = (CShopItem) itemObject;
+                    CShopItem item = (CShopItem) itemObject;
                     BuyDialog dialog = new BuyDialog(mContext);
                     dialog.show();
 
-                    dialog.setBuyItem(cTask);
+                    dialog.setBuyItem(item);
                 }
             }
         });

@@ -50,19 +50,19 @@ public class StoryListLayer extends CustomView implements Events.Callback {
         int typeId = data.getInt("typeId", 0);
         _typeId = typeId;
         _labelId = labelId;
-        String lightCol = "#D58562", dartCol="#523B30";
+        String lightCol = "#D58562", darkCol="#523B30";
         // Type 1 keeps the fixed brown title colours. Other types take the bar colour from
         // StoryData and use a light title text colour.
         if(_typeId == 1){
             mTvEmpty.setText("暂无收藏");
         }else{
             mTvEmpty.setText("暂无故事");
-            dartCol = StoryData.getInstance().getColor(_typeId, _labelId);
+            darkCol = StoryData.getInstance().getColor(_typeId, _labelId);
             lightCol = "#FFF9D5";
         }
         mTvTitle.setText(data.getString("title"));
         mTvTitle.setTextColor(Color.parseColor(lightCol));
-        ((View)mTvTitle.getParent()).setBackgroundColor(Color.parseColor(dartCol));
+        ((View)mTvTitle.getParent()).setBackgroundColor(Color.parseColor(darkCol));
         mTvEmpty.setVisibility(View.INVISIBLE);
     }
 

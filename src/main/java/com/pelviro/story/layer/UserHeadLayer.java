@@ -53,7 +53,7 @@ public class UserHeadLayer extends CustomView implements Events.Callback {
      * Both button groups must hold an ImageView at child 3 and a TextView at child 4, or these
      * casts fail. The chosen button is scaled to 1.1 and the other to 0.9.
      */
-    private void refreshHead()
+    private void refreshSex()
     {
         if( sex == 1)
         {
@@ -119,7 +119,7 @@ public class UserHeadLayer extends CustomView implements Events.Callback {
         this.sex = PlayerInfo.getInstance().getSex();
         // Skip is offered only while no sex has been chosen.
         mSkip.setVisibility( this.sex == 0 ? View.VISIBLE: View.GONE);
-        refreshHead();
+        refreshSex();
         playTip();
     }
 
@@ -167,12 +167,12 @@ public class UserHeadLayer extends CustomView implements Events.Callback {
         else if( id == R.id.btn_boy )
         {
             sex = 1;
-            refreshHead();
+            refreshSex();
         }
         else if( id == R.id.btn_girl )
         {
             sex = 2;
-            refreshHead();
+            refreshSex();
         }
         else if( id == R.id.skip )
         {

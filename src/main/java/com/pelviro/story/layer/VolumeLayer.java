@@ -93,11 +93,11 @@ public class VolumeLayer extends CustomView {
 
     private void refreshVol()
     {
-        // One displayed level spans cs raw volume steps. For example, maxVol 150 gives cs 10, and
-        // currVol 45 shows ceil(4.5) = 5.
-        int cs = (maxVol + 2) / 15;
-        double c = Math.ceil( currVol * 1.f /cs);
-        txtDesc.setText(String.format(Locale.US, "%d档", (int)c));
+        // One displayed level spans step raw volume steps. For example, maxVol 150 gives a step of
+        // 10, and currVol 45 shows ceil(4.5) = 5.
+        int step = (maxVol + 2) / 15;
+        double level = Math.ceil( currVol * 1.f /step);
+        txtDesc.setText(String.format(Locale.US, "%d档", (int)level));
 
         if( volProgress != null ) {
             // Integer percentage, multiplied before dividing: 45 of 150 gives 30.
@@ -133,8 +133,8 @@ public class VolumeLayer extends CustomView {
 
     private  void nextVol( int offset)
     {
-        int cs = (maxVol + 2) / 15;
-        currVol += (cs * offset);
+        int step = (maxVol + 2) / 15;
+        currVol += (step * offset);
         // Kept within 0..maxVol before it is applied to the system.
         currVol = Math.min( maxVol , Math.max( 0 , currVol) );
 

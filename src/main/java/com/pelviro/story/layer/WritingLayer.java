@@ -162,10 +162,10 @@ public class WritingLayer extends CustomView implements Events.Callback, Schedul
     private void addRecord()
     {
         lastVoice = null;
-        File sfp = mContext.getFilesDir();
+        File dir = mContext.getFilesDir();
         // The file is named after the item count. With one clip plus the slot, the count is 2,
         // giving record_2.amr.
-        soundFile = new File( sfp , File.separator + String.format(Locale.US, "record_%d.amr", mAdapter.getItemCount() ) );
+        soundFile = new File( dir , File.separator + String.format(Locale.US, "record_%d.amr", mAdapter.getItemCount() ) );
         startRecord(soundFile.getAbsolutePath());
     }
 
@@ -188,20 +188,20 @@ public class WritingLayer extends CustomView implements Events.Callback, Schedul
         }
         else if( id == R.id.btn_send )
         {
-            List<CVoice> vs = mAdapter.getDataList();
-            ArrayList<String> vss = new ArrayList<String>();
-            for( CVoice v1 : vs)
+            List<CVoice> voices = mAdapter.getDataList();
+            ArrayList<String> names = new ArrayList<String>();
+            for( CVoice voice : voices)
             {
                 // Skips the add slot.
-                if( v1 == null ) continue;
-                vss.add( v1.getName());
+                if( voice == null ) continue;
+                names.add( voice.getName());
             }
 
             if( _topicType != 0 ) {
                 PlayerInfo.getInstance().saveClick("use10");
             }
 
-            BookData.getInstance().uploadComment( _type, _topicName, _topicType, vss);
+            BookData.getInstance().uploadComment( _type, _topicName, _topicType, names);
         }
     }
 
@@ -337,7 +337,7 @@ public class WritingLayer extends CustomView implements Events.Callback, Schedul
         }
     }
 
-    private void startRecord( String fp)
+    private void startRecord( String path)
     {
         // Without the permission, the request is made and nothing records. The user has to start
         // again.
@@ -365,7 +365,7 @@ public class WritingLayer extends CustomView implements Events.Callback, Schedul
             mRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
             mRecorder.setOutputFormat(MediaRecorder.OutputFormat.AMR_NB);
             mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
-            mRecorder.setOutputFile( fp );
+            mRecorder.setOutputFile( path );
             mRecorder.prepare();
             mRecorder.start();
 
