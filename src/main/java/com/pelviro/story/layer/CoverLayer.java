@@ -338,32 +338,32 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
         backTop = rootView.findViewById(R.id.btn_top);
         backTop.setOnClickListener(this);
         
-        ImageView img = (ImageView) rootView.findViewById(R.id.img_down);
+        ImageView img = rootView.findViewById(R.id.img_down);
         AnimationDrawable animationDrawable = (AnimationDrawable) img.getDrawable();
         animationDrawable.start();
 
-        imgIcon = (ImageView) rootView.findViewById(R.id.img_icon);
-        barScore = (ProgressBar) rootView.findViewById(R.id.bar_score);
-        txtScore = (TextView) rootView.findViewById(R.id.txt_score);
-        txtCount = (TextView) rootView.findViewById(R.id.txt_count);
-        txtDesc = (TextView) rootView.findViewById(R.id.txt_desc);
-        pickView = (ScrollPickView) rootView.findViewById(R.id.bg_picker);
-        layList = (LinearLayout)rootView.findViewById(R.id.lay_list);
-        txtMore = (TextView) rootView.findViewById(R.id.txt_more);
-        scrollView = (ScrollView)rootView.findViewById(R.id.view_scroll);
-        layTag = (LinearLayout)rootView.findViewById(R.id.lay_tag);
+        imgIcon = rootView.findViewById(R.id.img_icon);
+        barScore = rootView.findViewById(R.id.bar_score);
+        txtScore = rootView.findViewById(R.id.txt_score);
+        txtCount = rootView.findViewById(R.id.txt_count);
+        txtDesc = rootView.findViewById(R.id.txt_desc);
+        pickView = rootView.findViewById(R.id.bg_picker);
+        layList = rootView.findViewById(R.id.lay_list);
+        txtMore = rootView.findViewById(R.id.txt_more);
+        scrollView = rootView.findViewById(R.id.view_scroll);
+        layTag = rootView.findViewById(R.id.lay_tag);
 
-        layStep = (ViewGroup) rootView.findViewById(R.id.lay_step);
-        layEnd = (ViewGroup) rootView.findViewById(R.id.lay_end);
-        layShare = (ViewGroup) rootView.findViewById(R.id.lay_share);
+        layStep = rootView.findViewById(R.id.lay_step);
+        layEnd = rootView.findViewById(R.id.lay_end);
+        layShare = rootView.findViewById(R.id.lay_share);
         layStep.setOnClickListener(this);
         layEnd.setOnClickListener(this);
         layShare.setOnClickListener(this);
 
-        layComment = (ViewGroup) rootView.findViewById(R.id.lay_comment);
-        layWriting = (ViewGroup)rootView.findViewById(R.id.lay_writing);
-        layOne = (ViewGroup) rootView.findViewById(R.id.lay_one);
-        DragView dragView = (DragView)rootView.findViewById(R.id.drag_star);
+        layComment = rootView.findViewById(R.id.lay_comment);
+        layWriting = rootView.findViewById(R.id.lay_writing);
+        layOne = rootView.findViewById(R.id.lay_one);
+        DragView dragView = rootView.findViewById(R.id.drag_star);
         dragView.setDragFunc(this);
         
         // The star fill is the second child of the drag view's parent. setStarNum resizes its
@@ -413,7 +413,7 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
                 
                 Bundle args = new Bundle();
                 args.putInt("type", _type);
-                UI.openLayer(com.pelviro.story.layer.CommentsLayer.class, args);
+                UI.openLayer(CommentsLayer.class, args);
             } 
             else if (id == R.id.lay_comment)
             {

@@ -28,7 +28,7 @@ public class ExchangeLayer extends CustomView {
 
     @Override
     protected void initView(View rootView) {
-        txt_edit = (EditText) rootView.findViewById(R.id.txt_edit);
+        txt_edit = rootView.findViewById(R.id.txt_edit);
     }
 
     @Override

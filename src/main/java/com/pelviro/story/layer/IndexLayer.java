@@ -49,7 +49,7 @@ public class IndexLayer extends CustomView implements Events.Callback, ScrollRef
     @Override
     public void setup(Bundle bundle) {
         // A missing bookId falls back to 0.
-        _bookId = (long) bundle.getLong("bookId", 0);
+        _bookId = bundle.getLong("bookId", 0);
         // 刷新数据
         StoryData.getInstance().indexList(_bookId, 0, true, 0);
     }

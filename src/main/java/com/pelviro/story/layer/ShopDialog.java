@@ -73,10 +73,10 @@ public class ShopDialog extends BaseDialog implements Events.Callback {
     private RecyclerView recyclerView;
     @Override
     protected void initView(View v) {
-        txtScore = (TextView) v.findViewById(R.id.txt_score);
-        imgScore = (ImageView) v.findViewById(R.id.icon_score);
+        txtScore = v.findViewById(R.id.txt_score);
+        imgScore = v.findViewById(R.id.icon_score);
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recyclerView);
+        recyclerView = v.findViewById(R.id.recyclerView);
 
         initList();
     }
