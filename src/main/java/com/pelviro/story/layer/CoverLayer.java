@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -771,16 +772,15 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
     
     @Override
     public void onDrag(int action, int x, int y) {
-        // 0 start 1 end 2 move
         switch (action)
         {
-            case 0:
-            case 2:
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
                 setStarPec(x);
                 break;
-            case 1:
-            // Action 3 also records the rating, the same as end.
-            case 3:
+            case MotionEvent.ACTION_UP:
+            // A cancel also records the rating, the same as a release.
+            case MotionEvent.ACTION_CANCEL:
                 RecordData.getInstance().starRecord(_starNum);
                 break;
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.pelviro.story.R;
+import com.pelviro.story.StoryReceiver;
 import com.pelviro.story.StoryService;
 import com.pelviro.story.core.Events;
 import com.pelviro.story.core.UI;
@@ -83,7 +84,7 @@ public class StoryBuyLayer extends CustomView implements Events.Callback {
         if(url == null || url.isEmpty()) return;
         voiceFlag = true;
         // The story service is paused before the tip plays, so the two sounds do not overlap.
-        StoryService.startStoryService(mContext, "com.pelviro.story.pause");
+        StoryService.startStoryService(mContext, StoryReceiver.ACTION_NOTIFICATION_PAUSE);
         AudioPlayer.getInstance().playAsync(url, "buyTip", 0);
     }
 
@@ -154,7 +155,7 @@ public class StoryBuyLayer extends CustomView implements Events.Callback {
                 mContext.backClose();
             }
         }else if(id == R.id.close){
-            UI.storyAction("com.pelviro.story.cancel");
+            UI.storyAction(StoryReceiver.ACTION_NOTIFICATION_CANCEL);
             // This layer closes itself through its own CloseBuy handler, like any other listener
             // of that event.
             Events.getInstance().emit(Events.Event.CloseBuy, "1");
