@@ -74,7 +74,6 @@ public class CommentsLayer extends CustomView implements Events.Callback, Scroll
         confirm = v.findViewById(R.id.btn_confirm);
         recyclerView = v.findViewById(R.id.recyclerView);
         viewHelp = v.findViewById(R.id.img_help);
-        recyclerView = v.findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         recyclerView.setLayoutManager(layoutManager);
         mAdapter = new ListAdapter<>(new CommentItemProvider());

@@ -75,7 +75,7 @@ public class HelpTipLayer extends CustomView implements Events.Callback{
                     public void run() {
                         View child = scrollView.getChildAt(0);
                         botView.setVisibility(scrollView.getHeight() >= child.getHeight() ? View.GONE : View.VISIBLE);
-                    };
+                    }
                 });
             }else if(_voiceKey.equals(data)){
                 String url = StoryData.getInstance().getConfig(_voiceKey);

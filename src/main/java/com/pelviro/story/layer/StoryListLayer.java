@@ -46,10 +46,8 @@ public class StoryListLayer extends CustomView implements Events.Callback {
 
     @Override
     public void setup(Bundle data) {
-        long labelId = data.getLong("labelId", 0);
-        int typeId = data.getInt("typeId", 0);
-        _typeId = typeId;
-        _labelId = labelId;
+        _labelId = data.getLong("labelId", 0);
+        _typeId = data.getInt("typeId", 0);
         String lightCol = "#D58562", darkCol="#523B30";
         // Type 1 keeps the fixed brown title colours. Other types take the bar colour from
         // StoryData and use a light title text colour.

@@ -48,8 +48,7 @@ public class VolumeLayer extends CustomView {
 
         // Delays are in seconds and in ascending order. The progress bar follows the list index,
         // not the value.
-        String wkArr = "15,30,45,60,90,120";
-        wakeList = wkArr.split(",");
+        wakeList = "15,30,45,60,90,120".split(",");
 
         initLayer();
     }

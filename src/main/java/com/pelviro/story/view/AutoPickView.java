@@ -137,7 +137,7 @@ public class AutoPickView extends RecyclerView implements Scheduler.Callback{
         float dy = ny - mLastY;
         // isMove latches: once either axis moves touchSlop or more, it stays true until the next
         // ACTION_DOWN.
-        isMove = isMove ? true : (dx >= touchSlop || dx <= -touchSlop || dy >= touchSlop || dy <= -touchSlop ? true : false);
+        isMove = isMove || dx >= touchSlop || dx <= -touchSlop || dy >= touchSlop || dy <= -touchSlop;
 
     }
 
