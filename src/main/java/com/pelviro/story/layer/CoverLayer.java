@@ -319,11 +319,11 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
         String[] arr = items.split(",");
         ArrayList<CImg> list = new ArrayList<>();
         for (int i = 0; i < arr.length; i++) {
-            CImg obj = new CImg(i, arr[i]);
-            obj.setRect(0, 0, 0, -1);
-            obj.setWidth(320);
-            obj.setHeight(370);
-            list.add(obj);
+            CImg img = new CImg(i, arr[i]);
+            img.setRect(0, 0, 0, -1);
+            img.setWidth(320);
+            img.setHeight(370);
+            list.add(img);
         }
 
         mAdapter.setItemList(list);
@@ -702,11 +702,11 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
 
     @Override
     public void onScrolled(View view) {
-        Object n = view.getTag(R.id.img_bg);
-        if (n == null) return;
+        Object tag = view.getTag(R.id.img_bg);
+        if (tag == null) return;
         
         // The view tag must be a Long; it is unboxed and then narrowed to int.
-        _selectIdx = (int) (long) n;
+        _selectIdx = (int) (long) tag;
     }
 
     private void _scrollToNext()

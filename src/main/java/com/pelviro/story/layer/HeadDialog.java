@@ -37,17 +37,17 @@ public class HeadDialog extends BaseDialog implements ScrollPickAdapter.OnScroll
 
         ArrayList<CHead> heads = PlayerInfo.getInstance().getHeadList();
         // Starts at the first avatar when the current one is not in the list.
-        int fidx = 0;
+        int firstIdx = 0;
         String headUrl = PlayerInfo.getInstance().getHeadImg();
         for (int i = 0; i < heads.size(); i++) {
             if(heads.get(i).getHeadImgUrl().equals(headUrl)){
-                fidx = i;
+                firstIdx = i;
                 break;
             }
         }
         ScrollPickAdapter.ScrollPickAdapterBuilder<CHead> builder = new ScrollPickAdapter.ScrollPickAdapterBuilder<CHead>()
                 .setDataList(heads)
-                .setFirstIndex(fidx)
+                .setFirstIndex(firstIdx)
                 .setOnScrolledListener(this)
                 .setItemViewProvider(new HeadItemProvider());
         ScrollPickAdapter<CHead> adapter = builder.build();

@@ -48,8 +48,8 @@ import java.util.ArrayList;
         title.setText("故事分类");
 
 		// Colors the title's parent, so txt_title must sit directly inside the header view.
-		View p = (View)title.getParent();
-		p.setBackgroundColor(Color.parseColor("#EFDFB5"));
+		View header = (View)title.getParent();
+		header.setBackgroundColor(Color.parseColor("#EFDFB5"));
 
         initList();
     }

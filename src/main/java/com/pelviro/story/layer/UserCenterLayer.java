@@ -102,15 +102,15 @@ public class UserCenterLayer extends CustomView implements Events.Callback {
     }
 
     private void refreshGrade() {
-        String g = PlayerInfo.getInstance().getGrade();
-        // Null, empty or negative, including the -1 saved by skip, shows "未设置". Otherwise g must
-        // be a decimal integer below the grade list length.
-        if (g == null || g.isEmpty() || Integer.parseInt(g) < 0) {
+        String grade = PlayerInfo.getInstance().getGrade();
+        // Null, empty or negative, including the -1 saved by skip, shows "未设置". Otherwise grade
+        // must be a decimal integer below the grade list length.
+        if (grade == null || grade.isEmpty() || Integer.parseInt(grade) < 0) {
             mTvGrade.setText("未设置");
         } else {
             String[] list = CUtils.getGradeList();
-            String str = list[Integer.parseInt(g)];
-            mTvGrade.setText(str);
+            String gradeName = list[Integer.parseInt(grade)];
+            mTvGrade.setText(gradeName);
         }
     }
 

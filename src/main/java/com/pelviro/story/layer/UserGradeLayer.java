@@ -46,10 +46,10 @@ public class UserGradeLayer extends CustomView implements Events.Callback, Scrol
         pickerView.setLayoutManager(layoutManager);
         View mSelectView = view.findViewById(R.id.pick_select);
         int idx = 0;
-        String g = PlayerInfo.getInstance().getGrade();
-        if (g!=null&&!g.isEmpty()){
+        String grade = PlayerInfo.getInstance().getGrade();
+        if (grade!=null&&!grade.isEmpty()){
             // A negative saved grade such as -1 starts the picker at the first entry.
-            idx=Math.max(Integer.parseInt(g),0);
+            idx=Math.max(Integer.parseInt(grade),0);
         }
         List<String> list = Arrays.asList(CUtils.getGradeList());
         ScrollPickAdapter.ScrollPickAdapterBuilder<String> builder = new ScrollPickAdapter.ScrollPickAdapterBuilder<>();

@@ -192,8 +192,8 @@ public class BaseActivity extends SwipeBackActivity implements View.OnClickListe
 
         int[] clicks = getClicks();
         if(clicks != null)
-            for(int ids : clicks) {
-                View v = mLayout.findViewById(ids);
+            for(int id : clicks) {
+                View v = mLayout.findViewById(id);
                 if(v != null) {
                     v.setOnClickListener(this);
                 }
