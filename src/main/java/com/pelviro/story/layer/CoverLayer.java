@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.text.Html;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -220,9 +221,9 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
         for (int i = 0; i < _comments.size(); i++)
         {
             View cell = inflater.inflate(R.layout.qjkjstory_story_comment_item, layList, false);
-            CommentItemProvider.ItemHoder hoder = new CommentItemProvider.ItemHoder(cell, 3);
-            hoder.setData(_comments.get(i));
-            holders.add(hoder);
+            CommentItemProvider.ItemHoder holder = new CommentItemProvider.ItemHoder(cell, 3);
+            holder.setData(_comments.get(i));
+            holders.add(holder);
             layList.addView(cell);
         }
 
@@ -257,9 +258,9 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
         for (int i = 0; i < _writings.size(); i++)
         {
             View cell = inflater.inflate(R.layout.qjkjstory_story_comment_item, layList, false);
-            CommentItemProvider.ItemHoder hoder = new CommentItemProvider.ItemHoder(cell, 3);
-            hoder.setData(_writings.get(i));
-            holders.add(hoder);
+            CommentItemProvider.ItemHoder holder = new CommentItemProvider.ItemHoder(cell, 3);
+            holder.setData(_writings.get(i));
+            holders.add(holder);
             layList.addView(cell);
         }
 
@@ -318,11 +319,11 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
         String[] arr = items.split(",");
         ArrayList<CImg> list = new ArrayList<>();
         for (int i = 0; i < arr.length; i++) {
-            CImg obj = new CImg(i, arr[i]);
-            obj.setRect(0, 0, 0, -1);
-            obj.setWidth(320);
-            obj.setHeight(370);
-            list.add(obj);
+            CImg img = new CImg(i, arr[i]);
+            img.setRect(0, 0, 0, -1);
+            img.setWidth(320);
+            img.setHeight(370);
+            list.add(img);
         }
 
         mAdapter.setItemList(list);
@@ -338,32 +339,32 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
         backTop = rootView.findViewById(R.id.btn_top);
         backTop.setOnClickListener(this);
         
-        ImageView img = (ImageView) rootView.findViewById(R.id.img_down);
+        ImageView img = rootView.findViewById(R.id.img_down);
         AnimationDrawable animationDrawable = (AnimationDrawable) img.getDrawable();
         animationDrawable.start();
 
-        imgIcon = (ImageView) rootView.findViewById(R.id.img_icon);
-        barScore = (ProgressBar) rootView.findViewById(R.id.bar_score);
-        txtScore = (TextView) rootView.findViewById(R.id.txt_score);
-        txtCount = (TextView) rootView.findViewById(R.id.txt_count);
-        txtDesc = (TextView) rootView.findViewById(R.id.txt_desc);
-        pickView = (ScrollPickView) rootView.findViewById(R.id.bg_picker);
-        layList = (LinearLayout)rootView.findViewById(R.id.lay_list);
-        txtMore = (TextView) rootView.findViewById(R.id.txt_more);
-        scrollView = (ScrollView)rootView.findViewById(R.id.view_scroll);
-        layTag = (LinearLayout)rootView.findViewById(R.id.lay_tag);
+        imgIcon = rootView.findViewById(R.id.img_icon);
+        barScore = rootView.findViewById(R.id.bar_score);
+        txtScore = rootView.findViewById(R.id.txt_score);
+        txtCount = rootView.findViewById(R.id.txt_count);
+        txtDesc = rootView.findViewById(R.id.txt_desc);
+        pickView = rootView.findViewById(R.id.bg_picker);
+        layList = rootView.findViewById(R.id.lay_list);
+        txtMore = rootView.findViewById(R.id.txt_more);
+        scrollView = rootView.findViewById(R.id.view_scroll);
+        layTag = rootView.findViewById(R.id.lay_tag);
 
-        layStep = (ViewGroup) rootView.findViewById(R.id.lay_step);
-        layEnd = (ViewGroup) rootView.findViewById(R.id.lay_end);
-        layShare = (ViewGroup) rootView.findViewById(R.id.lay_share);
+        layStep = rootView.findViewById(R.id.lay_step);
+        layEnd = rootView.findViewById(R.id.lay_end);
+        layShare = rootView.findViewById(R.id.lay_share);
         layStep.setOnClickListener(this);
         layEnd.setOnClickListener(this);
         layShare.setOnClickListener(this);
 
-        layComment = (ViewGroup) rootView.findViewById(R.id.lay_comment);
-        layWriting = (ViewGroup)rootView.findViewById(R.id.lay_writing);
-        layOne = (ViewGroup) rootView.findViewById(R.id.lay_one);
-        DragView dragView = (DragView)rootView.findViewById(R.id.drag_star);
+        layComment = rootView.findViewById(R.id.lay_comment);
+        layWriting = rootView.findViewById(R.id.lay_writing);
+        layOne = rootView.findViewById(R.id.lay_one);
+        DragView dragView = rootView.findViewById(R.id.drag_star);
         dragView.setDragFunc(this);
         
         // The star fill is the second child of the drag view's parent. setStarNum resizes its
@@ -413,7 +414,7 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
                 
                 Bundle args = new Bundle();
                 args.putInt("type", _type);
-                UI.openLayer(com.pelviro.story.layer.CommentsLayer.class, args);
+                UI.openLayer(CommentsLayer.class, args);
             } 
             else if (id == R.id.lay_comment)
             {
@@ -701,11 +702,11 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
 
     @Override
     public void onScrolled(View view) {
-        Object n = view.getTag(R.id.img_bg);
-        if (n == null) return;
+        Object tag = view.getTag(R.id.img_bg);
+        if (tag == null) return;
         
         // The view tag must be a Long; it is unboxed and then narrowed to int.
-        _selectIdx = (int) (long) n;
+        _selectIdx = (int) (long) tag;
     }
 
     private void _scrollToNext()
@@ -770,17 +771,16 @@ public class CoverLayer extends CustomView implements Events.Callback, ScrollPic
     }
     
     @Override
-    public void onDrag(int action, int dx, int dy) {
-        // 0 start 1 end 2 move
+    public void onDrag(int action, int x, int y) {
         switch (action)
         {
-            case 0:
-            case 2:
-                setStarPec(dx);
+            case MotionEvent.ACTION_DOWN:
+            case MotionEvent.ACTION_MOVE:
+                setStarPec(x);
                 break;
-            case 1:
-            // Action 3 also records the rating, the same as end.
-            case 3:
+            case MotionEvent.ACTION_UP:
+            // A cancel also records the rating, the same as a release.
+            case MotionEvent.ACTION_CANCEL:
                 RecordData.getInstance().starRecord(_starNum);
                 break;
         }

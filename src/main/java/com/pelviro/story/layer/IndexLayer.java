@@ -49,7 +49,7 @@ public class IndexLayer extends CustomView implements Events.Callback, ScrollRef
     @Override
     public void setup(Bundle bundle) {
         // A missing bookId falls back to 0.
-        _bookId = (long) bundle.getLong("bookId", 0);
+        _bookId = bundle.getLong("bookId", 0);
         // 刷新数据
         StoryData.getInstance().indexList(_bookId, 0, true, 0);
     }
@@ -143,9 +143,9 @@ public class IndexLayer extends CustomView implements Events.Callback, ScrollRef
                 if (record != null && jump) {
                     for (int i = 0; i < list.size(); i++) {
                         if (list.get(i).getId() == record.getChapterId()) {
-                            RecyclerView.LayoutManager m = mRecyclerView.getLayoutManager();
-                            if (m != null) {
-                                ((LinearLayoutManager) m).scrollToPositionWithOffset(i, 0);
+                            RecyclerView.LayoutManager layoutManager = mRecyclerView.getLayoutManager();
+                            if (layoutManager != null) {
+                                ((LinearLayoutManager) layoutManager).scrollToPositionWithOffset(i, 0);
                             }
                             break;
                         }

@@ -48,8 +48,8 @@ import java.util.ArrayList;
         title.setText("故事分类");
 
 		// Colors the title's parent, so txt_title must sit directly inside the header view.
-		View p = (View)title.getParent();
-		p.setBackgroundColor(Color.parseColor("#EFDFB5"));
+		View header = (View)title.getParent();
+		header.setBackgroundColor(Color.parseColor("#EFDFB5"));
 
         initList();
     }
@@ -65,8 +65,8 @@ import java.util.ArrayList;
                 // Only CLabel rows open a book list, passing 2 with the label's id and name.
                 if(item instanceof CLabel){
                     // 打开列表
-                    CLabel item1 = (CLabel) item;
-                    UI.openBookList(2, item1.getId(), item1.getName());
+                    CLabel label = (CLabel) item;
+                    UI.openBookList(2, label.getId(), label.getName());
                 }
             }
         });
