@@ -1,6 +1,7 @@
 package com.pelviro.story.data;
 
 import com.google.gson.Gson;
+import com.pelviro.story.StoryReceiver;
 import com.pelviro.story.core.Events;
 import com.pelviro.story.core.Storage;
 import com.pelviro.story.core.UI;
@@ -772,7 +773,7 @@ public class StoryData {
                             // For these two codes only the message is shown; the story is not
                             // cancelled or ended.
                             if (!code.equals("197001") && !code.equals("197002")) {
-                                UI.storyAction("com.pelviro.story.cancel");
+                                UI.storyAction(StoryReceiver.ACTION_NOTIFICATION_CANCEL);
                                 PlayData.getInstance().setStoryEnd();
                             }
                             String message = ((JSONObject) object).getString("message");

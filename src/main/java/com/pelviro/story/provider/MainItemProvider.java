@@ -247,7 +247,6 @@ public class MainItemProvider implements ListAdapter.IViewProvider<CMainRow, Mai
             refreshMarquee();
         }
 
-        //下一个
         private void showBanners() {
             // With no banners, the whole picker is hidden rather than left empty.
             if (banners.isEmpty()) {
